@@ -1,0 +1,135 @@
+package com.evtatro.android_independent_video_sdk.data.apkdownload;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.evtatro.android_independent_video_sdk.bean.AdInfo;
+import com.evtatro.android_independent_video_sdk.data.EventReporter;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.DownloadController;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.entity.DownloadTask;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.util.DownloadFileUtils;
+import com.evtatro.android_independent_video_sdk.data.keys.PackageInfoStore;
+import com.evtatro.android_independent_video_sdk.ui.DialogUtils;
+
+public class DownloadStarter {
+    private static DownloadStarter instance;
+    private Activity activity;
+
+    private DownloadStarter(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static DownloadStarter getInstance(Activity activity) {
+        if (instance == null) {
+            synchronized (DownloadStarter.class) {
+                if (instance == null) {
+                    instance = new DownloadStarter(activity);
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public void startDownload(AdInfo adInfo) {
+        if (adInfo != null) {
+            // 组装当前任务
+            DownloadTask task = new DownloadTask();
+            task.setId(Long.parseLong(adInfo.cid + ""));
+            task.setDownloadUrl(adInfo.downloadUrl);
+            task.setAppName(adInfo.appName);
+            task.setPackageName(adInfo.packageName);
+            // 查询任务当前状态
+            task = DownloadController.getInstance(activity).queryTask(task);
+            final DownloadTask downloadTask = task;
+            // 根据状态判定操作
+            switch (task.getStatus()) {
+                case 0:
+                    handleDownloadRequest(downloadTask, adInfo);// 加入下载管理中
+                    break;
+                case 1:
+                    Toast.makeText(activity, "已加入下载队列，请稍后", Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    Toast.makeText(activity, "应用正在下载中…", Toast.LENGTH_SHORT).show();
+                    break;
+                case 3:
+                case 8:
+                    handleDownloadRequest(downloadTask, adInfo);// 直接重新加入下载管理中
+                    break;
+                case 4:
+                    DownloadController.getInstance(activity).installApk(activity, downloadTask);
+                    break;
+
+                case 5:
+                    // 触发打开事件
+                    EventReporter.getInstance(activity).reportOpen(adInfo.id, adInfo.tr);
+                    // 上报打开的追踪地址
+                    if (adInfo != null && adInfo.eventTrackings != null) {
+                        String[] hs = adInfo.eventTrackings.get("open");
+                        if (hs != null) {
+                            for (String h : hs) {
+                                EventReporter.getInstance(activity).sendTracking(h, null);
+                            }
+                        }
+                    }
+
+                    DownloadController.getInstance(activity).openApp(activity, downloadTask);
+                    break;
+
+                default:
+                    break;
+           }
+        }
+    }
+
+    private void handleDownloadRequest(final DownloadTask task, final AdInfo adInfo) {
+        if (!"wifi".equals(DownloadFileUtils.getNetworkType(activity))) {
+            DialogUtils.showNetworkDialog(activity, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    queueDownload(task);
+                }
+            }, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    EventReporter.getInstance(activity).reportDownloadCancel(adInfo.id, adInfo.tr);
+                }
+            });
+        } else {
+            if (TextUtils.isEmpty(adInfo.downloadTrackings)) {
+                adInfo.downloadTrackings = "\"\"";
+            }
+            // 当wifi存在时按cid保存下载信息
+            PackageInfoStore
+                    .getInstance(activity)
+                    .save(
+                            String.valueOf(adInfo.cid),
+                            "{\n" +
+                                    "    \"id\": \""+ adInfo.id + "\",\n" +
+                                    "    \"sid\":" + Long.parseLong(adInfo.sid) + ",\n" +
+                                    "    \"tr\": \""+ adInfo.tr + "\",\n" +
+                                    "    \"cid\":" + adInfo.cid + ",\n" +
+                                    "    \"download_trackings\": " + adInfo.downloadTrackings + "\n" +
+                                    "}");
+            queueDownload(task);
+        }
+    }
+
+    private void queueDownload(DownloadTask task) {
+        // 放入队列
+        if (task.getStatus() == 0) {
+            DownloadController.getInstance(activity).addTask(task);
+        }
+
+        // 直接启动下载
+        if (task.getStatus() == 8 || task.getStatus() == 3) {
+            DownloadController.getInstance(activity).restartTask(task);
+        }
+
+        Toast.makeText(activity, task.getAppName() + " 已加入下载队列，请稍后", Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,113 @@
+package com.evtatro.android_independent_video_sdk.data.apkdownload.download;
+
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.entity.DownloadTask;
+
+import java.util.HashMap;
+
+public class DownloadTaskRegistry {
+
+    public static HashMap<Long, DownloadTaskRunner> tasks = new HashMap<Long, DownloadTaskRunner>();
+    private static int idCounter = 0;
+
+    /**
+     * 添加任务
+     *
+     * @param id 任务id
+     * @param task 任务Runner参数
+     */
+    public static void addTask(Long id, DownloadTaskRunner task) {
+        task.sequence = ++idCounter;
+
+        if (getTask(id) == null)
+            tasks.put(id, task);
+    }
+
+    /**
+     * 清除所有任务
+     */
+    public static void clearTasks() {
+        tasks.clear();
+    }
+
+    /**
+     * 移除任务
+     *
+     * @param id 任务id
+     */
+    public static void removeTask(Long id) {
+        tasks.remove(id);
+    }
+
+    /**
+     * 移除任务-通过packageName
+     *
+     * @param packageName 包名
+     */
+    public static void removeTaskByPackage(String packageName) {
+        DownloadTaskRunner task = getTaskByPackage(packageName);
+        if (task != null) {
+            tasks.remove(task.getDownloadTask().getId());
+        }
+    }
+
+    /**
+     * 获取任务-从任务HashMap中获取
+     *
+     * @param id 任务id
+     * @return 任务Runner
+     */
+    public static DownloadTaskRunner getTask(Long id) {
+        return tasks.get(id);
+    }
+
+    /**
+     * 获取任务-从任务HashMap中获取-通过包名
+     *
+     * @param packageName 包名
+     * @return 任务Runner
+     */
+    public static DownloadTaskRunner getTaskByPackage(String packageName) {
+        for (DownloadTaskRunner task : tasks.values()) {
+            if (task.getDownloadTask().getPackageName().equals(packageName))
+                return task;
+        }
+        return null;
+    }
+
+    /**
+     * 计算正在执行的任务
+     *
+     * @return 正在运行的任务数
+     */
+    public static int countRunningTasks() {
+        int runningCount = 0;
+        for (DownloadTaskRunner task : tasks.values()) {
+            if (task.getDownloadTask().getStatus() == 2
+                    && task.running) {
+                runningCount++;
+            }
+        }
+        return runningCount;
+    }
+
+    /**
+     * 更新任务状态值
+     *
+     * @param task 更新后的任务参数
+     */
+    public static void updateTaskStatus(DownloadTask task) {
+        try {
+            if (task.getId() > 0) {
+                getTask(task.getId()).getDownloadTask().setStatus(task.getStatus());
+            } else if (task.getPackageName() != null) {
+                DownloadTaskRunner t = getTaskByPackage(task.getPackageName());
+                if (t != null) {
+                    t.getDownloadTask().setStatus(task.getStatus());
+                }
+            }
+        } catch (Exception e) {
+            // ignore
+        }
+    }
+
+}

@@ -1,0 +1,217 @@
+package com.evtatro.android_independent_video_sdk.presenter;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.evtatro.android_independent_video_sdk.IndependentVideoAvailableState;
+import com.evtatro.android_independent_video_sdk.IndependentVideoListener;
+import com.evtatro.android_independent_video_sdk.data.AdManager2;
+import com.evtatro.android_independent_video_sdk.data.EventReporter;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.ApkDownloader;
+import com.evtatro.android_independent_video_sdk.data.cache.AdDatabase;
+import com.evtatro.android_independent_video_sdk.listener.ListenerRegistry;
+import com.evtatro.android_independent_video_sdk.model.PackageRecord;
+import com.evtatro.android_independent_video_sdk.model.VideoAd;
+import com.evtatro.android_independent_video_sdk.presenter.view.WebPageViewCallback;
+import com.evtatro.android_independent_video_sdk.util.Logger;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+public class WebViewPresenter implements IndependentVideoListener {
+
+    private WebPageViewCallback callback;
+
+    private VideoAd adData = null;
+    private Activity activity;
+    private boolean replayed = false;
+
+    public WebViewPresenter(Activity activity, WebPageViewCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+        ListenerRegistry.getInstance().register(this);
+    }
+
+    public WebClientHandler createClient() {
+        return new WebClientHandler();
+    }
+
+    // Handles the custom hosts used by the ad page; returns true when the request is intercepted
+    private boolean handleRequest(Uri uri, String url) {
+        if (uri == null) {
+            uri = null;
+        }
+        if (!TextUtils.isEmpty(url)) {
+            uri = Uri.parse(url);
+        }
+        String host = uri.getHost();
+
+        Logger.e("dealWebViewClientRequest" + " host:" + host);
+
+        boolean intercept = false;
+
+        if ("videoclose".equals(host)) {
+            Logger.e("intercept web request" + " : " + "videoclose");
+            callback.close();
+
+            intercept = true;
+        } else if ("replay".equals(host)) {
+            Logger.e("intercept web request" + " : " + "replay");
+            replayed = true;
+            callback.replay();
+            intercept = true;
+        } else if ("store".equals(host)) {
+            EventReporter.getInstance(activity).reportDownload(adData.adId, adData.placementId);
+            //下载***********
+            Logger.e("intercept web request" + " : " + "store" + " :" + adData.storeType + ":" + adData.storeInfo + ":" + uri.toString());
+            String url0 = uri.getQueryParameter("file_url");
+
+            try {
+                String decodeUrl0 = URLDecoder.decode(url0, "utf-8");
+                adData.fileUrl = decodeUrl0;
+                Logger.e("dealWebViewClientRequest" + (decodeUrl0));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    Logger.e("", "-------------");
+                    if (adData.downloadTrackers != null && adData.downloadTrackers.length > 0) {
+                        for (String str : adData.downloadTrackers) {
+
+                            Logger.e("", str);
+                            EventReporter.getInstance(activity).requestUrl(str, null);
+                        }
+                    }
+                    ApkDownloader.getInstance(activity).download(adData);
+                }
+            });
+
+            intercept = true;
+        } else if ("outapp".equals(host)) {
+            EventReporter.getInstance(activity).reportOutApp(adData.adId, adData.placementId);
+            Logger.e("intercept web request" + " : " + "outapp");
+            String url0 = uri.getQueryParameter("url");
+            callback.openExternal(url);
+
+
+            if ("1".equals(uri.getQueryParameter("download"))) {
+                String packageName = uri.getQueryParameter("package");
+                if (!TextUtils.isEmpty(packageName)) {
+                    PackageRecord pack = new PackageRecord();
+                    pack.packageName = packageName;
+                    pack.state = 1;
+                    pack.time = System.currentTimeMillis() / 1000;
+
+                    AdDatabase.getInstance(activity).savePackage(pack);
+                }
+            }
+
+            intercept = true;
+        } else if ("inapp".equals(host)) {
+            Logger.e("intercept web request" + " : " + "inapp");
+            String url0 = uri.getQueryParameter("url");
+            callback.loadUrl(url);
+            intercept = true;
+        }
+
+        return intercept;
+    }
+
+    private void fireShowTracks() {
+        Logger.e("", "-------------");
+        if (adData.showTrackers != null && adData.showTrackers.length > 0) {
+            for (String str : adData.showTrackers) {
+                Logger.e("", str);
+                EventReporter.getInstance(activity).requestUrl(str, null);
+            }
+        }
+    }
+
+
+    @Override
+    public void videoDidStartLoad() {
+        Logger.e("wvpresenter videoDidStartLoad");
+
+    }
+
+    @Override
+    public void videoDidFinishLoad(boolean success) {
+        Logger.e("wvpresenter videoDidFinishLoad---------------------------------------");
+    }
+
+    @Override
+    public void videoDidLoadError(String errorMsg) {
+        Logger.e("wvpresenter videoDidLoadError");
+    }
+
+    @Override
+    public void videoWillPresent() {
+        if (adData == null) {
+            adData = AdManager2.getInstance(activity).getCurrentVideo();
+        }
+        Logger.e("wvpresenter videoWillPresent " + adData.pageType);
+        if ("html".equals(adData.pageType)) {
+            callback.loadHtml(adData.pageContent);
+        }else if ("url".equals(adData.pageType)){
+            callback.loadUrl(adData.pageContent);
+        }
+
+    }
+
+    @Override
+    public void videoDidClosed() {
+        Logger.e("wvpresenter videoDidClosed");
+        if (adData != null){
+            callback.loadHtml(adData.endPage);
+        }
+    }
+
+
+    @Override
+    public void videoCompletePlay() {
+        Logger.e("wvpresenter videoCompletePlay");
+        if (!replayed) {
+            fireShowTracks();
+            EventReporter.getInstance(activity).reportComplete(adData.adId, adData.placementId);
+        }
+        callback.loadHtml(adData.endPage);
+    }
+
+    @Override
+    public void videoPlayError(String errorMsg) {
+        Logger.e("wvpresenter videoPlayError");
+    }
+
+    @Override
+    public void videoVailable(IndependentVideoAvailableState state) {
+        Logger.e("wvpresenter videoVailable :" + state.name());
+    }
+
+    public void unregister(){
+        ListenerRegistry.getInstance().unregister(this);
+    }
+
+    public class WebClientHandler extends WebViewClient {
+
+        @TargetApi(21)
+        public boolean shouldOverrideRequest(WebView view, WebResourceRequest request) {
+            return handleRequest(request.getUrl(), null);
+        }
+
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return handleRequest(null, url);
+        }
+
+    }
+}

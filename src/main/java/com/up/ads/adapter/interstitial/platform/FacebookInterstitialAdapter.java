@@ -1,0 +1,281 @@
+package com.up.ads.adapter.interstitial.platform;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.bidding.FBAdBidFormat;
+import com.facebook.bidding.FBAdBidRequest;
+import com.facebook.bidding.FBAdBidResponse;
+import com.up.ads.UPAdsSdk;
+import com.up.ads.adapter.common.AdPlatform;
+import com.up.ads.check.AdSdkChecker;
+import com.up.ads.manager.load.LoadCallback;
+import com.up.ads.request.callback.Callback;
+import com.up.ads.tool.AdLogger;
+import com.up.ads.tool.Helper;
+
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
+
+    private String placementKey;
+    private String appId;
+    private boolean bidWon;
+
+    private InterstitialAd interstitialAd;
+
+    private FacebookInterstitialAdapter(Context context) {}
+
+    public static FacebookInterstitialAdapter create(Context context) {
+        return new FacebookInterstitialAdapter(context);
+    }
+
+    @Override
+    public String getType() {
+        return AdPlatform.FACEBOOK.getPlatformName();
+    }
+
+    private LoadCallback loadCallback;
+
+    @Override
+    public void load(LoadCallback callback) {
+        if (affInfo == null) {
+            AdLogger.logError("FacebookInterstitialAdapter mAffInfo == null");
+            return;
+        }
+        if (TextUtils.isEmpty(affInfo.affKey)) {
+            AdLogger.logError("FacebookInterstitialAdapter 配置有错，请检查配置参数");
+            return;
+        }
+        loadCallback = callback;
+        placementKey = affInfo.affKey;
+        if(!TextUtils.isEmpty(placementKey)){
+            appId =placementKey.substring(0, placementKey.indexOf("_"));
+        }
+        AdLogger.logInfo("FacebookInterstitialAdapter mAppId is " + appId + " mAffKey is " + placementKey);
+        if (Helper.hasClass("com.facebook.bidding.FBAdBidRequest")
+                && affInfo.biddingEnabled) { // 支持Bidding，且后台有配置参数
+            requestBid();
+        } else {
+            loadWithoutBid();
+        }
+    }
+
+    private void loadWithoutBid(){
+        Helper.addToSingleThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    interstitialAd = new InterstitialAd(UPAdsSdk.getContext(), affInfo.affKey);
+                    interstitialAd.setAdListener(adListener);
+                    interstitialAd.loadAd();
+                } catch (Throwable e) {
+                    if (loadCallback != null) {
+                        loadCallback.onError(
+                                affInfo.getAdKey(),
+                                "FacebookInterstitialAdapter failed with throwable: " + e.getMessage()
+                        );
+                    }
+                }
+            }
+        });
+    }
+
+    private void requestBid(){
+        Helper.runInWorkThreadPool(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    AdLogger.logInfo("FacebookInterstitialAdapter bid start ... " + affInfo.affKey);
+                    FBAdBidRequest bidRequest = new FBAdBidRequest(
+                            UPAdsSdk.getContext(), appId, placementKey, FBAdBidFormat.INTERSTITIAL
+                    ).withPlatformId(appId);
+                    bidRequest.getFBBid(new FBAdBidRequest.BidResponseCallback() {
+                        @Override
+                        public void handleBidResponse(FBAdBidResponse response) {
+                            AdLogger.logInfo("FacebookInterstitialAdapter " + affInfo.affKey + " bid return "
+                                    + (response != null && response.isSuccess()));
+                            if (response != null && response.isSuccess()) {
+                                callAuction(response);
+                            } else {
+                                loadWithoutBid();
+                            }
+                        }
+                    });
+                }catch(Throwable e){
+                    loadWithoutBid();
+                }
+            }
+        });
+    }
+
+    public void callAuction(final FBAdBidResponse bidResponse) {
+        try {
+            double price = bidResponse.getPrice();
+            super.prepareRequest();
+            bidWon = true;
+
+            JSONArray array = new JSONArray();
+            JSONObject obj2 = new JSONObject();
+            obj2.put("req_id", getRequestId());
+            obj2.put("fi", price);
+            array.put(obj2);
+            JSONObject obj3 = new JSONObject();
+            obj3.put("d", array);
+
+            com.up.ads.request.AuctionClient.requestAuction(
+                    UPAdsSdk.getContext(),
+                    obj3.toString(),
+                    "f",
+                    URLEncoder.encode(affInfo.unitId, "UTF-8"),
+                    new Callback() {
+                        @Override
+                        public void onFailed(Exception e) {
+                            AdLogger.logInfo("FacebookInterstitialAdapter bid callauction failed ");
+                            loadWithoutBid();
+                        }
+
+                        @Override
+                        public void onSuccess(Object obj) {
+                            final String result = (String) obj;
+                            AdLogger.logInfo("FacebookInterstitialAdapter bid callauction return " + result);
+                            if (result.equals("win")) {
+                                loadFromBid(bidResponse);
+                                bidResponse.notifyWin();
+                            } else {
+                                bidResponse.notifyLoss();
+                            }
+                        }
+                    }
+            );
+        } catch (Throwable e) {
+            loadWithoutBid();
+        }
+    }
+
+    public void loadFromBid(final FBAdBidResponse bidResponse) {
+        Helper.addToSingleThread(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    interstitialAd = new InterstitialAd(
+                            UPAdsSdk.getContext(),
+                            bidResponse.getPlacementId()
+                    );
+                    interstitialAd.setAdListener(adListener);
+                    interstitialAd.loadAdFromBid(bidResponse.getPayload());
+                }catch(Throwable e){
+                    if (loadCallback != null) {
+                        loadCallback.onError(
+                                affInfo.getAdKey(),
+                                "FacebookInterstitialAdapter failed with throwable: " + e.getMessage()
+                        );
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void prepareRequest() {
+        if (!bidWon) {
+            super.prepareRequest();
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return interstitialAd != null
+                && interstitialAd.isAdLoaded()
+                && AdSdkChecker.isFacebookAvailable();
+    }
+
+    @Override
+    public void show() {
+        if (isReady()) {
+            interstitialAd.show();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        if (interstitialAd != null) {
+            interstitialAd.setAdListener(null);
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+    }
+
+    InterstitialAdListener adListener = new InterstitialAdListener() {
+
+        @Override
+        public void onLoggingImpression(Ad ad) {
+
+        }
+
+        @Override
+        public void onError(Ad ad, AdError adError) {
+            if (loadCallback != null) {
+                loadCallback.onError(
+                        affInfo.getAdKey(),
+                        "FacebookInterstitialAdapter failed with message: " + adError.getErrorMessage()
+                );
+            }
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+            if (loadCallback != null) {
+                loadCallback.onLoaded(affInfo.getAdKey());
+            }
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+            if (adCallback != null) {
+                adCallback.onAdClicked();
+            }
+        }
+
+        @Override
+        public void onInterstitialDisplayed(Ad ad) {
+            if (adCallback != null) {
+                adCallback.onAdOpened();
+            }
+        }
+
+        @Override
+        public void onInterstitialDismissed(Ad ad) {
+            if (adCallback != null) {
+                adCallback.onAdClosed();
+            }
+        }
+    };
+
+    @Override
+    public boolean hasAdObject() {
+        return getAdObject() != null;
+    }
+
+    @Override
+    public Object getAdObject() {
+        return interstitialAd;
+    }
+
+    @Override
+    public void restoreForPreload() {
+
+    }
+
+    @Override
+    public void recycleForPreload() {
+
+    }
+}

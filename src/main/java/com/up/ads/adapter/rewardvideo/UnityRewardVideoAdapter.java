@@ -1,0 +1,152 @@
+package com.up.ads.adapter.rewardvideo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.unity3d.ads.UnityAds;
+import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
+import com.unity3d.ads.metadata.MetaData;
+import com.up.ads.adapter.BaseAdListener;
+import com.up.ads.adapter.common.AdPlatform;
+import com.up.ads.check.AdSdkChecker;
+import com.up.ads.manager.load.LoadCallback;
+import com.up.ads.tool.AccessPrivacyInfoManager;
+import com.up.ads.tool.AdLogger;
+
+public class UnityRewardVideoAdapter extends BaseRewardVideoAdapter {
+    private static boolean initialized = false;
+
+    private Activity activity;
+    private LoadCallback loadCallback;
+
+    private static BaseAdListener adListener;
+
+    private UnityRewardVideoAdapter(Context context) {
+        activity = (Activity) context;
+    }
+
+    public static UnityRewardVideoAdapter newInstance(Context context) {
+        if (!(context instanceof Activity)) {
+            AdLogger.logException("UnityRewardVideoAdapter newInstance: context is not activity", null);
+            return null;
+        }
+        return new UnityRewardVideoAdapter(context);
+    }
+
+    @Override
+    public void setAdListener(BaseAdListener baseAdListener) {
+        this.adListener = baseAdListener;
+    }
+
+    @Override
+    public void load(LoadCallback loadCallback) {
+        if (affInfo == null) {
+            AdLogger.logError("UnityRewardVideoAdapter mAffInfo == null");
+            return;
+        }
+        if (TextUtils.isEmpty(affInfo.key) || TextUtils.isEmpty(affInfo.placementId)) {
+            AdLogger.logError("UnityRewardVideoAdapter 配置有错，请检查配置参数");
+            return;
+        }
+
+        this.loadCallback = loadCallback;
+
+        if (initialized && isReady()) {
+            onLoadFromCache();
+            if (this.loadCallback != null) this.loadCallback.onLoaded(affInfo.getPlacementKey());
+            return;
+        }
+
+        if (!initialized) {
+            startLoading();
+            //gdpr
+            MetaData gdprMetaData = new MetaData(activity);
+            gdprMetaData.set("gdpr.consent", AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
+            gdprMetaData.commit();
+
+            initialized = true;
+            UnityAds.initialize(activity, affInfo.key, unityListener);
+        }
+    }
+
+    @Override
+    public String getType() {
+        return AdPlatform.UNITY.getPlatformName();
+    }
+
+    @Override
+    public void restoreForPreload() {
+    }
+
+    @Override
+    public void recycleForPreload() {
+    }
+
+    @Override
+    public boolean isPreloadable() {
+        return true;
+    }
+
+    @Override
+    public void show() {
+        if (isReady()) {
+            UnityAds.show(activity, affInfo.placementId);
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return UnityAds.isReady(affInfo.placementId)
+                && AdSdkChecker.isUnityAvailable();
+    }
+
+    @Override
+    public void destroy() {
+        adListener = null;
+    }
+
+    IUnityAdsExtendedListener unityListener = new IUnityAdsExtendedListener() {
+        @Override
+        public void onUnityAdsReady(String placementId) {
+            UnityRewardVideoAdapter.super.finishLoading();
+
+            if (loadCallback != null) {
+                loadCallback.onLoaded(affInfo.platform + "_" + placementId);
+            }
+        }
+
+        @Override
+        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+
+        }
+
+        @Override
+        public void onUnityAdsStart(String placementId) {
+            if (adListener != null) {
+                adListener.onAdOpened();
+            }
+        }
+
+        @Override
+        public void onUnityAdsClick(String placementId) {
+            if (adListener != null) {
+                adListener.onAdClicked();
+            }
+        }
+
+        @Override
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+            if (adListener != null) {
+                adListener.onAdClosed();
+            }
+        }
+
+        @Override
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
+            if (loadCallback != null) {
+                loadCallback.onError(affInfo.platform + "_" + placementId, "UnityRewardVideoAdapter failed with code: " + unityAdsError.toString());
+            }
+        }
+    };
+}

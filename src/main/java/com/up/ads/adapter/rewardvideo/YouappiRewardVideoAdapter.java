@@ -1,0 +1,181 @@
+package com.up.ads.adapter.rewardvideo;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.up.ads.adapter.common.AdPlatform;
+import com.up.ads.check.AdSdkChecker;
+import com.up.ads.manager.load.LoadCallback;
+import com.up.ads.tool.AdLogger;
+import com.up.ads.tool.Helper;
+import com.youappi.sdk.YAErrorCode;
+import com.youappi.sdk.YouAPPi;
+import com.youappi.sdk.ads.YARewardedVideoAd;
+
+public class YouappiRewardVideoAdapter extends BaseRewardVideoAdapter {
+    private String placementId;
+
+    private LoadCallback loadCallback;
+    private Context context;
+
+    private YARewardedVideoAd rewardedAd;
+
+    private YouappiRewardVideoAdapter(Context context) {
+        this.context = context;
+    }
+
+    public static YouappiRewardVideoAdapter newInstance(Context context) {
+        return new YouappiRewardVideoAdapter(context);
+    }
+
+    @Override
+    public void load(LoadCallback loadCallback) {
+        if (affInfo == null) {
+            AdLogger.logError("YouappiRewardVideoAdapter mAffInfo == null");
+            return;
+        }
+        if (TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.placementId)) {
+            AdLogger.logError("YouappiRewardVideoAdapter 配置有错，请检查配置参数");
+            return;
+        }
+
+        this.loadCallback = loadCallback;
+        this.placementId = getAffInfo().placementId;
+
+        Helper.addToSingleThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (YouAPPi.init(context, getAffInfo().appId)) {
+                        rewardedAd = YouAPPi.getInstance().rewardedVideoAd(placementId);
+                        rewardedAd.setRewardedVideoAdListener(listener);
+                        startLoading();
+                        rewardedAd.load();
+                    }
+                } catch (Throwable e) {
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getType() {
+        return AdPlatform.YOUAPPI.getPlatformName();
+    }
+
+    @Override
+    public void restoreForPreload() {
+    }
+
+    @Override
+    public void recycleForPreload() {
+    }
+
+    @Override
+    public void show() {
+        try {
+            if (isReady()) {
+                rewardedAd.show();
+            }
+        } catch (Throwable e) {
+
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        try {
+            return YouAPPi.getInstance() != null
+                    && rewardedAd != null
+                    && rewardedAd.isAvailable()
+                    && AdSdkChecker.isYouappiAvailable();
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void destroy() {
+        if (null != rewardedAd) {
+            rewardedAd = null;
+        }
+    }
+
+    YARewardedVideoAd.RewardedVideoAdListener listener = new YARewardedVideoAd.RewardedVideoAdListener() {
+        @Override
+        public void onLoadFailure(String s, YAErrorCode yaErrorCode, Exception e) {
+            if (s.equals(placementId)) {
+                if (loadCallback != null)
+                    loadCallback.onError(affInfo.getPlacementKey(), "YouappiRewardVideoAdapter failed with code: " + yaErrorCode);
+            }
+        }
+
+        @Override
+        public void onLoadSuccess(String s) {
+            if (s.equals(placementId)) {
+                YouappiRewardVideoAdapter.super.finishLoading();
+                if (loadCallback != null) loadCallback.onLoaded(affInfo.getPlacementKey());
+            }
+        }
+
+        @Override
+        public void onShowFailure(String s, YAErrorCode yaErrorCode, Exception e) {
+
+        }
+
+        @Override
+        public void onCardClose(String s) {
+            if (s.equals(placementId)) {
+                if (baseListener != null) baseListener.onAdClosed();
+            }
+        }
+
+        @Override
+        public void onCardShow(String s) {
+
+        }
+
+        @Override
+        public void onVideoStart(String s) {
+
+        }
+
+        @Override
+        public void onVideoEnd(String s) {
+
+        }
+
+        @Override
+        public void onVideoSkipped(String s, int i) {
+
+        }
+
+        @Override
+        public void onAdClick(String s) {
+            if (s.equals(placementId)) {
+                if (baseListener != null) {
+                    baseListener.onAdClicked();
+                    baseListener.onAdClosed();
+                }
+            }
+        }
+
+        @Override
+        public void onRewarded(String s) {
+
+        }
+
+        @Override
+        public void onAdStarted(String s) {
+            if (s.equals(placementId)) {
+                if (baseListener != null) baseListener.onAdOpened();
+            }
+        }
+
+        @Override
+        public void onAdEnded(String s) {
+
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package com.up.ads.analysis.sdk.api;
+
+public class SdkFlags {
+    public static boolean debugEnabled = false;
+    public static boolean verboseLogging = false;
+    public static boolean sdkEnabled = true;
+}

@@ -1,0 +1,26 @@
+package com.up.ads.manager.trigger;
+
+import com.up.ads.manager.config.AdConfig2;
+import com.up.ads.tool.AdLogger;
+
+public class TriggerHelper {
+
+    public static boolean canShow(AdConfig2 config) {
+        TriggerParam triggerParam = config.getTriggerParam();
+        if (triggerParam == null) {
+            return true;
+        }
+
+        AdLogger.debug(config.getAdId() + "开始判断是否达到显示条件");
+        boolean result = triggerParam.canShow();
+        AdLogger.debug("TriggerHelper canShow return: " + result);
+        return result;
+    }
+
+    public static void recordShown(AdConfig2 config) {
+        TriggerParam param = config.getTriggerParam();
+        if (param != null) {
+            param.recordShown();
+        }
+    }
+}
