@@ -12,16 +12,15 @@ import cn.domob.android.b.h;
 
 import com.evtatro.android_independent_video_sdk.data.EventReporter;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.DownloadBroadcastReceiver;
-import com.evtatro.android_independent_video_sdk.data.apkdownload.download.DownloadController;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.ApkDownloadManager;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.error.DownloadError;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.listener.DownloadCallback;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.listener.DownloadDispatcher;
-import com.evtatro.android_independent_video_sdk.data.apkdownload.download.task.DownloadTask;
-import com.evtatro.android_independent_video_sdk.data.apkdownload.manager.DownloadManager;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.entity.DownloadTask;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.db.DownloadDatabase;
 import com.evtatro.android_independent_video_sdk.data.cache.AdDatabase;
 import com.evtatro.android_independent_video_sdk.data.keys.PackageInfoStore;
 import com.evtatro.android_independent_video_sdk.model.AdInfo;
-import com.evtatro.android_independent_video_sdk.model.AdPayload;
 import com.evtatro.android_independent_video_sdk.util.Logger;
 
 import java.util.Map;
@@ -29,7 +28,7 @@ import java.util.Map;
 public class IndependentService extends Service implements DownloadCallback {
 
     private Context context;
-    private DownloadManager downloadTracker;//广告Apk下载的本地管理
+    private DownloadDatabase downloadTracker;//广告Apk下载的本地管理
     private DownloadBroadcastReceiver downloadReceiver;//apk安装广播
     private h logger=new h(IndependentService.class.getName());
     private DownloadDispatcher downloadListener;
@@ -58,13 +57,13 @@ public class IndependentService extends Service implements DownloadCallback {
 
     @Override
     public void onDownloadCancel(DownloadTask task) {
-        Logger.e("onDownloadCancel"+task.getName());
+        Logger.e("onDownloadCancel"+task.getAppName());
     }
 
     @Override
     public void onDownloadFailed(DownloadTask task, DownloadError err) {
         Log.e("----->Ins","dappFailed:"+err.toString());
-        Logger.e("onDownloadFailed"+task.getName());
+        Logger.e("onDownloadFailed"+task.getAppName());
         logger.b("onDownloadFailed:"+task.getDetails());
         AdInfo adInfo= AdDatabase.getInstance(context).getAd((int) task.getId());
         if(adInfo!=null) {
@@ -75,24 +74,24 @@ public class IndependentService extends Service implements DownloadCallback {
 
     @Override
     public void onDownloadPause(DownloadTask task) {
-        Logger.e("onDownloadPause"+task.getName());
+        Logger.e("onDownloadPause"+task.getAppName());
     }
 
     @Override
     public void onDownloadResume(DownloadTask task) {
-        Logger.e("onDownloadResume"+task.getName());
+        Logger.e("onDownloadResume"+task.getAppName());
     }
 
     @Override
     public void onDownloadStart(DownloadTask task) {
-        Logger.e("onDownloadStart"+task.getName());
+        Logger.e("onDownloadStart"+task.getAppName());
         AdInfo info = AdDatabase.getInstance(context).getAd((int) task.getId());
         if (info!=null){
-            if (info.trackUrls!=null) {
-                String[] urls = info.trackUrls.get("start");
+            if (info.downloadTrackings!=null) {
+                String[] urls = info.downloadTrackings.get("start");
                 if (urls!=null) {
                     for (String url : urls) {
-                        EventReporter.getInstance(context).sendTrackingRequest(url, (Map) null);
+                        EventReporter.getInstance(context).requestUrl(url, (Map) null);
                     }
                 }
             }
@@ -104,18 +103,18 @@ public class IndependentService extends Service implements DownloadCallback {
 
     @Override
     public void onDownloadSuccess(DownloadTask task) {
-        Logger.e("onDownloadSuccess"+task.getName());
+        Logger.e("onDownloadSuccess"+task.getAppName());
         logger.b("onDownloadSuccess : "+task.getDetails());
         downloadTracker.completeTask(task);
         String packageName = PackageInfoStore.getInstance(context).getValue(String.valueOf(task.getId()));
-        AdPayload payload= AdPayload.parse(packageName);
+        AdInfo payload= AdInfo.parse(packageName);
         if (payload!=null ) {
             EventReporter.getInstance(context).reportDownloadSuccess(payload.adId, payload.packageName);
-            if (payload.trackUrls!=null){
-                String[] urls = payload.trackUrls.get("finish");
+            if (payload.downloadTrackings!=null){
+                String[] urls = payload.downloadTrackings.get("finish");
                 if (urls!=null) {
                     for (String url : urls) {
-                        EventReporter.getInstance(context).sendTrackingRequest(url, (Map) null);
+                        EventReporter.getInstance(context).requestUrl(url, (Map) null);
                     }
                 }
             }
@@ -124,14 +123,14 @@ public class IndependentService extends Service implements DownloadCallback {
 
     @Override
     public void onDownloadWaiting(DownloadTask task) {
-        Logger.e("onDownloadWaiting"+task.getName());
+        Logger.e("onDownloadWaiting"+task.getAppName());
     }
 
     @Override
     public void onInstallSuccess(DownloadTask task) {
-        Logger.e("onInstallSuccess"+task.getName());
+        Logger.e("onInstallSuccess"+task.getAppName());
         if (task!=null){
-            downloadTracker.removeTask(task.getId());
+            downloadTracker.deleteTask(task.getId());
         }
         AdInfo adInfo=AdDatabase.getInstance(context).getAd((int) task.getId());
         if (adInfo!=null) {
@@ -147,25 +146,25 @@ public class IndependentService extends Service implements DownloadCallback {
 
     @Override
     public void onUninstallSuccess(DownloadTask task) {
-        Logger.e("onUninstallSuccess"+task.getName());
+        Logger.e("onUninstallSuccess"+task.getAppName());
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        downloadTracker = new DownloadManager(context);
-        DownloadController.getInstance(context).addCallback(this);
+        downloadTracker = new DownloadDatabase(context);
+        ApkDownloadManager.getInstance(context).addCallback(this);
         registerPackageReceiver();
     }
 
     @Override
     public void onDestroy() {
         logger.b("onDestroy");
-        DownloadController.getInstance(context).removeCallback(this);
+        ApkDownloadManager.getInstance(context).removeCallback(this);
         if (downloadReceiver != null) {
             try {
-                unregisterReceiver(downloadReceiver);
+                context.unregisterReceiver(downloadReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.dvx.ProtectPoint;
-import com.evtatro.android_independent_video_sdk.callback.ListenerManager;
+import com.evtatro.android_independent_video_sdk.manager.AdCallbackManager;
 import com.evtatro.android_independent_video_sdk.data.AdManager2;
 import com.evtatro.android_independent_video_sdk.data.ConfigManager;
 import com.evtatro.android_independent_video_sdk.hook.HookDetector;
@@ -76,8 +76,8 @@ public class IndependentVideoManager implements PermissionCallback {
         ConfigManager.getInstance(context).setUserId(userID);
         AdLogger.log("init:" + permissoinCheck);
         if (!permissoinCheck) {
-            AdManager2.getInstance(this.activity).getInitializer().init(this.activity);
-            AdManager2.getInstance(this.activity).requestVideo(this.activity, 4);
+            AdManager2.getInstance(this.activity).getCacheStore().init(this.activity);
+            AdManager2.getInstance(this.activity).requestAd(this.activity, 4);
         } else {
             permissionHelper = new PermissionHelper(context);
             permissionHelper.setCallback(this);
@@ -121,7 +121,7 @@ public class IndependentVideoManager implements PermissionCallback {
                 AdLogger.log("checkVideoAvailable:permissionhelper is null");
             }
         }else{
-            AdManager2.getInstance(context).checkVideoAvailable(context);
+            AdManager2.getInstance(context).checkCache(context);
         }
     }
 
@@ -140,10 +140,10 @@ public class IndependentVideoManager implements PermissionCallback {
     }
 
     public void addIndependentVideoListener(IndependentVideoListener listener){
-        ListenerManager.getInstance().addListener(listener);
+        AdCallbackManager.getInstance().register(listener);
     }
     public void removeIndependentVideoListener(IndependentVideoListener listener){
-        ListenerManager.getInstance().removeListener(listener);
+        AdCallbackManager.getInstance().unregister(listener);
     }
 
     /**
@@ -160,25 +160,25 @@ public class IndependentVideoManager implements PermissionCallback {
     @Override
     public void onAllPermissionGained() {
         AdLogger.log("PermissionGained:success");
-        AdManager2.getInstance(this.activity).getInitializer().init(this.activity);
-        AdManager2.getInstance(this.activity).requestVideo(this.activity, 4);
+        AdManager2.getInstance(this.activity).getCacheStore().init(this.activity);
+        AdManager2.getInstance(this.activity).requestAd(this.activity, 4);
     }
 
     @Override
     public void onRefuse(Pair<String, String> permission_msg) {
         if(permission_msg!=null && permission_msg.first!=null) {
             Log.e("----->IVM", "Permission refused:" + permission_msg.first);
-            ListenerManager.getInstance().notifyError(permission_msg.first + "权限授权失败");
+            AdCallbackManager.getInstance().notifyError(permission_msg.first + "权限授权失败");
         }
     }
 
     @Override
     public void onRefuseForever() {
-        ListenerManager.getInstance().notifyError("权限授权失败,请前往设置中心开启权限");
+        AdCallbackManager.getInstance().notifyError("权限授权失败,请前往设置中心开启权限");
     }
 
     @Override
     public void onGainedFail() {
-        ListenerManager.getInstance().notifyError("权限授权失败,请前往设置中心开启权限！");
+        AdCallbackManager.getInstance().notifyError("权限授权失败,请前往设置中心开启权限！");
     }
 }

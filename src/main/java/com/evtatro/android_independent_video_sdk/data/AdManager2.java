@@ -10,8 +10,9 @@ import com.evtatro.android_independent_video_sdk.model.ConfigData;
 import com.evtatro.android_independent_video_sdk.data.request.AdRequester;
 import com.evtatro.android_independent_video_sdk.data.request.ReportUrls;
 import com.evtatro.android_independent_video_sdk.data.request.RequestParams;
-import com.evtatro.android_independent_video_sdk.log.AdLogger;
-import com.evtatro.android_independent_video_sdk.log.Logger;
+import com.evtatro.android_independent_video_sdk.manager.AdCallbackManager;
+import com.evtatro.android_independent_video_sdk.util.AdLogger;
+import com.evtatro.android_independent_video_sdk.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class AdManager2 implements VideoDataBase.VideoDownloadListener {
         ConfigManager.getInstance(activity).loadConfig(new ConfigManager.ConfigListener() {
             @Override
             public void onConfigLoaded(ConfigData config) {
-                Logger.log("***", ",config初始化成功!，请求一个广告");
+                Logger.e("***", ",config初始化成功!，请求一个广告");
                 AdLogger.log("config success，request an ad");
                 playCachedOrRequest(activity, reason);
             }
@@ -69,46 +70,46 @@ public class AdManager2 implements VideoDataBase.VideoDownloadListener {
             @Override
             public void onConfigFailed(String message) {
                 AdLogger.log("config fail:" + message);
-                Logger.log("***", "config初始化失败，原因：" + message);
-                com.evtatro.android_independent_video_sdk.callback.AdManager2.getInstance().notifyError(message);
+                Logger.e("***", "config初始化失败，原因：" + message);
+                AdCallbackManager.getInstance().notifyError(message);
             }
         });
 
     }
 
     private void playCachedOrRequest(Activity activity, int reason) {
-        Logger.log("requestAd;;;" + videoDataBase.getPendingVideo());
-        if (videoDataBase.getPendingVideo() != null && new File(videoDataBase.getPendingVideo().filePath).exists() && videoDataBase.getPendingVideo().expireTime >= System.currentTimeMillis() / 1000 && cn.domob.android.b.d.r(activity)) {
+        Logger.e("requestAd;;;" + videoDataBase.getPendingVideo());
+        if (videoDataBase.getPendingVideo() != null && new File(videoDataBase.getPendingVideo().filePath).exists() && videoDataBase.getPendingVideo().expire >= System.currentTimeMillis() / 1000 && cn.domob.android.b.d.r(activity)) {
             AdLogger.log("has cache to play");
             this.videoDataBase.setCurrentVideo(videoDataBase.getPendingVideo());
-            Logger.log("requestAd调用检查接口了，有一个缓存可以直接使用，不再请求了");
-            com.evtatro.android_independent_video_sdk.callback.AdManager2.getInstance().notifyState(IndependentVideoAvailableState.VideoStateFinishedCache);
+            Logger.e("requestAd调用检查接口了，有一个缓存可以直接使用，不再请求了");
+            AdCallbackManager.getInstance().notifyState(IndependentVideoAvailableState.VideoStateFinishedCache);
         } else {
             AdLogger.log("has no cache to play");
             ReportUrls.initFromConfig(activity);
-            Logger.log("***", "请求广告，原因：" + reason);
+            Logger.e("***", "请求广告，原因：" + reason);
             videoDataBase.requestVideo(activity, reason, new VideoDataBase.VideoCallback() {
                 @Override
                 public void onSuccess(AdInfo adInfo) {
                     AdLogger.log("ad requested has cached");
-                    Logger.log("***", "视频已经存在本地");
-                    Logger.log("success调用检查接口，结果返回有缓存");
+                    Logger.e("***", "视频已经存在本地");
+                    Logger.e("success调用检查接口，结果返回有缓存");
                     videoDataBase.setPendingVideo(adInfo);
-                    com.evtatro.android_independent_video_sdk.callback.AdManager2.getInstance().notifyState(IndependentVideoAvailableState.VideoStateFinishedCache);
+                    AdCallbackManager.getInstance().notifyState(IndependentVideoAvailableState.VideoStateFinishedCache);
                 }
 
                 @Override
                 public void onFail(String message, int code) {
                     AdLogger.log("ad request fail:" + code + ":" + message);
-                    Logger.log("***", "请求视频失败：" + message + ":" + code);
+                    Logger.e("***", "请求视频失败：" + message + ":" + code);
                     if (code == 4000) {
-                        com.evtatro.android_independent_video_sdk.callback.AdManager2.getInstance().notifyState(IndependentVideoAvailableState.VideoStateNoExist);
+                        AdCallbackManager.getInstance().notifyState(IndependentVideoAvailableState.VideoStateNoExist);
                     }
                     if (code == 7001) {
-                        com.evtatro.android_independent_video_sdk.callback.AdManager2.getInstance().notifyState(IndependentVideoAvailableState.VideoStateDownloading);
+                        AdCallbackManager.getInstance().notifyState(IndependentVideoAvailableState.VideoStateDownloading);
                     } else {
                         Log.e("----->dvx_error ", "fail:" + message + ":" + code);
-                        com.evtatro.android_independent_video_sdk.callback.AdManager2.getInstance().notifyError(message);
+                        AdCallbackManager.getInstance().notifyError(message);
                     }
                 }
             });
@@ -146,7 +147,7 @@ public class AdManager2 implements VideoDataBase.VideoDownloadListener {
             for (AdStateListener listener : listeners) {
                 listener.onStart();
             }
-        com.evtatro.android_independent_video_sdk.callback.AdManager2.getInstance().notifyState(IndependentVideoAvailableState.VideoStateDownloading);
+        AdCallbackManager.getInstance().notifyState(IndependentVideoAvailableState.VideoStateDownloading);
 
     }
 
@@ -164,7 +165,7 @@ public class AdManager2 implements VideoDataBase.VideoDownloadListener {
             for (AdStateListener listener : listeners) {
                 listener.onEnd();
             }
-        com.evtatro.android_independent_video_sdk.callback.AdManager2.getInstance().notifyState(IndependentVideoAvailableState.VideoStateFinishedCache);
+        AdCallbackManager.getInstance().notifyState(IndependentVideoAvailableState.VideoStateFinishedCache);
     }
 
     @Override
@@ -173,6 +174,6 @@ public class AdManager2 implements VideoDataBase.VideoDownloadListener {
             for (AdStateListener listener : listeners) {
                 listener.onError(message);
             }
-        com.evtatro.android_independent_video_sdk.callback.AdManager2.getInstance().notifyState(IndependentVideoAvailableState.VideoStateNoExist);
+        AdCallbackManager.getInstance().notifyState(IndependentVideoAvailableState.VideoStateNoExist);
     }
 }

@@ -15,8 +15,8 @@ import com.evtatro.android_independent_video_sdk.data.download.VideoDownloader;
 import com.evtatro.android_independent_video_sdk.data.cache.AdDatabase;
 import com.evtatro.android_independent_video_sdk.data.request.AdRequester;
 import com.evtatro.android_independent_video_sdk.data.request.LoadCallback2;
-import com.evtatro.android_independent_video_sdk.log.AdLogger;
-import com.evtatro.android_independent_video_sdk.log.Logger;
+import com.evtatro.android_independent_video_sdk.util.AdLogger;
+import com.evtatro.android_independent_video_sdk.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -52,21 +52,21 @@ public class VideoDataBase implements DownloadObserver {
                 @Override
                 public void onSuccess(final AdInfo adInfo) {
 
-                    if (adInfo.expireTime <= System.currentTimeMillis() / 1000) {
+                    if (adInfo.expire <= System.currentTimeMillis() / 1000) {
                         downloading = false;
                         AdLogger.log("ad is out of time : maybe your device time is not exactly");
                         if (callback != null)
                             callback.onFail("无可播视频", 7011);
                         return;
                     }
-                    Logger.log("@@@---VideoDataBase", "onSuccess : " + adInfo.expireTime);
+                    Logger.e("@@@---VideoDataBase", "onSuccess : " + adInfo.expire);
 
                     currentVideo = adInfo;
                     String videoUrl = "";
                     String itemId = "";
                     try {
-                        videoUrl = URLDecoder.decode(Uri.parse(adInfo.adUrl).getQueryParameter("url"), "utf-8");
-                        itemId = URLDecoder.decode(Uri.parse(adInfo.adUrl).getQueryParameter("rid"), "utf-8");
+                        videoUrl = URLDecoder.decode(Uri.parse(adInfo.url).getQueryParameter("url"), "utf-8");
+                        itemId = URLDecoder.decode(Uri.parse(adInfo.url).getQueryParameter("rid"), "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -75,16 +75,16 @@ public class VideoDataBase implements DownloadObserver {
                     AdDatabase.getInstance(activity).saveAd(adInfo);
 
                     VideoCacheModel model = new VideoCacheModel();
-                    model.videoId = itemId;
-                    model.expireTime = adInfo.expireTime;
+                    model.rid = itemId;
+                    model.expireTime = adInfo.expire;
                     model.url = videoUrl;
                     model.packageName = adInfo.packageName;
-                    model.createTime = System.currentTimeMillis() / 1000;
+                    model.creatTime = System.currentTimeMillis() / 1000;
                     AdDatabase.getInstance(activity).saveVideoCache(model);
 
-                    if (adInfo.frequencies != null && adInfo.frequencies.length > 0) {
-                        for (int i = 0; i < adInfo.frequencies.length; i++) {
-                            AdDatabase.getInstance(activity).saveFrequency(FrequencyModel.parse(adInfo.frequencies[i]));
+                    if (adInfo.freq != null && adInfo.freq.length > 0) {
+                        for (int i = 0; i < adInfo.freq.length; i++) {
+                            AdDatabase.getInstance(activity).saveFrequency(FrequencyModel.parse(adInfo.freq[i]));
 
                         }
                     }
@@ -100,7 +100,7 @@ public class VideoDataBase implements DownloadObserver {
                                     }
                                     break;
                                 case Completed:
-                                    Logger.log("Completed:filePath:" + path);
+                                    Logger.e("Completed:filePath:" + path);
                                     downloading = false;
                                     adInfo.filePath = path;
                                     if (callback != null) {
@@ -108,7 +108,7 @@ public class VideoDataBase implements DownloadObserver {
                                     }
                                     break;
                                 case Fail:
-                                    Logger.log("video not exist,to download it");
+                                    Logger.e("video not exist,to download it");
                                     VideoDownloader.getInstance().download(activity, id, downloadUrl);
                                     break;
                             }

@@ -10,8 +10,8 @@ import com.evtatro.android_independent_video_sdk.IndependentVideoListener;
 import com.evtatro.android_independent_video_sdk.data.AdManager2;
 import com.evtatro.android_independent_video_sdk.data.EventReporter;
 import com.evtatro.android_independent_video_sdk.data.cache.AdDatabase;
-import com.evtatro.android_independent_video_sdk.listener.ListenerRegistry;
-import com.evtatro.android_independent_video_sdk.model.VideoAd;
+import com.evtatro.android_independent_video_sdk.manager.AdCallbackManager;
+import com.evtatro.android_independent_video_sdk.model.AdInfo;
 import com.evtatro.android_independent_video_sdk.presenter.view.VideoViewCallback;
 import com.evtatro.android_independent_video_sdk.util.AdLogger;
 import com.evtatro.android_independent_video_sdk.util.Logger;
@@ -25,7 +25,7 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
 
     private VideoViewCallback view;
 
-    private VideoAd adData = null;
+    private AdInfo adData = null;
 
     private Activity activity;
 
@@ -42,7 +42,7 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
     }
 
     public void init() {
-        ListenerRegistry.getInstance().register(this);
+        AdCallbackManager.getInstance().register(this);
         AdManager2.getInstance(this.activity).addListener(this);
 
         if (adData == null) {
@@ -58,17 +58,17 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
     }
 
     public boolean canPlay() {
-        return !paused && view.isReady() && !hasPlayed;
+        return !paused && view.isPlayable() && !hasPlayed;
     }
 
     public void startPlay() {
         paused = true;
         hasPlayed = true;
         Logger.e("playingaa");
-        EventReporter.getInstance(activity).reportStart(adData.adId, adData.placementId);
-        if (adData != null && adData.eventTrackers != null) {
+        EventReporter.getInstance(activity).reportStart(adData.adId, adData.tr);
+        if (adData != null && adData.videoTrackings != null) {
 
-            String[] trackUrls = adData.eventTrackers.get("start");
+            String[] trackUrls = adData.videoTrackings.get("start");
             if (trackUrls != null) {
                 for (String url : trackUrls) {
                     Logger.e("@@@---汇报视频打开start，url=", url);
@@ -81,13 +81,13 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
     public void resumePlay() {
         paused = false;
         if (adData != null) {
-            EventReporter.getInstance(activity).reportResume(adData.adId, adData.placementId);
+            EventReporter.getInstance(activity).reportResume(adData.adId, adData.tr);
         }
     }
 
     public void stopPlay() {
         paused = false;
-        EventReporter.getInstance(activity).reportStop(adData.adId, adData.placementId);
+        EventReporter.getInstance(activity).reportStop(adData.adId, adData.tr);
     }
 
     public void onBackground() {
@@ -101,31 +101,31 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
 
     public void pausePlay() {
         paused = true;
-        EventReporter.getInstance(activity).reportPause(adData.adId, adData.placementId);
+        EventReporter.getInstance(activity).reportPause(adData.adId, adData.tr);
     }
 
     public void endPlay() {
         paused = true;
-        EventReporter.getInstance(activity).reportEnd(adData.adId, adData.placementId);
+        EventReporter.getInstance(activity).reportEnd(adData.adId, adData.tr);
     }
 
     public void reportProgress(String progress, double time) {
-        EventReporter.getInstance(activity).reportProgress(adData.adId, adData.placementId, progress, time);
+        EventReporter.getInstance(activity).reportProgress(adData.adId, adData.tr, progress, time);
     }
 
     public boolean isTimeReached(long duration) {
-        return duration >= adData.minPlayTime;
+        return duration >= adData.impMin;
     }
 
     public void fireTimedActions(long time) {
         if (timedActions != null) {
-            if (time > adData.minPlayTime) {
-                TimedAction action = timedActions.get(String.valueOf(adData.minPlayTime));
+            if (time > adData.impMin) {
+                TimedAction action = timedActions.get(String.valueOf(adData.impMin));
                 if (action != null) {
-                    reportProgress("", time);
+                    reportProgress("min", time);
                 }
-                view.onMinTimeReached();
-                timedActions.remove(String.valueOf(adData.minPlayTime));
+                view.showCloseButton();
+                timedActions.remove(String.valueOf(adData.impMin));
             }
             //调用>=
             List<String> firedTimes = new ArrayList<>();
@@ -160,19 +160,19 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
             }
 
             TimedAction maxAction = new TimedAction();
-            maxAction.time = adData.minPlayTime;
+            maxAction.time = adData.impMin;
             maxAction.params = new HashMap<>();
             maxAction.params.put("phase", "min");
 
             timedActions.put(String.valueOf(maxAction.time), maxAction);
 
-            if (adData.progressTrackers != null) {
-                for (String key : adData.progressTrackers.keySet()) {
+            if (adData.impProgress != null) {
+                for (String key : adData.impProgress.keySet()) {
                     TimedAction action = new TimedAction();
                     //解析第二个值
                     action.time = Double.parseDouble(key.split("_")[1]);
                     action.urls = new ArrayList<>();
-                    for (String url : adData.progressTrackers.get(key)) {
+                    for (String url : adData.impProgress.get(key)) {
                         action.urls.add(url);
                     }
                     timedActions.put(String.valueOf(action.time), action);
@@ -194,14 +194,14 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
             adData = AdManager2.getInstance(this.activity).getCurrentVideo();
             AdManager2.getInstance(this.activity).resetVideo();
         }
-        if (adData != null && !TextUtils.isEmpty(adData.videoUrl)) {
-            if (adData.expireTime <= System.currentTimeMillis() / 1000) {
-                Logger.e("@@@---IndependentVideoPresenter", "");
-                AdLogger.log("ad is out of time：" + adData.expireTime + ":" + (System.currentTimeMillis() / 1000));
+        if (adData != null && !TextUtils.isEmpty(adData.filePath)) {
+            if (adData.expire <= System.currentTimeMillis() / 1000) {
+                Logger.e("@@@---IndependentVideoPresenter", "广告已过期，重新请求");
+                AdLogger.log("ad is out of time：" + adData.expire + ":" + (System.currentTimeMillis() / 1000));
                 AdManager2.getInstance(this.activity).requestAd(activity, 3);
             } else {
-                Logger.e("***", "");
-                view.play(adData.videoUrl);
+                Logger.e("***", "开始播放视频");
+                view.playVideo(adData.filePath);
             }
         } else {
             AdLogger.log("err:no ad to play");
@@ -235,7 +235,7 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
     public void videoWillPresent() {
         Logger.e("videopresenter videoWillPresent");
         if (adData != null) {
-            AdDatabase.getInstance(activity).updateAdState(adData.id, 1);
+            AdDatabase.getInstance(activity).updateAdState(adData.adId, 1);
         }
         Logger.e("***", "播放开始，请求新的广告");
         AdManager2.getInstance(this.activity).requestAd(activity, 1);
@@ -250,8 +250,8 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
     public void videoCompletePlay() {
         Logger.e("videopresenter videoCompletePlay");
 
-        if (adData != null && adData.eventTrackers != null) {
-            String[] trackUrls = adData.eventTrackers.get("finish");
+        if (adData != null && adData.videoTrackings != null) {
+            String[] trackUrls = adData.videoTrackings.get("finish");
             if (trackUrls != null) {
                 for (String url : trackUrls) {
                     EventReporter.getInstance(activity).requestUrl(url, null);
@@ -294,18 +294,18 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
     @Override
     public void onStart() {
         Logger.e("independentvideoviewpresenter download: onstart");
-        view.showProgress("0%", 0);
+        view.showDownloadProgress("0%", 0);
     }
 
     @Override
-    public void onProgress(float total, float progress) {
+    public void onProgress(float progress, float total) {
         Logger.e("independentvideoviewpresenter download: onProgress " + adData);
         String proStr = ((int) (progress * 100 / total)) + "%";
 
         //------------UI更新
 
         int cur = (int) (progress * 100 / total);
-        view.showProgress(proStr, cur);
+        view.showDownloadProgress(proStr, cur);
     }
 
     @Override

@@ -12,11 +12,11 @@ import com.evtatro.android_independent_video_sdk.IndependentVideoAvailableState;
 import com.evtatro.android_independent_video_sdk.IndependentVideoListener;
 import com.evtatro.android_independent_video_sdk.data.AdManager2;
 import com.evtatro.android_independent_video_sdk.data.EventReporter;
-import com.evtatro.android_independent_video_sdk.data.apkdownload.ApkDownloader;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.DownloadStarter;
 import com.evtatro.android_independent_video_sdk.data.cache.AdDatabase;
-import com.evtatro.android_independent_video_sdk.listener.ListenerRegistry;
-import com.evtatro.android_independent_video_sdk.model.PackageRecord;
-import com.evtatro.android_independent_video_sdk.model.VideoAd;
+import com.evtatro.android_independent_video_sdk.manager.AdCallbackManager;
+import com.evtatro.android_independent_video_sdk.model.DownloadRecord;
+import com.evtatro.android_independent_video_sdk.model.AdInfo;
 import com.evtatro.android_independent_video_sdk.presenter.view.WebPageViewCallback;
 import com.evtatro.android_independent_video_sdk.util.Logger;
 
@@ -27,14 +27,14 @@ public class WebViewPresenter implements IndependentVideoListener {
 
     private WebPageViewCallback callback;
 
-    private VideoAd adData = null;
+    private AdInfo adData = null;
     private Activity activity;
     private boolean replayed = false;
 
     public WebViewPresenter(Activity activity, WebPageViewCallback callback) {
         this.activity = activity;
         this.callback = callback;
-        ListenerRegistry.getInstance().register(this);
+        AdCallbackManager.getInstance().register(this);
     }
 
     public WebClientHandler createClient() {
@@ -57,7 +57,7 @@ public class WebViewPresenter implements IndependentVideoListener {
 
         if ("videoclose".equals(host)) {
             Logger.e("intercept web request" + " : " + "videoclose");
-            callback.close();
+            callback.handleBack();
 
             intercept = true;
         } else if ("replay".equals(host)) {
@@ -66,14 +66,14 @@ public class WebViewPresenter implements IndependentVideoListener {
             callback.replay();
             intercept = true;
         } else if ("store".equals(host)) {
-            EventReporter.getInstance(activity).reportDownload(adData.adId, adData.placementId);
+            EventReporter.getInstance(activity).reportDownload(adData.adId, adData.tr);
             //下载***********
-            Logger.e("intercept web request" + " : " + "store" + " :" + adData.storeType + ":" + adData.storeInfo + ":" + uri.toString());
+            Logger.e("intercept web request" + " : " + "store" + " :" + adData.adOpenType + ":" + adData.adItunesId + ":" + uri.toString());
             String url0 = uri.getQueryParameter("file_url");
 
             try {
                 String decodeUrl0 = URLDecoder.decode(url0, "utf-8");
-                adData.fileUrl = decodeUrl0;
+                adData.downloadUrl = decodeUrl0;
                 Logger.e("dealWebViewClientRequest" + (decodeUrl0));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -83,33 +83,33 @@ public class WebViewPresenter implements IndependentVideoListener {
                 @Override
                 public void run() {
 
-                    Logger.e("", "-------------");
-                    if (adData.downloadTrackers != null && adData.downloadTrackers.length > 0) {
-                        for (String str : adData.downloadTrackers) {
+                    Logger.e("WebViewPresenter", "-------------");
+                    if (adData.clkTrackings != null && adData.clkTrackings.length > 0) {
+                        for (String str : adData.clkTrackings) {
 
-                            Logger.e("", str);
+                            Logger.e("WebViewPresenter", str);
                             EventReporter.getInstance(activity).requestUrl(str, null);
                         }
                     }
-                    ApkDownloader.getInstance(activity).download(adData);
+                    DownloadStarter.getInstance(activity).startDownload(adData);
                 }
             });
 
             intercept = true;
         } else if ("outapp".equals(host)) {
-            EventReporter.getInstance(activity).reportOutApp(adData.adId, adData.placementId);
+            EventReporter.getInstance(activity).reportOutApp(adData.adId, adData.tr);
             Logger.e("intercept web request" + " : " + "outapp");
             String url0 = uri.getQueryParameter("url");
-            callback.openExternal(url);
+            callback.openInBrowser(url0);
 
 
             if ("1".equals(uri.getQueryParameter("download"))) {
                 String packageName = uri.getQueryParameter("package");
                 if (!TextUtils.isEmpty(packageName)) {
-                    PackageRecord pack = new PackageRecord();
+                    DownloadRecord pack = new DownloadRecord();
                     pack.packageName = packageName;
                     pack.state = 1;
-                    pack.time = System.currentTimeMillis() / 1000;
+                    pack.timeDownload = System.currentTimeMillis() / 1000;
 
                     AdDatabase.getInstance(activity).savePackage(pack);
                 }
@@ -119,7 +119,7 @@ public class WebViewPresenter implements IndependentVideoListener {
         } else if ("inapp".equals(host)) {
             Logger.e("intercept web request" + " : " + "inapp");
             String url0 = uri.getQueryParameter("url");
-            callback.loadUrl(url);
+            callback.loadUrl(url0);
             intercept = true;
         }
 
@@ -127,10 +127,10 @@ public class WebViewPresenter implements IndependentVideoListener {
     }
 
     private void fireShowTracks() {
-        Logger.e("", "-------------");
-        if (adData.showTrackers != null && adData.showTrackers.length > 0) {
-            for (String str : adData.showTrackers) {
-                Logger.e("", str);
+        Logger.e("WebViewPresenter", "-------------");
+        if (adData.winNoticeUrls != null && adData.winNoticeUrls.length > 0) {
+            for (String str : adData.winNoticeUrls) {
+                Logger.e("WebViewPresenter", str);
                 EventReporter.getInstance(activity).requestUrl(str, null);
             }
         }
@@ -158,11 +158,11 @@ public class WebViewPresenter implements IndependentVideoListener {
         if (adData == null) {
             adData = AdManager2.getInstance(activity).getCurrentVideo();
         }
-        Logger.e("wvpresenter videoWillPresent " + adData.pageType);
-        if ("html".equals(adData.pageType)) {
-            callback.loadHtml(adData.pageContent);
-        }else if ("url".equals(adData.pageType)){
-            callback.loadUrl(adData.pageContent);
+        Logger.e("wvpresenter videoWillPresent " + adData.detailType);
+        if ("html".equals(adData.detailType)) {
+            callback.loadHtml(adData.detail);
+        }else if ("url".equals(adData.detailType)){
+            callback.loadUrl(adData.detail);
         }
 
     }
@@ -181,7 +181,7 @@ public class WebViewPresenter implements IndependentVideoListener {
         Logger.e("wvpresenter videoCompletePlay");
         if (!replayed) {
             fireShowTracks();
-            EventReporter.getInstance(activity).reportComplete(adData.adId, adData.placementId);
+            EventReporter.getInstance(activity).reportComplete(adData.adId, adData.tr);
         }
         callback.loadHtml(adData.endPage);
     }
@@ -197,7 +197,7 @@ public class WebViewPresenter implements IndependentVideoListener {
     }
 
     public void unregister(){
-        ListenerRegistry.getInstance().unregister(this);
+        AdCallbackManager.getInstance().unregister(this);
     }
 
     public class WebClientHandler extends WebViewClient {

@@ -128,7 +128,7 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 				new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getActivity(), 50), DensityUtils.dpToPx(getActivity(), 50));
 		progressWheelParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		loadingWheel=new ProgressWheel(getActivity());
-		loadingWheel.setBackgroundColor(Color.parseColor(""));
+		loadingWheel.setBackgroundColor(Color.parseColor("#80000000"));
 		rootLayout.addView(loadingWheel, progressWheelParam);
 		loadingWheel.spin();
 	}
@@ -190,10 +190,10 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 
 	private void replay(){
 		if(videoView==null){
-			showError("");
+			showError("播放器初始化失败，无法重新播放");
 		}
 		replaying=true;
-		Logger.e("***", "");
+		Logger.e("***", "重新播放视频");
 		lockLandscape();
 		adPlaying=true;
 		presenter.endPlay();
@@ -285,7 +285,7 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		if(!replaying) {
 			AdCallbackManager.getInstance().notifyPlayEnd();
 		}else{
-			Logger.e("");
+			Logger.e("重新播放结束，不回调播放完成");
 		}
 	}
 
@@ -294,26 +294,26 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		String error = "";
 		switch (extra){
 			case MediaPlayer.MEDIA_ERROR_IO:
-				error="";
+				error="视频读取失败";
 				break;
 			case MediaPlayer.MEDIA_ERROR_MALFORMED:
-				error="";
+				error="视频格式错误";
 				break;
 			case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
-				error="";
+				error="视频加载超时";
 				break;
 			case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
-				error="";
+				error="不支持的视频格式";
 				break;
 			default:
-				error="";
+				error="视频播放失败";
 				break;
 		}
 		playPosition=0;
 		adPlaying=false;
 		presenter.onForeground();
 		AdCallbackManager.getInstance().notifyError(error);
-		Log.e("",error);
+		Log.e("----->video_error",error);
 		return true;
 	}
 
@@ -405,7 +405,7 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 				if(!replaying) {
 					AdCallbackManager.getInstance().notifyPlayEnd();
 				}else{
-					Logger.e("");
+					Logger.e("重新播放中关闭，不回调播放完成");
 				}
 			}
 			if(mediaPlayer!=null){

@@ -37,7 +37,7 @@ public class IndepententWebViewFragment extends Fragment implements WebPageViewC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Logger.e("");
+		Logger.e("onCreateViewweb");
 		webView = new WebView(getActivity());
 		this.container = new LinearLayout(getActivity());
 		this.container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -53,7 +53,7 @@ public class IndepententWebViewFragment extends Fragment implements WebPageViewC
 		LinearLayout.LayoutParams lp =
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(lp);
-		webView.setWebViewClient(webPresenter.getWebViewClient());
+		webView.setWebViewClient(webPresenter.createClient());
 		webView.getSettings().setDisplayZoomControls(false);
 		webView.getSettings().setJavaScriptEnabled(true);
 	}
@@ -76,6 +76,11 @@ public class IndepententWebViewFragment extends Fragment implements WebPageViewC
 
 			getActivity().finish();
 		}
+	}
+
+	@Override
+	public void replay() {
+		BroadcastHelper.getInstance(getActivity()).send(new Intent("action_replay"));
 	}
 
 	@Override
@@ -119,7 +124,7 @@ public class IndepententWebViewFragment extends Fragment implements WebPageViewC
 	}
 	@Override
 	public void onDestroy() {
-		webPresenter.release();
+		webPresenter.unregister();
 		super.onDestroy();
 	}
 

@@ -5,13 +5,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evtatro.android_independent_video_sdk.bean.AdInfo;
+import com.evtatro.android_independent_video_sdk.model.AdInfo;
 import com.evtatro.android_independent_video_sdk.data.EventReporter;
-import com.evtatro.android_independent_video_sdk.data.apkdownload.download.DownloadController;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.ApkDownloadManager;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.entity.DownloadTask;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.util.DownloadFileUtils;
 import com.evtatro.android_independent_video_sdk.data.keys.PackageInfoStore;
-import com.evtatro.android_independent_video_sdk.ui.DialogUtils;
+import com.evtatro.android_independent_video_sdk.util.DialogUtils;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 public class DownloadStarter {
     private static DownloadStarter instance;
@@ -42,7 +46,7 @@ public class DownloadStarter {
             task.setAppName(adInfo.appName);
             task.setPackageName(adInfo.packageName);
             // 查询任务当前状态
-            task = DownloadController.getInstance(activity).queryTask(task);
+            task = ApkDownloadManager.getInstance(activity).refreshTaskStatus(task);
             final DownloadTask downloadTask = task;
             // 根据状态判定操作
             switch (task.getStatus()) {
@@ -60,23 +64,23 @@ public class DownloadStarter {
                     handleDownloadRequest(downloadTask, adInfo);// 直接重新加入下载管理中
                     break;
                 case 4:
-                    DownloadController.getInstance(activity).installApk(activity, downloadTask);
+                    ApkDownloadManager.getInstance(activity).installApk(activity, downloadTask);
                     break;
 
                 case 5:
                     // 触发打开事件
-                    EventReporter.getInstance(activity).reportOpen(adInfo.id, adInfo.tr);
+                    EventReporter.getInstance(activity).reportOpen(adInfo.adId, adInfo.tr);
                     // 上报打开的追踪地址
-                    if (adInfo != null && adInfo.eventTrackings != null) {
-                        String[] hs = adInfo.eventTrackings.get("open");
+                    if (adInfo != null && adInfo.downloadTrackings != null) {
+                        String[] hs = adInfo.downloadTrackings.get("open");
                         if (hs != null) {
                             for (String h : hs) {
-                                EventReporter.getInstance(activity).sendTracking(h, null);
+                                EventReporter.getInstance(activity).requestUrl(h, null);
                             }
                         }
                     }
 
-                    DownloadController.getInstance(activity).openApp(activity, downloadTask);
+                    ApkDownloadManager.getInstance(activity).openApp(activity, downloadTask);
                     break;
 
                 default:
@@ -96,24 +100,25 @@ public class DownloadStarter {
                 @Override
                 public void onClick(View v) {
 
-                    EventReporter.getInstance(activity).reportDownloadCancel(adInfo.id, adInfo.tr);
+                    EventReporter.getInstance(activity).reportDownloadCancel(adInfo.adId, adInfo.tr);
                 }
             });
         } else {
-            if (TextUtils.isEmpty(adInfo.downloadTrackings)) {
-                adInfo.downloadTrackings = "\"\"";
+            if (adInfo.downloadTrackings == null) {
+                adInfo.downloadTrackings = new HashMap<>();
             }
             // 当wifi存在时按cid保存下载信息
             PackageInfoStore
                     .getInstance(activity)
-                    .save(
+                    .setValue(
                             String.valueOf(adInfo.cid),
                             "{\n" +
-                                    "    \"id\": \""+ adInfo.id + "\",\n" +
+                                    "    \"id\": \""+ adInfo.adId + "\",\n" +
                                     "    \"sid\":" + Long.parseLong(adInfo.sid) + ",\n" +
                                     "    \"tr\": \""+ adInfo.tr + "\",\n" +
                                     "    \"cid\":" + adInfo.cid + ",\n" +
-                                    "    \"download_trackings\": " + adInfo.downloadTrackings + "\n" +
+                                    "    \"download_trackings\": " + new JSONObject(adInfo.downloadTrackings) + ",\n" +
+                                    "    \"package\": " + JSONObject.quote(adInfo.packageName) + "\n" +
                                     "}");
             queueDownload(task);
         }
@@ -122,12 +127,12 @@ public class DownloadStarter {
     private void queueDownload(DownloadTask task) {
         // 放入队列
         if (task.getStatus() == 0) {
-            DownloadController.getInstance(activity).addTask(task);
+            ApkDownloadManager.getInstance(activity).download(task);
         }
 
         // 直接启动下载
         if (task.getStatus() == 8 || task.getStatus() == 3) {
-            DownloadController.getInstance(activity).restartTask(task);
+            ApkDownloadManager.getInstance(activity).restartDownload(task);
         }
 
         Toast.makeText(activity, task.getAppName() + " 已加入下载队列，请稍后", Toast.LENGTH_SHORT).show();

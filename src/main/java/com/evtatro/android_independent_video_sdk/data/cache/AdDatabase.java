@@ -29,11 +29,11 @@ public class AdDatabase implements DbUpgradeListener
     private String packageTableSql = "";
 
     private int version = 3;
-    private String dbName = "";
-    private String adTableName = "";
+    private String dbName = "independent_video.db";
+    private String adTableName = "Ad_Info";
     private String videoTableName = "Ad_Cache";
     private String frequencyTableName = "Ad_Frequency";
-    private String packageTableName = "";
+    private String packageTableName = "Ad_Package";
 
     public String getDbKey() {
         return "";
@@ -145,17 +145,17 @@ public class AdDatabase implements DbUpgradeListener
         ContentValues values = new ContentValues();
         values.put("adid", ad.adId);
         values.put("appid", ad.appId);
-        values.put("", ad.cid);
+        values.put("cid", ad.cid);
         values.put("orid", ad.orid);
         values.put("unitName", ad.unitName);
         values.put("vorid", ad.vorid);
-        values.put("", ad.sid);
+        values.put("sid", ad.sid);
         values.put("dmid", ad.dmid);
         values.put("point", ad.point);
-        values.put("", ad.tr);
+        values.put("tr", ad.tr);
         values.put("autoClose", ad.autoClose ? 1 : 0);
         values.put("prompt", ad.prompt);
-        values.put("", ad.impMin);
+        values.put("impMin", ad.impMin);
         values.put("freq", serializeArray(ad.freq));
         try {
             values.put("detail", ad.detail.getBytes("utf-8"));
@@ -203,20 +203,20 @@ public class AdDatabase implements DbUpgradeListener
         }
 
         AdInfo adModel = null;
-        Cursor cursor = dbHelper.query(adTableName, null, "", new String[]{cid + ""}, "");
+        Cursor cursor = dbHelper.query(adTableName, null, "cid=?", new String[]{cid + ""}, null);
         if (cursor != null && cursor.moveToFirst())
         {
             adModel = new AdInfo();
             adModel.adId = cursor.getString(cursor.getColumnIndex("adid"));
             adModel.appId = cursor.getString(cursor.getColumnIndex("appid"));
-            adModel.cid = cursor.getInt(cursor.getColumnIndex(""));
+            adModel.cid = cursor.getInt(cursor.getColumnIndex("cid"));
             adModel.unitName = cursor.getString(cursor.getColumnIndex("unitName"));
             adModel.vorid = cursor.getString(cursor.getColumnIndex("vorid"));
             adModel.point = cursor.getDouble(cursor.getColumnIndex("point"));
             adModel.dmid = cursor.getString(cursor.getColumnIndex("dmid"));
-            adModel.tr = cursor.getString(cursor.getColumnIndex(""));
+            adModel.tr = cursor.getString(cursor.getColumnIndex("tr"));
             adModel.prompt = cursor.getString(cursor.getColumnIndex("prompt"));
-            adModel.impMin = cursor.getDouble(cursor.getColumnIndex(""));
+            adModel.impMin = cursor.getDouble(cursor.getColumnIndex("impMin"));
             adModel.freq = deserializeArray(cursor.getBlob(cursor.getColumnIndex("freq")));
             try {
                 adModel.detail = new String(cursor.getBlob(cursor.getColumnIndex("detail")), "utf-8");
@@ -260,20 +260,20 @@ public class AdDatabase implements DbUpgradeListener
         }
 
         ContentValues values = new ContentValues();
-        values.put("", cacheModel.rid);
+        values.put("rid", cacheModel.rid);
         values.put("type", cacheModel.type);
         values.put("url", cacheModel.url);
         values.put("creatTime", cacheModel.creatTime);
         values.put("expireTime", cacheModel.expireTime);
-        values.put("", cacheModel.sid);
+        values.put("sid", cacheModel.sid);
         values.put("width", cacheModel.width);
         values.put("height", cacheModel.height);
         values.put("size", cacheModel.size);
         values.put("updateTime", cacheModel.updateTime);
-        Cursor cursor = dbHelper.query(videoTableName, null, "", new String[]{cacheModel.rid}, null);
+        Cursor cursor = dbHelper.query(videoTableName, null, "rid=?", new String[]{cacheModel.rid}, null);
         if (cursor != null && cursor.moveToNext())
         {
-            dbHelper.update(videoTableName, values, "", new String[]{cacheModel.rid});
+            dbHelper.update(videoTableName, values, "rid=?", new String[]{cacheModel.rid});
         }
         else
         {
@@ -301,13 +301,13 @@ public class AdDatabase implements DbUpgradeListener
         if (cursor != null && cursor.moveToFirst())
         {
             cacheModel = new VideoCacheModel();
-            cacheModel.rid = cursor.getString(cursor.getColumnIndex(""));
+            cacheModel.rid = cursor.getString(cursor.getColumnIndex("rid"));
             cacheModel.type = cursor.getInt(cursor.getColumnIndex("type"));
             cacheModel.url = cursor.getString(cursor.getColumnIndex("url"));
             cacheModel.state = cursor.getInt(cursor.getColumnIndex("state"));
             cacheModel.creatTime = cursor.getDouble(cursor.getColumnIndex("creatTime"));
             cacheModel.expireTime = cursor.getDouble(cursor.getColumnIndex("expireTime"));
-            cacheModel.sid = cursor.getString(cursor.getColumnIndex(""));
+            cacheModel.sid = cursor.getString(cursor.getColumnIndex("sid"));
             cacheModel.width = cursor.getDouble(cursor.getColumnIndex("width"));
             cacheModel.height = cursor.getDouble(cursor.getColumnIndex("height"));
             cacheModel.size = cursor.getDouble(cursor.getColumnIndex("size"));
@@ -332,7 +332,7 @@ public class AdDatabase implements DbUpgradeListener
         }
         ContentValues values = new ContentValues();
         values.put("state", state);
-        dbHelper.update(videoTableName, values, "", new String[]{rid});
+        dbHelper.update(videoTableName, values, "rid=?", new String[]{rid});
         dbHelper.close();
     }
 
@@ -342,7 +342,7 @@ public class AdDatabase implements DbUpgradeListener
         }
         ContentValues values = new ContentValues();
         values.put("state", state);
-        values.put("", System.currentTimeMillis() / 1000);
+        values.put("ts", System.currentTimeMillis() / 1000);
         dbHelper.update(adTableName, values, "adid=?", new String[]{adId});
         dbHelper.close();
     }
@@ -595,7 +595,7 @@ public class AdDatabase implements DbUpgradeListener
         {
             do
             {
-                ids += cursor.getString(cursor.getColumnIndex("")) + ",";
+                ids += cursor.getString(cursor.getColumnIndex("rid")) + ",";
             }
             while (cursor.moveToNext());
             cursor.close();
@@ -623,7 +623,7 @@ public class AdDatabase implements DbUpgradeListener
         {
             do
             {
-                ids += cursor.getString(cursor.getColumnIndex("adid")) + ":" + cursor.getDouble(cursor.getColumnIndex("")) + ",";
+                ids += cursor.getString(cursor.getColumnIndex("adid")) + ":" + cursor.getDouble(cursor.getColumnIndex("ts")) + ",";
             }
             while (cursor.moveToNext());
             cursor.close();

@@ -8,8 +8,9 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.db.DownloadDatabase;
-import com.evtatro.android_independent_video_sdk.data.apkdownload.download.model.DownloadTask;
-import com.evtatro.android_independent_video_sdk.data.apkdownload.download.callback.DownloadCallback;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.entity.DownloadTask;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.listener.DownloadCallback;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.listener.DownloadDispatcher;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.util.DownloadConfig;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.util.DownloadFileUtils;
 import com.evtatro.android_independent_video_sdk.util.Logger;
@@ -31,6 +32,23 @@ public class ApkDownloadManager {
         this.context = context;
         taskStore = new DownloadDatabase(context);
         this.callback = callback;
+    }
+
+    private static ApkDownloadManager instance;
+
+    public static synchronized ApkDownloadManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new ApkDownloadManager(context.getApplicationContext(), DownloadDispatcher.getInstance());
+        }
+        return instance;
+    }
+
+    public void addCallback(DownloadCallback callback) {
+        DownloadDispatcher.getInstance().addCallback(callback);
+    }
+
+    public void removeCallback(DownloadCallback callback) {
+        DownloadDispatcher.getInstance().removeCallback(callback);
     }
     public ArrayList<DownloadTask> loadTasks() {
         tasks = DownloadFileUtils.readTasks(context);
@@ -121,7 +139,7 @@ public class ApkDownloadManager {
 		Logger.debug("--excuteDownload--------download");
         boolean forcedRestart = task.getStatus() == 6;
         task.setStatus(1);
-        callback.onStatusChanged(task);
+        callback.onDownloadWaiting(task);
 
         DownloadTaskRunner runner = DownloadTaskRegistry.getTask(task.getId());
         if (runner != null && (runner == null || !restore)) {
@@ -198,7 +216,7 @@ public class ApkDownloadManager {
                     task.setStatus(0);
                     task.setDownloadedSize(0);
                     taskStore.deleteTask(task.getId());
-                    callback.onTaskCancelled(task);
+                    callback.onDownloadCancel(task);
                 }
                 DownloadTaskRegistry.removeTask(task.getId());
             }
@@ -256,7 +274,7 @@ public class ApkDownloadManager {
 	 * 暂停所有下载
 	 */
 	public void pauseAll() {
-        Collection<DownloadTaskRunner> tasks = DownloadTaskRegistry.taskMap.values();
+        Collection<DownloadTaskRunner> tasks = DownloadTaskRegistry.tasks.values();
         for (DownloadTaskRunner runner : tasks) {
         	runner.pause();
         }
@@ -279,7 +297,7 @@ public class ApkDownloadManager {
      */
     public ArrayList<DownloadTask> getSortedTasks() {
         ArrayList<DownloadTask> list = new ArrayList<DownloadTask>();
-        Collection<DownloadTaskRunner> tasks = DownloadTaskRegistry.taskMap.values();
+        Collection<DownloadTaskRunner> tasks = DownloadTaskRegistry.tasks.values();
         for (DownloadTaskRunner runner : tasks) {
             list.add(runner.getTask());
         }

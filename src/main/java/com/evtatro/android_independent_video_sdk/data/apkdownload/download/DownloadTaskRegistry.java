@@ -46,7 +46,7 @@ public class DownloadTaskRegistry {
     public static void removeTaskByPackage(String packageName) {
         DownloadTaskRunner task = getTaskByPackage(packageName);
         if (task != null) {
-            tasks.remove(task.getDownloadTask().getId());
+            tasks.remove(task.getTask().getId());
         }
     }
 
@@ -68,7 +68,7 @@ public class DownloadTaskRegistry {
      */
     public static DownloadTaskRunner getTaskByPackage(String packageName) {
         for (DownloadTaskRunner task : tasks.values()) {
-            if (task.getDownloadTask().getPackageName().equals(packageName))
+            if (task.getTask().getPackageName().equals(packageName))
                 return task;
         }
         return null;
@@ -82,7 +82,7 @@ public class DownloadTaskRegistry {
     public static int countRunningTasks() {
         int runningCount = 0;
         for (DownloadTaskRunner task : tasks.values()) {
-            if (task.getDownloadTask().getStatus() == 2
+            if (task.getTask().getStatus() == 2
                     && task.running) {
                 runningCount++;
             }
@@ -98,11 +98,11 @@ public class DownloadTaskRegistry {
     public static void updateTaskStatus(DownloadTask task) {
         try {
             if (task.getId() > 0) {
-                getTask(task.getId()).getDownloadTask().setStatus(task.getStatus());
+                getTask(task.getId()).getTask().setStatus(task.getStatus());
             } else if (task.getPackageName() != null) {
                 DownloadTaskRunner t = getTaskByPackage(task.getPackageName());
                 if (t != null) {
-                    t.getDownloadTask().setStatus(task.getStatus());
+                    t.getTask().setStatus(task.getStatus());
                 }
             }
         } catch (Exception e) {

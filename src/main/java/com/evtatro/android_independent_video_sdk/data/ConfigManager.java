@@ -9,19 +9,23 @@ import com.evtatro.android_independent_video_sdk.model.ConfigData;
 import com.evtatro.android_independent_video_sdk.data.request.AdRequester;
 import com.evtatro.android_independent_video_sdk.data.request.LoadCallback2;
 import com.evtatro.android_independent_video_sdk.data.keys.PackageInfoStore;
-import com.evtatro.android_independent_video_sdk.log.AdLogger;
-import com.evtatro.android_independent_video_sdk.log.Logger;
+import com.evtatro.android_independent_video_sdk.util.AdLogger;
+import com.evtatro.android_independent_video_sdk.util.Logger;
 
-public class SdkSettings {
+public class ConfigManager {
+
+    private static ConfigManager instance;
 
     private Context context;
     private ConfigData config;
     private boolean cacheEnabled = true;
     private boolean autoPlayEnabled = true;
+    private boolean permissionCheck = false;
+    private boolean disableShowAlert = false;
 
     private AdRequester configLoader;
 
-    public SdkSettings(Context context) {
+    public ConfigManager(Context context) {
         this.context = context;
         configLoader = new AdRequester();
 
@@ -39,7 +43,14 @@ public class SdkSettings {
         }
     }
 
-    public void setPublishId(String publishId) {
+    public static synchronized ConfigManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new ConfigManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public void setPublisherId(String publishId) {
         PackageInfoStore.getInstance(context).setValue("publish_id", publishId);
     }
 
@@ -69,22 +80,22 @@ public class SdkSettings {
         return config;
     }
 
-    public interface ConfigCallback {
+    public interface ConfigListener {
         void onConfigLoaded(ConfigData config);
 
         void onConfigFailed(String message);
     }
 
-    public void loadConfig(final ConfigCallback callback) {
+    public void loadConfig(final ConfigListener callback) {
         if (getConfig() != null) {
-            Logger.log("@@@", "有config缓存");
+            Logger.e("@@@", "有config缓存");
             if (callback != null) callback.onConfigLoaded(getConfig());
         } else {
             requestConfig(callback);
         }
     }
 
-    private void requestConfig(final ConfigCallback callback) {
+    private void requestConfig(final ConfigListener callback) {
         configLoader.requestConfig(context, new LoadCallback2<ConfigData>() {
             @Override
             public void onSuccess(ConfigData config2) {
@@ -106,5 +117,24 @@ public class SdkSettings {
 
     public void setAutoPlayEnabled(boolean autoPlayEnabled) {
         this.autoPlayEnabled = autoPlayEnabled;
+    }
+
+    public boolean isPermissionCheck() {
+        return permissionCheck;
+    }
+
+    public void setPermissionCheck(boolean permissionCheck) {
+        this.permissionCheck = permissionCheck;
+    }
+
+    public void setDisableShowAlert(boolean disableShowAlert) {
+        this.disableShowAlert = disableShowAlert;
+    }
+
+    /**
+     * 关闭广告时是否弹出确认框
+     */
+    public boolean isExitConfirmEnabled() {
+        return !disableShowAlert;
     }
 }

@@ -1,0 +1,7 @@
+package com.evtatro.android_independent_video_sdk.data.request;
+
+public interface LoadCallback2<T> {
+    void onSuccess(T data);
+
+    void onFail(String message, int code);
+}
