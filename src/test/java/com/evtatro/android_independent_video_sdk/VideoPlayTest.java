@@ -18,7 +18,6 @@ import com.evtatro.android_independent_video_sdk.custom_view.CustomVideoView;
 import com.evtatro.android_independent_video_sdk.view.DvxVideoActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,30 +29,12 @@ import java.time.Duration;
 
 public class VideoPlayTest extends VideoSdkTestBase {
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void presentPlaysTheCachedVideoThenShowsTheEndPageAndItsLinks() throws Exception {
         loadAd();
         calls.clear();
-        manager.presentIndependentVideo(activity);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        ActivityController<DvxVideoActivity> controller = Robolectric.buildActivity(DvxVideoActivity.class, intent).setup();
+        ActivityController<DvxVideoActivity> controller = present();
         DvxVideoActivity page = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
 
         CustomVideoView videoView = find(page.getWindow().getDecorView(), CustomVideoView.class);
         ShadowVideoView video = shadowOf(videoView);
