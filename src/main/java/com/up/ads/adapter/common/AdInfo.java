@@ -44,6 +44,11 @@ public class AdInfo {
     public String targetPackage;
     public String imageUrl;
     public String sourceUrl;
+
+    public String appId;
+    public boolean biddingEnabled;
+    public String placement;
+
     public AdInfo(AdType adType) {
         this.adType = adType;
     }

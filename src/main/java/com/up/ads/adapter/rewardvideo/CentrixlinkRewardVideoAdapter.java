@@ -53,12 +53,12 @@ public class CentrixlinkRewardVideoAdapter extends BaseRewardVideoAdapter {
                 if (b) {
                     CentrixlinkRewardVideoAdapter.super.onLoadSuccess();
                     if (callback != null) {
-                        callback.onLoaded(affInfo.a());
+                        callback.onLoaded(affInfo.getAdKey());
                     }
                     return;
                 } else {
                     if (callback != null) {
-                        callback.onError(affInfo.a(), "CentrixlinkRewardVideoAdapter failed ");
+                        callback.onError(affInfo.getAdKey(), "CentrixlinkRewardVideoAdapter failed ");
                     }
                 }
             }
@@ -70,8 +70,8 @@ public class CentrixlinkRewardVideoAdapter extends BaseRewardVideoAdapter {
 
         @Override
         public void centrixLinkVideoADDidShow(Map map) {
-            if (rewardListener != null) {
-                rewardListener.onAdOpened();
+            if (adCallback != null) {
+                adCallback.onAdOpened();
             }
         }
 
@@ -81,15 +81,15 @@ public class CentrixlinkRewardVideoAdapter extends BaseRewardVideoAdapter {
 
         @Override
         public void centrixLinkVideoADClose(Map map) {
-            if (rewardListener != null) {
-                rewardListener.onAdClosed();
+            if (adCallback != null) {
+                adCallback.onAdClosed();
             }
         }
 
         @Override
         public void centrixLinkVideoADAction(Map map) {
-            if (rewardListener != null) {
-                rewardListener.onAdClicked();
+            if (adCallback != null) {
+                adCallback.onAdClicked();
             }
         }
 
@@ -101,7 +101,7 @@ public class CentrixlinkRewardVideoAdapter extends BaseRewardVideoAdapter {
             AdLogger.warn("CentrixlinkRewardVideoAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.m) || TextUtils.isEmpty(affInfo.e)) {
+        if (TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.appKey)) {
             AdLogger.warn("CentrixlinkRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -109,7 +109,7 @@ public class CentrixlinkRewardVideoAdapter extends BaseRewardVideoAdapter {
         if (mInited && isReady()) {
             super.onLoadFromCache();
             if (loadCallback != null) {
-                loadCallback.onLoaded(affInfo.a());
+                loadCallback.onLoaded(affInfo.getAdKey());
             }
             return;
         }
@@ -117,7 +117,7 @@ public class CentrixlinkRewardVideoAdapter extends BaseRewardVideoAdapter {
         sdk.addEventListeners(listener);
         loading = true;
         super.onLoadStart();
-        mInited = sdk.startWithAppID(activity, affInfo.m, affInfo.e);
+        mInited = sdk.startWithAppID(activity, affInfo.appId, affInfo.appKey);
         AdLogger.debug("mInited is " + mInited);
     }
 

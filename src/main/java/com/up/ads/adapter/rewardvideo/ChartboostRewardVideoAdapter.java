@@ -42,7 +42,7 @@ public class ChartboostRewardVideoAdapter extends BaseRewardVideoAdapter {
         public void didCacheInterstitial(String location) {
             super.didCacheInterstitial(location);
             if (callback != null) {
-                callback.onLoaded(affInfo.c + "_" + location);
+                callback.onLoaded(affInfo.platformName + "_" + location);
             }
         }
 
@@ -51,34 +51,34 @@ public class ChartboostRewardVideoAdapter extends BaseRewardVideoAdapter {
                                               CBError.CBImpressionError error) {
             super.didFailToLoadInterstitial(location, error);
             if (callback != null) {
-                callback.onError(affInfo.c + "_" + location, "ChartboostRewardVideoAdapter failed with code: " + error.toString());
+                callback.onError(affInfo.platformName + "_" + location, "ChartboostRewardVideoAdapter failed with code: " + error.toString());
             }
         }
 
         @Override
         public void didCloseInterstitial(String location) {
             super.didCloseInterstitial(location);
-            if (rewardListener != null) {
-                rewardListener.onAdClosed();
+            if (adCallback != null) {
+                adCallback.onAdClosed();
             }
         }
 
         @Override
         public void didClickInterstitial(String location) {
             super.didClickInterstitial(location);
-            if (rewardListener != null) {
-                rewardListener.onAdClicked();
+            if (adCallback != null) {
+                adCallback.onAdClicked();
             }
-            if (rewardListener != null) {
-                rewardListener.onAdClosed();
+            if (adCallback != null) {
+                adCallback.onAdClosed();
             }
         }
 
         @Override
         public void didDisplayInterstitial(String location) {
             super.didDisplayInterstitial(location);
-            if (rewardListener != null) {
-                rewardListener.onAdOpened();
+            if (adCallback != null) {
+                adCallback.onAdOpened();
             }
         }
 
@@ -87,7 +87,7 @@ public class ChartboostRewardVideoAdapter extends BaseRewardVideoAdapter {
             super.didCacheRewardedVideo(location);
             ChartboostRewardVideoAdapter.super.onLoadSuccess();
             if (callback != null) {
-                callback.onLoaded(affInfo.c + "_" + location);
+                callback.onLoaded(affInfo.platformName + "_" + location);
             }
         }
 
@@ -96,34 +96,34 @@ public class ChartboostRewardVideoAdapter extends BaseRewardVideoAdapter {
                                                CBError.CBImpressionError error) {
             super.didFailToLoadRewardedVideo(location, error);
             if (callback != null) {
-                callback.onError(affInfo.c + "_" + location, "ChartboostRewardVideoAdapter failed with code: " + error.toString());
+                callback.onError(affInfo.platformName + "_" + location, "ChartboostRewardVideoAdapter failed with code: " + error.toString());
             }
         }
 
         @Override
         public void didCloseRewardedVideo(String location) {
             super.didCloseRewardedVideo(location);
-            if (rewardListener != null) {
-                rewardListener.onAdClosed();
+            if (adCallback != null) {
+                adCallback.onAdClosed();
             }
         }
 
         @Override
         public void didClickRewardedVideo(String location) {
             super.didClickRewardedVideo(location);
-            if (rewardListener != null) {
-                rewardListener.onAdClicked();
+            if (adCallback != null) {
+                adCallback.onAdClicked();
             }
-            if (rewardListener != null) {
-                rewardListener.onAdClosed();
+            if (adCallback != null) {
+                adCallback.onAdClosed();
             }
         }
 
         @Override
         public void didDisplayRewardedVideo(String location) {
             super.didDisplayRewardedVideo(location);
-            if (rewardListener != null) {
-                rewardListener.onAdOpened();
+            if (adCallback != null) {
+                adCallback.onAdOpened();
             }
         }
 
@@ -132,7 +132,7 @@ public class ChartboostRewardVideoAdapter extends BaseRewardVideoAdapter {
             super.didInitialize();
             initialized = true;
             ChartboostRewardVideoAdapter.super.onLoadStart();
-            Chartboost.cacheRewardedVideo(affInfo.E);
+            Chartboost.cacheRewardedVideo(affInfo.chartboostLocation);
         }
     };
 
@@ -142,33 +142,33 @@ public class ChartboostRewardVideoAdapter extends BaseRewardVideoAdapter {
             AdLogger.warn("ChartboostRewardVideoAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.m)
-                || TextUtils.isEmpty(affInfo.s)) {
+        if (TextUtils.isEmpty(affInfo.appId)
+                || TextUtils.isEmpty(affInfo.secondaryKey)) {
             AdLogger.warn("ChartboostRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.E)) {
+        if (TextUtils.isEmpty(affInfo.chartboostLocation)) {
             AdLogger.warn("ChartboostRewardVideoAdapter location is empty, set to default");
-            affInfo.E = "Default";
+            affInfo.chartboostLocation = "Default";
         }
         callback = loadCallback;
         if (initialized && isReady()) {
             super.onLoadFromCache();
             if (loadCallback != null) {
-                loadCallback.onLoaded(affInfo.a());
+                loadCallback.onLoaded(affInfo.getAdKey());
             }
             return;
         }
         Chartboost.setDelegate(delegate);
         if (!initialized) {
             Chartboost.restrictDataCollection(activity, !AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
-            Chartboost.startWithAppId(activity, affInfo.m, affInfo.s);
+            Chartboost.startWithAppId(activity, affInfo.appId, affInfo.secondaryKey);
             Chartboost.onCreate(activity);
             Chartboost.onStart(activity);
             Chartboost.onResume(activity);
         } else {
             super.onLoadStart();
-            Chartboost.cacheRewardedVideo(affInfo.E);
+            Chartboost.cacheRewardedVideo(affInfo.chartboostLocation);
         }
     }
 
@@ -178,7 +178,7 @@ public class ChartboostRewardVideoAdapter extends BaseRewardVideoAdapter {
             Chartboost.onCreate(activity);
             Chartboost.onStart(activity);
             Chartboost.onResume(activity);
-            Chartboost.showRewardedVideo(affInfo.E);
+            Chartboost.showRewardedVideo(affInfo.chartboostLocation);
         }
     }
 
@@ -189,7 +189,7 @@ public class ChartboostRewardVideoAdapter extends BaseRewardVideoAdapter {
 
     @Override
     public boolean isReady() {
-        if (Chartboost.hasRewardedVideo(affInfo.E)
+        if (Chartboost.hasRewardedVideo(affInfo.chartboostLocation)
                 && AdSdkChecker.isChartboostAvailable()) {
             return true;
         }

@@ -42,7 +42,7 @@ public class DapRewardVideoAdapter extends BaseRewardVideoAdapter {
     private void loadVideoAd() {
         int pidNum = 0;
         try {
-            pidNum = Integer.parseInt(affInfo.p);
+            pidNum = Integer.parseInt(affInfo.placementId);
         } catch (Throwable e) {}
         videoAd = DuVideoAdsManager.getVideoAd(UPAdsSdk.getContext(), pidNum);
         videoAd.setListener(listener);
@@ -52,32 +52,32 @@ public class DapRewardVideoAdapter extends BaseRewardVideoAdapter {
     DuVideoAdListener listener = new DuVideoAdListener() {
         @Override
         public void onAdStart() {
-            if (rewardListener != null) {
-                rewardListener.onAdOpened();
+            if (adCallback != null) {
+                adCallback.onAdOpened();
             }
         }
 
         @Override
         public void onAdEnd(AdResult result) {
             if (result.isCallToActionClicked()) {
-                if (rewardListener != null) {
-                    rewardListener.onAdClicked();
+                if (adCallback != null) {
+                    adCallback.onAdClicked();
                 }
             }
             if (result.isSuccessfulView()) {
-                if (rewardListener != null) {
-                    rewardListener.onAdRewarded();
+                if (adCallback != null) {
+                    adCallback.onAdRewarded();
                 }
             }
-            if (rewardListener != null) {
-                rewardListener.onAdClosed();
+            if (adCallback != null) {
+                adCallback.onAdClosed();
             }
         }
 
         @Override
         public void onAdError(AdError adError) {
             if (callback != null) {
-                callback.onError(affInfo.a(), "DapRewardVideoAdapter failed with message: " + adError.getErrorMessage());
+                callback.onError(affInfo.getAdKey(), "DapRewardVideoAdapter failed with message: " + adError.getErrorMessage());
             }
         }
 
@@ -85,7 +85,7 @@ public class DapRewardVideoAdapter extends BaseRewardVideoAdapter {
         public void onAdPlayable() {
             DapRewardVideoAdapter.super.onLoadSuccess();
             if (callback != null) {
-                callback.onLoaded(affInfo.a());
+                callback.onLoaded(affInfo.getAdKey());
             }
         }
     };
@@ -96,7 +96,7 @@ public class DapRewardVideoAdapter extends BaseRewardVideoAdapter {
             AdLogger.warn("DapRewardVideoAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.e) || TextUtils.isEmpty(affInfo.p)) {
+        if (TextUtils.isEmpty(affInfo.appKey) || TextUtils.isEmpty(affInfo.placementId)) {
             AdLogger.warn("DapRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -109,14 +109,14 @@ public class DapRewardVideoAdapter extends BaseRewardVideoAdapter {
                         sdkInitialized = true;
                         Context context = UPAdsSdk.getContext();
                         DuAdNetwork.setConsentStatus(context, AccessPrivacyInfoManager.isPrivacyInfoAccepted(context));
-                        DuAdNetwork.init(context, affInfo.e);
-                        DuVideoAdSDK.init(context, affInfo.e);
+                        DuAdNetwork.init(context, affInfo.appKey);
+                        DuVideoAdSDK.init(context, affInfo.appKey);
                     }
                     onLoadStart();
                     loadVideoAd();
                 } catch (Throwable th) {
                     if (callback != null) {
-                        callback.onError(affInfo.a(), "DapRewardVideoAdapter failed with throwable: " + th.getMessage());
+                        callback.onError(affInfo.getAdKey(), "DapRewardVideoAdapter failed with throwable: " + th.getMessage());
                     }
                 }
             }

@@ -52,22 +52,22 @@ public class DomobRewardVideoAdapter extends BaseRewardVideoAdapter {
         public void videoDidLoadError(String s) {
             pendingLoad = false;
             if (callback != null) {
-                callback.onError(affInfo.a(), "DomobRewardVideoAdapter failed with message: " + s);
+                callback.onError(affInfo.getAdKey(), "DomobRewardVideoAdapter failed with message: " + s);
             }
         }
 
         @Override
         public void videoWillPresent() {
             available = false;
-            if (rewardListener != null) {
-                rewardListener.onAdOpened();
+            if (adCallback != null) {
+                adCallback.onAdOpened();
             }
         }
 
         @Override
         public void videoDidClosed() {
-            if (rewardListener != null) {
-                rewardListener.onAdClosed();
+            if (adCallback != null) {
+                adCallback.onAdClosed();
             }
         }
 
@@ -83,7 +83,7 @@ public class DomobRewardVideoAdapter extends BaseRewardVideoAdapter {
                     DomobRewardVideoAdapter.this.available = true;
                     DomobRewardVideoAdapter.super.onLoadSuccess();
                     if (callback != null) {
-                        callback.onLoaded(affInfo.a());
+                        callback.onLoaded(affInfo.getAdKey());
                     }
                 }
             } else {
@@ -108,7 +108,7 @@ public class DomobRewardVideoAdapter extends BaseRewardVideoAdapter {
             AdLogger.warn("DomobRewardVideoAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.y)) {
+        if (TextUtils.isEmpty(affInfo.appId)) {
             AdLogger.warn("DomobRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -124,11 +124,11 @@ public class DomobRewardVideoAdapter extends BaseRewardVideoAdapter {
                 try {
                     DomobRewardVideoAdapter.this.pendingLoad = true;
                     DomobRewardVideoAdapter.super.onLoadStart();
-                    IndependentVideoManager.newInstance().init(activity, affInfo.y, false);
+                    IndependentVideoManager.newInstance().init(activity, affInfo.appId, false);
                 } catch (Throwable th) {
                     pendingLoad = false;
                     if (callback != null) {
-                        callback.onError(affInfo.a(), "DomobRewardVideoAdapter failed with throwable: " + th.getMessage());
+                        callback.onError(affInfo.getAdKey(), "DomobRewardVideoAdapter failed with throwable: " + th.getMessage());
                     }
                 }
             }

@@ -45,7 +45,7 @@ public class UnityRewardVideoAdapter extends BaseRewardVideoAdapter {
             AdLogger.logError("UnityRewardVideoAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.key) || TextUtils.isEmpty(affInfo.placementId)) {
+        if (TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.placementId)) {
             AdLogger.logError("UnityRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -54,19 +54,19 @@ public class UnityRewardVideoAdapter extends BaseRewardVideoAdapter {
 
         if (initialized && isReady()) {
             onLoadFromCache();
-            if (this.loadCallback != null) this.loadCallback.onLoaded(affInfo.getPlacementKey());
+            if (this.loadCallback != null) this.loadCallback.onLoaded(affInfo.getAdKey());
             return;
         }
 
         if (!initialized) {
-            startLoading();
+            onLoadStart();
             //gdpr
             MetaData gdprMetaData = new MetaData(activity);
             gdprMetaData.set("gdpr.consent", AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
             gdprMetaData.commit();
 
             initialized = true;
-            UnityAds.initialize(activity, affInfo.key, unityListener);
+            UnityAds.initialize(activity, affInfo.appId, unityListener);
         }
     }
 
@@ -109,10 +109,10 @@ public class UnityRewardVideoAdapter extends BaseRewardVideoAdapter {
     IUnityAdsExtendedListener unityListener = new IUnityAdsExtendedListener() {
         @Override
         public void onUnityAdsReady(String placementId) {
-            UnityRewardVideoAdapter.super.finishLoading();
+            UnityRewardVideoAdapter.super.onLoadSuccess();
 
             if (loadCallback != null) {
-                loadCallback.onLoaded(affInfo.platform + "_" + placementId);
+                loadCallback.onLoaded(affInfo.platformName + "_" + placementId);
             }
         }
 
@@ -145,7 +145,7 @@ public class UnityRewardVideoAdapter extends BaseRewardVideoAdapter {
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
             if (loadCallback != null) {
-                loadCallback.onError(affInfo.platform + "_" + placementId, "UnityRewardVideoAdapter failed with code: " + unityAdsError.toString());
+                loadCallback.onError(affInfo.platformName + "_" + placementId, "UnityRewardVideoAdapter failed with code: " + unityAdsError.toString());
             }
         }
     };

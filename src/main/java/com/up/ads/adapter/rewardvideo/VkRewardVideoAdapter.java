@@ -31,7 +31,7 @@ public class VkRewardVideoAdapter extends BaseRewardVideoAdapter {
             AdLogger.logError("VkRewardVideoAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.key)) {
+        if (TextUtils.isEmpty(affInfo.slotId)) {
             AdLogger.logError("VkRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -39,13 +39,13 @@ public class VkRewardVideoAdapter extends BaseRewardVideoAdapter {
 
         int slotId = 0;
         try {
-            slotId = Integer.parseInt(affInfo.key);
+            slotId = Integer.parseInt(affInfo.slotId);
         } catch (Throwable e) {}
         MyTargetPrivacy.setUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(context));
         interstitialAd = new InterstitialAd(slotId, context);
         interstitialAd.setListener(adListener);
         loaded = false;
-        startLoading();
+        onLoadStart();
         interstitialAd.load();
     }
 
@@ -86,34 +86,34 @@ public class VkRewardVideoAdapter extends BaseRewardVideoAdapter {
     InterstitialAd.InterstitialAdListener adListener = new InterstitialAd.InterstitialAdListener() {
         @Override
         public void onLoad(InterstitialAd ad) {
-            VkRewardVideoAdapter.super.finishLoading();
+            VkRewardVideoAdapter.super.onLoadSuccess();
 
             loaded = true;
-            if (loadCallback != null) loadCallback.onLoaded(affInfo.getPlacementKey());
+            if (loadCallback != null) loadCallback.onLoaded(affInfo.getAdKey());
         }
 
         @Override
         public void onNoAd(String reason, InterstitialAd ad) {
             loaded = false;
             if (loadCallback != null)
-                loadCallback.onError(affInfo.getPlacementKey(), "VkRewardVideoAdapter failed with message: " + reason);
+                loadCallback.onError(affInfo.getAdKey(), "VkRewardVideoAdapter failed with message: " + reason);
         }
 
         @Override
         public void onClick(InterstitialAd ad) {
-            if (baseListener != null) baseListener.onAdClicked();
+            if (adCallback != null) adCallback.onAdClicked();
         }
 
         @Override
         public void onDisplay(InterstitialAd ad) {
             loaded = false;
-            if (baseListener != null) baseListener.onAdOpened();
+            if (adCallback != null) adCallback.onAdOpened();
         }
 
         @Override
         public void onDismiss(InterstitialAd ad) {
             loaded = false;
-            if (baseListener != null) baseListener.onAdClosed();
+            if (adCallback != null) adCallback.onAdClosed();
         }
 
         @Override

@@ -49,7 +49,7 @@ public class VungleRewardVideoAdapter extends BaseRewardVideoAdapter {
         try {
             if (Vungle.isInitialized() && isReady()) {
                 onLoadFromCache();
-                if (loadCallback != null) loadCallback.onLoaded(affInfo.getPlacementKey());
+                if (loadCallback != null) loadCallback.onLoaded(affInfo.getAdKey());
                 return;
             }
 
@@ -78,7 +78,7 @@ public class VungleRewardVideoAdapter extends BaseRewardVideoAdapter {
                     public void onError(Throwable throwable) {
                         initInProgress = false;
                         if (VungleRewardVideoAdapter.this.loadCallback != null)
-                            VungleRewardVideoAdapter.this.loadCallback.onError(affInfo.getPlacementKey(), "VungleRewardVideoAdapter init failed, throwable: " + throwable);
+                            VungleRewardVideoAdapter.this.loadCallback.onError(affInfo.getAdKey(), "VungleRewardVideoAdapter init failed, throwable: " + throwable);
                     }
 
                     @Override
@@ -86,19 +86,19 @@ public class VungleRewardVideoAdapter extends BaseRewardVideoAdapter {
                         if (placementId.equals(VungleRewardVideoAdapter.this.placementId)) {
                             onLoadFromCache();
                             if (VungleRewardVideoAdapter.this.loadCallback != null)
-                                VungleRewardVideoAdapter.this.loadCallback.onLoaded(affInfo.getPlacementKey());
+                                VungleRewardVideoAdapter.this.loadCallback.onLoaded(affInfo.getAdKey());
                         }
                     }
                 });
             }
         } catch (Throwable e) {
             if (VungleRewardVideoAdapter.this.loadCallback != null)
-                VungleRewardVideoAdapter.this.loadCallback.onError(affInfo.getPlacementKey(), "VungleRewardVideoAdapter init exception: " + e);
+                VungleRewardVideoAdapter.this.loadCallback.onError(affInfo.getAdKey(), "VungleRewardVideoAdapter init exception: " + e);
         }
     }
 
     private void loadAdAfterInit() {
-        startLoading();
+        onLoadStart();
         Vungle.loadAd(placementId, loadListener);
     }
 
@@ -140,8 +140,8 @@ public class VungleRewardVideoAdapter extends BaseRewardVideoAdapter {
         @Override
         public void onAdLoad(String placementId) {
             if (placementId.equals(VungleRewardVideoAdapter.this.placementId)) {
-                VungleRewardVideoAdapter.super.finishLoading();
-                if (loadCallback != null) loadCallback.onLoaded(affInfo.getPlacementKey());
+                VungleRewardVideoAdapter.super.onLoadSuccess();
+                if (loadCallback != null) loadCallback.onLoaded(affInfo.getAdKey());
             }
         }
 
@@ -149,7 +149,7 @@ public class VungleRewardVideoAdapter extends BaseRewardVideoAdapter {
         public void onError(String placementId, Throwable throwable) {
             if (placementId.equals(VungleRewardVideoAdapter.this.placementId)) {
                 if (loadCallback != null)
-                    loadCallback.onError(affInfo.getPlacementKey(), "VungleRewardVideoAdapter failed, throwable: " + throwable);
+                    loadCallback.onError(affInfo.getAdKey(), "VungleRewardVideoAdapter failed, throwable: " + throwable);
             }
         }
     };
@@ -157,16 +157,16 @@ public class VungleRewardVideoAdapter extends BaseRewardVideoAdapter {
     PlayAdCallback playListener = new PlayAdCallback() {
         @Override
         public void onAdStart(String placementId) {
-            if (placementId.equals(VungleRewardVideoAdapter.this.placementId) && baseListener != null)
-                baseListener.onAdOpened();
+            if (placementId.equals(VungleRewardVideoAdapter.this.placementId) && adCallback != null)
+                adCallback.onAdOpened();
         }
 
         @Override
         public void onAdEnd(String placementId, boolean completed, boolean isCTAClicked) {
             if (placementId.equals(VungleRewardVideoAdapter.this.placementId)) {
-                if (baseListener != null) {
-                    if (isCTAClicked) baseListener.onAdClicked();
-                    baseListener.onAdClosed();
+                if (adCallback != null) {
+                    if (isCTAClicked) adCallback.onAdClicked();
+                    adCallback.onAdClosed();
                 }
             }
         }

@@ -40,16 +40,16 @@ public class YouappiRewardVideoAdapter extends BaseRewardVideoAdapter {
         }
 
         this.loadCallback = loadCallback;
-        this.placementId = getAffInfo().placementId;
+        this.placementId = affInfo.placementId;
 
         Helper.addToSingleThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (YouAPPi.init(context, getAffInfo().appId)) {
+                    if (YouAPPi.init(context, affInfo.appId)) {
                         rewardedAd = YouAPPi.getInstance().rewardedVideoAd(placementId);
                         rewardedAd.setRewardedVideoAdListener(listener);
-                        startLoading();
+                        onLoadStart();
                         rewardedAd.load();
                     }
                 } catch (Throwable e) {
@@ -107,15 +107,15 @@ public class YouappiRewardVideoAdapter extends BaseRewardVideoAdapter {
         public void onLoadFailure(String s, YAErrorCode yaErrorCode, Exception e) {
             if (s.equals(placementId)) {
                 if (loadCallback != null)
-                    loadCallback.onError(affInfo.getPlacementKey(), "YouappiRewardVideoAdapter failed with code: " + yaErrorCode);
+                    loadCallback.onError(affInfo.getAdKey(), "YouappiRewardVideoAdapter failed with code: " + yaErrorCode);
             }
         }
 
         @Override
         public void onLoadSuccess(String s) {
             if (s.equals(placementId)) {
-                YouappiRewardVideoAdapter.super.finishLoading();
-                if (loadCallback != null) loadCallback.onLoaded(affInfo.getPlacementKey());
+                YouappiRewardVideoAdapter.super.onLoadSuccess();
+                if (loadCallback != null) loadCallback.onLoaded(affInfo.getAdKey());
             }
         }
 
@@ -127,7 +127,7 @@ public class YouappiRewardVideoAdapter extends BaseRewardVideoAdapter {
         @Override
         public void onCardClose(String s) {
             if (s.equals(placementId)) {
-                if (baseListener != null) baseListener.onAdClosed();
+                if (adCallback != null) adCallback.onAdClosed();
             }
         }
 
@@ -154,9 +154,9 @@ public class YouappiRewardVideoAdapter extends BaseRewardVideoAdapter {
         @Override
         public void onAdClick(String s) {
             if (s.equals(placementId)) {
-                if (baseListener != null) {
-                    baseListener.onAdClicked();
-                    baseListener.onAdClosed();
+                if (adCallback != null) {
+                    adCallback.onAdClicked();
+                    adCallback.onAdClosed();
                 }
             }
         }
@@ -169,7 +169,7 @@ public class YouappiRewardVideoAdapter extends BaseRewardVideoAdapter {
         @Override
         public void onAdStarted(String s) {
             if (s.equals(placementId)) {
-                if (baseListener != null) baseListener.onAdOpened();
+                if (adCallback != null) adCallback.onAdOpened();
             }
         }
 

@@ -33,7 +33,7 @@ public class YoulanRewardVideoAdapter extends BaseRewardVideoAdapter {
             AdLogger.logError("YoulanRewardVideoAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.clientId) || TextUtils.isEmpty(affInfo.adSpaceId)) {
+        if (TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.youlanAdId)) {
             AdLogger.logError("YoulanRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -43,7 +43,7 @@ public class YoulanRewardVideoAdapter extends BaseRewardVideoAdapter {
             public void run() {
                 if (!AdManager.isInitSuccess()) {
                     AdManager adManager = AdManager.getInstance();
-                    AdManager.setClientId(affInfo.clientId);
+                    AdManager.setClientId(affInfo.appId);
                     adManager.init(context);
                     AdManager.setManagerListener(new AdManagerListener() {
                         @Override
@@ -68,9 +68,9 @@ public class YoulanRewardVideoAdapter extends BaseRewardVideoAdapter {
         rewardedVideo.setSize(1280, 720);
         rewardedVideo.setMnd(15);
         rewardedVideo.setMxd(60);
-        rewardedVideo.setAdSpaceId(affInfo.adSpaceId);
+        rewardedVideo.setAdSpaceId(affInfo.youlanAdId);
         rewardedVideo.setListener(listener);
-        startLoading();
+        onLoadStart();
         rewardedVideo.start();
     }
 
@@ -116,13 +116,13 @@ public class YoulanRewardVideoAdapter extends BaseRewardVideoAdapter {
         @Override
         public void onAdReady() {
             ready = true;
-            YoulanRewardVideoAdapter.super.finishLoading();
-            if (loadCallback != null) loadCallback.onLoaded(affInfo.getPlacementKey());
+            YoulanRewardVideoAdapter.super.onLoadSuccess();
+            if (loadCallback != null) loadCallback.onLoaded(affInfo.getAdKey());
         }
 
         @Override
         public void onPlayStarted(int duration, boolean cached) {
-            if (baseListener != null) baseListener.onAdOpened();
+            if (adCallback != null) adCallback.onAdOpened();
         }
 
         @Override
@@ -137,13 +137,13 @@ public class YoulanRewardVideoAdapter extends BaseRewardVideoAdapter {
 
         @Override
         public void closed() {
-            if (baseListener != null) baseListener.onAdClosed();
+            if (adCallback != null) adCallback.onAdClosed();
         }
 
         @Override
         public void failed(String text) {
             if (loadCallback != null)
-                loadCallback.onError(affInfo.getPlacementKey(), "YoulanRewardVideoAdapter failed with message: " + text);
+                loadCallback.onError(affInfo.getAdKey(), "YoulanRewardVideoAdapter failed with message: " + text);
         }
 
         @Override

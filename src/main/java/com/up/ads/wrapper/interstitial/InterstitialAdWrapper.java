@@ -107,7 +107,7 @@ public class InterstitialAdWrapper {
                         String affName = null;
                         String affInfo = null;
                         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
-                            affName = mInterstitialAdapter.getAdInfo().affInfo;
+                            affName = mInterstitialAdapter.getAdInfo().displayName;
                             affInfo = mInterstitialAdapter.getRequestId();
                         }
                         AdReporter.reportClick(mPlacement,
@@ -117,8 +117,8 @@ public class InterstitialAdWrapper {
                     }
                     try {
                         HashMap<String, String> params = new HashMap<String, String>();
-                        if (mInterstitialAdapter != null  && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().affInfo != null) {
-                            params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().affInfo, "UTF-8"));
+                        if (mInterstitialAdapter != null  && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().displayName != null) {
+                            params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().displayName, "UTF-8"));
                         }
                         params.put("__ad_id", mConfig.getAdId());
                         params.put("__req_id", mTempRequestId);
@@ -147,7 +147,7 @@ public class InterstitialAdWrapper {
                             String affName = null;
                             String affInfo = null;
                             if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
-                                affName = mInterstitialAdapter.getAdInfo().affInfo;
+                                affName = mInterstitialAdapter.getAdInfo().displayName;
                                 affInfo = mInterstitialAdapter.getRequestId();
                             }
                             AdReporter.reportClose(mPlacement,
@@ -166,8 +166,8 @@ public class InterstitialAdWrapper {
                         }
                         try {
                             HashMap<String, String> params = new HashMap<String, String>();
-                            if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().affInfo != null) {
-                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().affInfo, "UTF-8"));
+                            if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().displayName != null) {
+                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().displayName, "UTF-8"));
                             }
                             params.put("__ad_id", mConfig.getAdId());
                             params.put("__req_id", mTempRequestId);
@@ -205,7 +205,7 @@ public class InterstitialAdWrapper {
                         String affName = null;
                         String affInfo = null;
                         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
-                            affName = mInterstitialAdapter.getAdInfo().affInfo;
+                            affName = mInterstitialAdapter.getAdInfo().displayName;
                             affInfo = mInterstitialAdapter.getRequestId();
                         }
                         AdReporter.reportDisplayed(mPlacement,
@@ -331,8 +331,8 @@ public class InterstitialAdWrapper {
             params.put("__ad_id", mPlacement);
             params.put("__ad_status" , result ? "1" : "0" );
             if (result && mInterstitialAdapter != null){
-                if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().affInfo != null) {
-                    params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().affInfo, "UTF-8"));
+                if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().displayName != null) {
+                    params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().displayName, "UTF-8"));
                 }
                 params.put("__req_id" , mInterstitialAdapter.getRequestId());
             }
@@ -351,7 +351,7 @@ public class InterstitialAdWrapper {
                 String affName = null;
                 String affInfo = null;
                 if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
-                    affName = mInterstitialAdapter.getAdInfo().affInfo;
+                    affName = mInterstitialAdapter.getAdInfo().displayName;
                     affInfo = mInterstitialAdapter.getRequestId();
                 }
                 AdReporter.reportWillShow(mPlacement,
@@ -456,7 +456,7 @@ public class InterstitialAdWrapper {
         String affName = null;
         String affInfo = null;
         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
-            affName = mInterstitialAdapter.getAdInfo().affInfo;
+            affName = mInterstitialAdapter.getAdInfo().displayName;
             affInfo = mInterstitialAdapter.getRequestId();
         }
         AdReporter.reportILDidClick(mPlacement , affName , errorData , affInfo);
@@ -466,7 +466,7 @@ public class InterstitialAdWrapper {
         String affName = null;
         String affInfo = null;
         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
-            affName = mInterstitialAdapter.getAdInfo().affInfo;
+            affName = mInterstitialAdapter.getAdInfo().displayName;
             affInfo = mInterstitialAdapter.getRequestId();
         }
         AdReporter.reportILDidClose(mPlacement , affName , errorData , affInfo);
@@ -476,7 +476,7 @@ public class InterstitialAdWrapper {
         String affName = null;
         String affInfo = null;
         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
-            affName = mInterstitialAdapter.getAdInfo().affInfo;
+            affName = mInterstitialAdapter.getAdInfo().displayName;
             affInfo = mInterstitialAdapter.getRequestId();
         }
         AdReporter.reportILDidShow(mPlacement , affName , errorData , affInfo);
@@ -510,8 +510,8 @@ public class InterstitialAdWrapper {
                         mInterstitialAdapter.getAdInfo().placement = mPlacement;
                         try {
                             HashMap<String, String> params = new HashMap<String, String>();
-                            if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().affInfo != null) {
-                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().affInfo, "UTF-8"));
+                            if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().displayName != null) {
+                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().displayName, "UTF-8"));
                             }
                             params.put("__ad_id", mPlacement);
                             params.put("__req_id", mTempRequestId);
@@ -527,8 +527,8 @@ public class InterstitialAdWrapper {
                         //物料级别数据
                         try {
                             HashMap<String, String> params = new HashMap<String, String>();
-                            if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().affInfo != null) {
-                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().affInfo, "UTF-8"));
+                            if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().displayName != null) {
+                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().displayName, "UTF-8"));
                             }
                             params.put("__res_type", "" + mInterstitialAdapter.getResType());
                             params.put("__req_id", mTempRequestId);

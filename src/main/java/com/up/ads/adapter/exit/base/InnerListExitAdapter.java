@@ -41,7 +41,7 @@ public class InnerListExitAdapter extends ExitAdapter{
     @Override
     public void load(final LoadCallback callback) {
 
-        if (adInfo == null) {
+        if (affInfo == null) {
             AdLogger.logError("InnerListExitAdapter mAffInfo == null");
             return;
         }
@@ -52,10 +52,10 @@ public class InnerListExitAdapter extends ExitAdapter{
 
         if (listAd == null) {
             listAd = new InnerListExitAd(UPAdsSdk.getContext());
-            listAd.setEnabled(adInfo.enabled);
-            listAd.setDisplayName(adInfo.displayName);
-            listAd.setExtraData(adInfo.extraData);
-            listAd.setItemCount(adInfo.itemCount);
+            listAd.setEnabled(affInfo.enabled);
+            listAd.setDisplayName(affInfo.displayName);
+            listAd.setExtraData(affInfo.extraData);
+            listAd.setItemCount(affInfo.itemCount);
         }
 
         listAd.setCallback(new InnerExitCallback() {
@@ -63,7 +63,7 @@ public class InnerListExitAdapter extends ExitAdapter{
             @Override
             public void onLoaded() {
                 if (callback != null) {
-                    callback.onLoaded(adInfo.getAdKey());
+                    callback.onLoaded(affInfo.getAdKey());
                 }
             }
 
@@ -71,7 +71,7 @@ public class InnerListExitAdapter extends ExitAdapter{
             @Override
             public void onError(int error) {
                 if (callback != null) {
-                    callback.onError(adInfo.getAdKey(), "InnerListExitAdapter failed with code: " + error);
+                    callback.onError(affInfo.getAdKey(), "InnerListExitAdapter failed with code: " + error);
                 }
             }
 

@@ -45,7 +45,7 @@ public class InnerSingleExitAdapter extends ExitAdapter {
     @Override
     public void load(final LoadCallback callback) {
 
-        if (adInfo == null) {
+        if (affInfo == null) {
             AdLogger.logError("InnerSingleExitAdapter mAffInfo == null");
             return;
         }
@@ -56,9 +56,9 @@ public class InnerSingleExitAdapter extends ExitAdapter {
 
         if (singleAd == null) {
             singleAd = new InnerSingleExitAd(UPAdsSdk.getContext());
-            singleAd.setEnabled(adInfo.enabled);
-            singleAd.setDisplayName(adInfo.displayName);
-            singleAd.setExtraData(adInfo.extraData);
+            singleAd.setEnabled(affInfo.enabled);
+            singleAd.setDisplayName(affInfo.displayName);
+            singleAd.setExtraData(affInfo.extraData);
         }
 
         singleAd.setCallback(new InnerExitCallback() {
@@ -66,7 +66,7 @@ public class InnerSingleExitAdapter extends ExitAdapter {
             @Override
             public void onLoaded() {
                 if (callback != null) {
-                    callback.onLoaded(adInfo.getAdKey());
+                    callback.onLoaded(affInfo.getAdKey());
                 }
             }
 
@@ -75,7 +75,7 @@ public class InnerSingleExitAdapter extends ExitAdapter {
             @Override
             public void onError(int error) {
                 if (callback != null) {
-                    callback.onError(adInfo.getAdKey(), "InnerSingleExitAdapter failed with code: " + error);
+                    callback.onError(affInfo.getAdKey(), "InnerSingleExitAdapter failed with code: " + error);
                 }
             }
 

@@ -50,12 +50,12 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             AdLogger.logError("FacebookInterstitialAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.affKey)) {
+        if (TextUtils.isEmpty(affInfo.slotId)) {
             AdLogger.logError("FacebookInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
         loadCallback = callback;
-        placementKey = affInfo.affKey;
+        placementKey = affInfo.slotId;
         if(!TextUtils.isEmpty(placementKey)){
             appId =placementKey.substring(0, placementKey.indexOf("_"));
         }
@@ -73,7 +73,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             @Override
             public void run() {
                 try {
-                    interstitialAd = new InterstitialAd(UPAdsSdk.getContext(), affInfo.affKey);
+                    interstitialAd = new InterstitialAd(UPAdsSdk.getContext(), affInfo.slotId);
                     interstitialAd.setAdListener(adListener);
                     interstitialAd.loadAd();
                 } catch (Throwable e) {
@@ -93,14 +93,14 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             @Override
             public void run() {
                 try{
-                    AdLogger.logInfo("FacebookInterstitialAdapter bid start ... " + affInfo.affKey);
+                    AdLogger.logInfo("FacebookInterstitialAdapter bid start ... " + affInfo.slotId);
                     FBAdBidRequest bidRequest = new FBAdBidRequest(
                             UPAdsSdk.getContext(), appId, placementKey, FBAdBidFormat.INTERSTITIAL
                     ).withPlatformId(appId);
                     bidRequest.getFBBid(new FBAdBidRequest.BidResponseCallback() {
                         @Override
                         public void handleBidResponse(FBAdBidResponse response) {
-                            AdLogger.logInfo("FacebookInterstitialAdapter " + affInfo.affKey + " bid return "
+                            AdLogger.logInfo("FacebookInterstitialAdapter " + affInfo.slotId + " bid return "
                                     + (response != null && response.isSuccess()));
                             if (response != null && response.isSuccess()) {
                                 callAuction(response);
@@ -130,11 +130,11 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             JSONObject obj3 = new JSONObject();
             obj3.put("d", array);
 
-            com.up.ads.request.AuctionClient.requestAuction(
+            com.up.ads.request.AuctionRequest.requestAuction(
                     UPAdsSdk.getContext(),
                     obj3.toString(),
                     "f",
-                    URLEncoder.encode(affInfo.unitId, "UTF-8"),
+                    URLEncoder.encode(affInfo.slotId, "UTF-8"),
                     new Callback() {
                         @Override
                         public void onFailed(Exception e) {

@@ -37,7 +37,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter {
             AdLogger.logError("InmobiInterstitialAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.accountId)
+        if (TextUtils.isEmpty(affInfo.appId)
                 || TextUtils.isEmpty(affInfo.placementId)) {
             AdLogger.logError("InmobiInterstitialAdapter 配置有错，请检查配置参数");
             return;
@@ -85,7 +85,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter {
         try {
             placementId = Long.parseLong(affInfo.placementId);
         } catch (Throwable e) {}
-        InMobiSdk.init(UPAdsSdk.getContext(), affInfo.accountId);
+        InMobiSdk.init(UPAdsSdk.getContext(), affInfo.appId);
         interstitial = new InMobiInterstitial(
                 UPAdsSdk.getContext(),
                 placementId,

@@ -31,13 +31,13 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
             AdLogger.logError("InnerInterstitialAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.innerAdInfo) || TextUtils.isEmpty(affInfo.unitId)) {
+        if (TextUtils.isEmpty(affInfo.extraData) || TextUtils.isEmpty(affInfo.slotId)) {
             AdLogger.logError("InnerInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
         innerAd = new InnerInterstitialAd(UPAdsSdk.getContext());
-        innerAd.setAdInfo(affInfo.innerAdInfo);
-        innerAd.setUnitId(affInfo.unitId);
+        innerAd.setAdInfo(affInfo.extraData);
+        innerAd.setUnitId(affInfo.slotId);
         innerAd.setListener(new InnerAdListener() {
             @Override
             public void onLoaded() {

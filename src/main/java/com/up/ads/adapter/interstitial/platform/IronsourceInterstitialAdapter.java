@@ -59,7 +59,7 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
         this.loadCallback = callback;
         if (sdkInitialized && isReady()) {
             if (callback != null) {
-                callback.onLoaded(affInfo.keyPrefix + "_i_" + instanceId);
+                callback.onLoaded(affInfo.platformName + "_i_" + instanceId);
             }
         } else {
             IronSource.setConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
@@ -99,7 +99,7 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
         @Override
         public void onInterstitialAdReady(String s) {
             if (loadCallback != null) {
-                loadCallback.onLoaded(affInfo.keyPrefix + "_i_" + s);
+                loadCallback.onLoaded(affInfo.platformName + "_i_" + s);
             }
         }
 
@@ -107,7 +107,7 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
         public void onInterstitialAdLoadFailed(String s, IronSourceError ironSourceError) {
             if (loadCallback != null) {
                 loadCallback.onError(
-                        affInfo.keyPrefix + "_i_" + s,
+                        affInfo.platformName + "_i_" + s,
                         "IronsourceInterstitialAdapter failed with message: " + ironSourceError.getErrorMessage()
                 );
             }

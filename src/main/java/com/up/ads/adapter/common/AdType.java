@@ -1,0 +1,5 @@
+package com.up.ads.adapter.common;
+
+public enum AdType {
+    BANNER, RECTANGLE, INTERSTITIAL, REWARDVIDEO, EXIT
+}

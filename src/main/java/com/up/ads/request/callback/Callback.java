@@ -1,0 +1,7 @@
+package com.up.ads.request.callback;
+
+public interface Callback {
+    void onSuccess(Object result);
+
+    void onFailed(Exception e);
+}

@@ -1,0 +1,9 @@
+package com.up.ads.wrapper.interstitial;
+
+public interface UPInterstitialAdListener {
+    void onDisplayed();
+
+    void onClicked();
+
+    void onClosed();
+}
