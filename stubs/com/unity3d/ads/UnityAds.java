@@ -1,0 +1,77 @@
+// Stand-in for the Unity Ads SDK (not the real SDK): initialize() succeeds on the main looper when the game id is
+// non-empty; the game then has Unity's two default placements, "video" and "rewardedVideo", both ready (a placement
+// not in the game never becomes ready, as with the real SDK). show() reports start, then a completed (rewarded) finish.
+package com.unity3d.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class UnityAds {
+    private static final List<String> GAME_PLACEMENTS = Arrays.asList("video", "rewardedVideo");
+    private static final Set<String> readyPlacements = Collections.synchronizedSet(new HashSet<String>());
+    private static volatile IUnityAdsExtendedListener listener;
+
+    public enum PlacementState {
+        READY
+    }
+
+    public enum FinishState {
+        COMPLETED
+    }
+
+    public enum UnityAdsError {
+        INITIALIZE_FAILED
+    }
+
+    public static void initialize(Activity activity, final String gameId, IUnityAdsExtendedListener l) {
+        listener = l;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                IUnityAdsExtendedListener l = listener;
+                if (TextUtils.isEmpty(gameId)) {
+                    if (l != null) {
+                        l.onUnityAdsError(UnityAdsError.INITIALIZE_FAILED, "empty game id");
+                    }
+                    return;
+                }
+                for (String placementId : GAME_PLACEMENTS) {
+                    readyPlacements.add(placementId);
+                    if (l != null) {
+                        l.onUnityAdsReady(placementId);
+                    }
+                }
+            }
+        });
+    }
+
+    public static boolean isReady(String placementId) {
+        return readyPlacements.contains(placementId);
+    }
+
+    public static void show(Activity activity, final String placementId) {
+        if (!isReady(placementId)) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                IUnityAdsExtendedListener l = listener;
+                if (l != null) {
+                    l.onUnityAdsStart(placementId);
+                    l.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+                }
+            }
+        });
+    }
+}
