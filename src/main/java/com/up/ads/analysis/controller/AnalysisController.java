@@ -190,7 +190,7 @@ public class AnalysisController implements DbSession, DbResultListener {
                 initDelegate.doBackgroundOnInting(reffer, userId);
             }
             if (shouldCheckIn()) {
-                AnalyticsApi.checkIn();
+                AnalyticsApi.reportInitEvent();
             }
         }
 

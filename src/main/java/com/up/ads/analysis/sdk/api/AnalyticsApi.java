@@ -3,9 +3,9 @@ package com.up.ads.analysis.sdk.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.up.ads.analysis.core.AnalyticsManager;
+import com.up.ads.analysis.controller.AnalysisController;
 import com.up.ads.analysis.event.ALYEventLevel;
-import com.up.ads.analysis.event.Event;
+import com.up.ads.analysis.event.AnalysisEvent;
 import com.up.ads.analysis.event.EventFactory;
 import com.up.ads.analysis.util.AppInfo;
 import com.up.ads.analysis.util.Logger;
@@ -31,34 +31,34 @@ public class AnalyticsApi {
     // Check-in event carrying the current timestamp
     public static void reportInitEvent() {
         String encoded = EventFactory.encode(System.currentTimeMillis() + "");
-        Event event = EventFactory.create("_CI", 4, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
-        AnalyticsManager.getInstance().executeDbCommand(event);
-        AnalyticsManager.getInstance().updateCheckinTime();
+        AnalysisEvent event = EventFactory.create("_CI", 4, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
+        AnalysisController.getInstance().insertEvent(event);
+        AnalysisController.getInstance().updateCheckinTime();
     }
 
     public static void initialize(Context context, String appId, String appKey, boolean isTest) {
-        AnalyticsManager.getInstance().initialize(context, appId, appKey, isTest, null);
+        AnalysisController.getInstance().initialize(context, appId, appKey, isTest, null);
     }
 
     public static void logEventWithInfo(String key) {
-        if (AnalyticsManager.getInstance().shouldCheckIn()) {
+        if (AnalysisController.getInstance().shouldCheckIn()) {
             reportInitEvent();
         }
-        if (AnalyticsManager.getInstance().isEventOpen(key)) {
+        if (AnalysisController.getInstance().isEventOpen(key)) {
             String encoded = EventFactory.encode("1");
             if (encoded != null) {
-                Event event = EventFactory.create(key, 6, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
+                AnalysisEvent event = EventFactory.create(key, 6, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
                 event.extra = AppInfo.getExtra();
-                AnalyticsManager.getInstance().executeDbCommand(event);
+                AnalysisController.getInstance().insertEvent(event);
             }
         }
     }
 
     public static void logEvent(String key, String data) {
-        if (AnalyticsManager.getInstance().shouldCheckIn()) {
+        if (AnalysisController.getInstance().shouldCheckIn()) {
             reportInitEvent();
         }
-        if (AnalyticsManager.getInstance().isEventOpen(key)) {
+        if (AnalysisController.getInstance().isEventOpen(key)) {
             String encoded = "";
             if (!TextUtils.isEmpty(data)) {
                 encoded = EventFactory.encode(data);
@@ -69,23 +69,23 @@ public class AnalyticsApi {
             if (SdkFlags.debugEnabled) {
                 Logger.log("logEvent key: " + key + ", value: " + data);
             }
-            Event event = EventFactory.create(key, 4, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
-            AnalyticsManager.getInstance().executeDbCommand(event);
+            AnalysisEvent event = EventFactory.create(key, 4, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
+            AnalysisController.getInstance().insertEvent(event);
         }
     }
 
     public static void logEventList(String key, List<Map<String, String>> data) {
-        if (AnalyticsManager.getInstance().shouldCheckIn()) {
+        if (AnalysisController.getInstance().shouldCheckIn()) {
             reportInitEvent();
         }
-        if (AnalyticsManager.getInstance().isEventOpen(key)) {
+        if (AnalysisController.getInstance().isEventOpen(key)) {
             String encoded = EventFactory.encodeList(data);
             if (data == null || !TextUtils.isEmpty(encoded)) {
                 if (SdkFlags.debugEnabled) {
                     Logger.log("logEvent key: " + key + ", value: " + data);
                 }
-                Event event = EventFactory.create(key, 5, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
-                AnalyticsManager.getInstance().executeDbCommand(event);
+                AnalysisEvent event = EventFactory.create(key, 5, ALYEventLevel.ALYEventLevel_High_Prority, encoded);
+                AnalysisController.getInstance().insertEvent(event);
             }
         }
     }
@@ -97,22 +97,22 @@ public class AnalyticsApi {
     }
 
     public static void flush() {
-        AnalyticsManager.getInstance().disableAccessPrivacyInfo();
+        AnalysisController.getInstance().disableAccessPrivacyInfo();
     }
 
     public static void setUserId(String userID) {
-        AnalyticsManager.getInstance().setCustomerId(userID);
+        AnalysisController.getInstance().setCustomerId(userID);
     }
 
     public static String getSessionId() {
-        return AnalyticsManager.getInstance().getCustomerId();
+        return AnalysisController.getInstance().getCustomerId();
     }
 
     public static String getChannelId() {
-        return AnalyticsManager.getInstance().getState().channelId;
+        return AnalysisController.getInstance().getState().channelId;
     }
 
     public static String getAppId() {
-        return AnalyticsManager.getInstance().getState().appId;
+        return AnalysisController.getInstance().getState().appId;
     }
 }

@@ -1,0 +1,7 @@
+package com.up.ads.analysis.database.command;
+
+public enum DbOrderType {
+    ALYDBOrderTypeInsertData,
+    ALYDBOrderTypeResetSendState,
+    ALYDBOrderTypeCallback
+}

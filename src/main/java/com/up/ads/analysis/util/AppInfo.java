@@ -1,0 +1,26 @@
+package com.up.ads.analysis.util;
+
+import android.content.Context;
+
+import com.up.ads.analysis.controller.AnalysisController;
+import com.up.ads.analysis.controller.ControllerState;
+import com.up.ads.analysis.storage.KeyValueStore;
+
+import java.util.Map;
+
+public class AppInfo {
+
+    public static String getKeySuffix(Context context) {
+        return SdkUtils.getFileSuffix(context);
+    }
+
+    /** 服务器分配的 userId **/
+    public static String getId() {
+        return KeyValueStore.getString("userId");
+    }
+
+    public static Map<String, String> getExtra() {
+        ControllerState state = AnalysisController.getInstance().getState();
+        return state == null ? null : state.extraParams;
+    }
+}
