@@ -131,6 +131,9 @@ public class AdInfo {
             } else if (platformName.equals(AdPlatform.DAP.getPlatformName())) {
                 adKey = "dap_reward_video";
             } else if (platformName.equals(AdPlatform.CHARTBOOST.getPlatformName())) {
+                if (TextUtils.isEmpty(chartboostLocation)) {
+                    chartboostLocation = "Default";
+                }
                 adKey = platformName + "_" + chartboostLocation;
             } else if (platformName.equals(AdPlatform.TOUTIAO.getPlatformName())) {
                 adKey = platformName + "_" + toutiaoCodeId;
