@@ -18,6 +18,8 @@ public class RewardVideoAdapterFactory extends AdapterFactory {
             adapter = ChartboostRewardVideoAdapter.getInstance(context);
         } else if (platformName.equals(AdPlatform.DAP.getPlatformName())) {
             adapter = DapRewardVideoAdapter.getInstance(context);
+        } else if (platformName.equals(AdPlatform.DOMOB.getPlatformName())) {
+            adapter = DomobRewardVideoAdapter.getInstance(context);
         } else if (platformName.equals(AdPlatform.UNITY.getPlatformName())) {
             adapter = UnityRewardVideoAdapter.newInstance(context);
         } else if (platformName.equals(AdPlatform.VK.getPlatformName())) {
