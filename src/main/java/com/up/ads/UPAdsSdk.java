@@ -23,9 +23,6 @@ public class UPAdsSdk {
      * SDK入口：保存Activity（部分联盟需要Activity），加载在线配置，启动统计。
      */
     public static void init(Activity activity) {
-        if (activity == null) {
-            throw new IllegalArgumentException("activity is null");
-        }
         sContext = activity;
         sInitTimestamp = System.currentTimeMillis();
         AdLogger.info("UPAdsSdk init: " + activity.getPackageName());
