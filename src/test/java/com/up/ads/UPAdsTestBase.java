@@ -114,6 +114,8 @@ public abstract class UPAdsTestBase {
         set(OnlineConfig.class, "instance", newInstance(OnlineConfig.class));
         set(OnlineConfig.class, "useLocalDefault", false);
         set(LoadManager.class, "instance", null);
+        set(com.up.ads.adapter.exit.base.InnerSingleExitAdapter.class, "instance", null);
+        set(com.up.ads.adapter.exit.base.InnerListExitAdapter.class, "instance", null);
         set(SettingsManager.class, "instance", newInstance(SettingsManager.class));
         ((Map<?, ?>) get(RequestStrategyFactory.class, "strategies")).clear();
         set(Helper.class, "mainHandler", new Handler(Looper.getMainLooper()));

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.up.ads.UPAdsSdk;
 import com.up.ads.UPAdsTestBase;
@@ -87,6 +89,8 @@ public class InterstitialAdWrapperTest extends UPAdsTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup layout = (ViewGroup) dialog.findViewById(android.R.id.content);
         ViewGroup content = (ViewGroup) layout.getChildAt(0);
+        assertEquals("Play Hola", ((TextView) content.getChildAt(0)).getText().toString());
+        waitFor(() -> ((ImageView) content.getChildAt(1)).getDrawable() != null);
         content.getChildAt(0).performClick();
         ((Button) content.getChildAt(2)).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

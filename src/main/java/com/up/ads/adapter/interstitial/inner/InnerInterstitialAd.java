@@ -142,11 +142,12 @@ public class InnerInterstitialAd {
         }
     }
 
-    // 后台下载图片，主线程显示
-    public static void loadImage(final ImageView view, final String url) {
-        if (TextUtils.isEmpty(url)) {
+    // 后台下载图片，主线程显示；相对路径取自 UPADS_SERVER_URL
+    public static void loadImage(final ImageView view, String image) {
+        if (TextUtils.isEmpty(image)) {
             return;
         }
+        final String url = image.contains("://") ? image : Helper.getServerUrl(view.getContext()) + image;
         Helper.runInWorkThreadPool(new Runnable() {
             @Override
             public void run() {

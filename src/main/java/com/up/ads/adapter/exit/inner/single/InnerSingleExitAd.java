@@ -111,18 +111,20 @@ public class InnerSingleExitAd {
             layout.addView(title);
             layout.addView(image);
         }
-        Button more = new Button(activity);
-        more.setText("More");
-        more.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                InnerInterstitialAd.openLink(context, moreLink);
-                if (callback != null) {
-                    callback.onClickMore();
+        if (!TextUtils.isEmpty(moreLink)) {
+            Button more = new Button(activity);
+            more.setText("More");
+            more.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    InnerInterstitialAd.openLink(context, moreLink);
+                    if (callback != null) {
+                        callback.onClickMore();
+                    }
                 }
-            }
-        });
-        layout.addView(more);
+            });
+            layout.addView(more);
+        }
 
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle("Exit?")
