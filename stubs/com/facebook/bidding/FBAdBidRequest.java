@@ -1,5 +1,5 @@
 // Stand-in for the Facebook bidding kit (not the real SDK): answers on the main looper with a bid that succeeds when
-// the placement id is non-empty.
+// the app id and the placement id are non-empty.
 package com.facebook.bidding;
 
 import android.content.Context;
@@ -7,9 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class FBAdBidRequest {
+    private final String appId;
     private final String placementId;
 
     public FBAdBidRequest(Context context, String appId, String placementId, FBAdBidFormat format) {
+        this.appId = appId;
         this.placementId = placementId;
     }
 
@@ -21,7 +23,7 @@ public class FBAdBidRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.handleBidResponse(new FBAdBidResponse(placementId));
+                callback.handleBidResponse(new FBAdBidResponse(appId, placementId));
             }
         });
     }

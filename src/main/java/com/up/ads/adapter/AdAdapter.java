@@ -134,13 +134,15 @@ public abstract class AdAdapter {
         }
     }
 
-    // 向服务端报告本次已加载的请求，参与排序
+    // 向服务端报告本次已加载的请求，应答 "win" 时参与排序
     public void callAuction(String params) {
         final String reqId = getRequestId();
-        AuctionRequest.requestAuction(UPAdsSdk.getContext(), params, getType(), affInfo.slotId, new Callback() {
+        AuctionRequest.requestAuction(UPAdsSdk.getContext(), params, getType(), affInfo.getAdKey(), new Callback() {
             @Override
             public void onSuccess(Object result) {
-                if (callAuctionListener != null) {
+                if (!"win".equals(result)) {
+                    onFailed(new Exception("auction lost: " + result));
+                } else if (callAuctionListener != null) {
                     callAuctionListener.onSuccess(reqId, AdAdapter.this);
                 }
             }
