@@ -1,6 +1,7 @@
 package com.up.ads.analysis.adid;
 
 import android.content.Context;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -25,7 +26,7 @@ public class AdIdFetcher {
             return;
         }
         started = true;
-        new Thread(new Runnable() {
+        Runnable fetch = new Runnable() {
             @Override
             public void run() {
                 Context context = AnalysisController.getInstance().getContext();
@@ -41,7 +42,13 @@ public class AdIdFetcher {
                 }
                 AnalysisController.getInstance().setUserId(id);
             }
-        }, "alyadid").start();
+        };
+        // 控制器线程上直接获取（在事件轮询之前得到 userId）；主线程上不能取 GAID，另起线程
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(fetch, "alyadid").start();
+        } else {
+            fetch.run();
+        }
     }
 
     private static String fetchGaid(Context context) {
