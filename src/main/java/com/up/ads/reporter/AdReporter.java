@@ -50,4 +50,25 @@ public class AdReporter {
     public static void reportILDidClose(String placement, String affName, String msg, String requestId) {
         Reporter.report(placement, affName, requestId, "[Interstitial] engine did close: " + msg);
     }
+
+    // 横幅广告
+    public static void logBegin(String placement, String affName, String msg, String requestId) {
+        Reporter.report(placement, affName, requestId, "[Banner] load: " + msg);
+    }
+
+    public static void logSuccess(String placement, String affName, String msg, String requestId) {
+        Reporter.report(placement, affName, requestId, "[Banner] loaded: " + msg);
+    }
+
+    public static void logFailure(String placement, String affName, String msg, String requestId) {
+        Reporter.report(placement, affName, requestId, "[Banner] error: " + msg);
+    }
+
+    public static void logShow(String placement, String affName, String msg, String requestId) {
+        Reporter.report(placement, affName, requestId, "[Banner] show: " + msg);
+    }
+
+    public static void logClick(String placement, String affName, String msg, String requestId) {
+        Reporter.report(placement, affName, requestId, "[Banner] click: " + msg);
+    }
 }

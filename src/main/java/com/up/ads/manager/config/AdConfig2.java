@@ -17,6 +17,7 @@ public class AdConfig2 {
     long loadDelay;
     TriggerParam triggerParam;
     final ArrayList<AdInfo> affInfoList = new ArrayList<AdInfo>();
+    final ShowCondition showCondition = new ShowCondition();
     private int count;
 
     public String getName() {
@@ -44,6 +45,15 @@ public class AdConfig2 {
         return new ArrayList<AdInfo>(affInfoList);
     }
 
+    // 横幅广告读取的联盟列表，同 getAffInfoList()
+    public ArrayList<AdInfo> getAdInfos() {
+        return getAffInfoList();
+    }
+
+    public ShowCondition getShowCondition() {
+        return showCondition;
+    }
+
     public int getParallelCount() {
         return parallelCount;
     }
@@ -62,5 +72,14 @@ public class AdConfig2 {
 
     public int getCount() {
         return count;
+    }
+
+    // 展示条件：SDK初始化 delayMs 毫秒后才显示
+    public static class ShowCondition {
+        long delayMs;
+
+        public long getDelayMs() {
+            return delayMs;
+        }
     }
 }

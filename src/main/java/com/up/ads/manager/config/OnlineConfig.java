@@ -16,6 +16,7 @@ import com.up.ads.manager.trigger.TriggerParam;
 import com.up.ads.tool.AdLogger;
 import com.up.ads.tool.DeviceInfoHelper;
 import com.up.ads.tool.Helper;
+import com.up.ads.wrapper.banner.BannerAd;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,6 +56,7 @@ public class OnlineConfig {
     private ArrayList<AdInfo> previousAffInfos = new ArrayList<AdInfo>();
     private ArrayList<AdInfo> currentAffInfos = new ArrayList<AdInfo>();
     private CopyOnWriteArrayList<INetworkListener> networkListeners = new CopyOnWriteArrayList<INetworkListener>();
+    private CopyOnWriteArrayList<BannerAd.BannerConfigLoadListener> configLoadListeners = new CopyOnWriteArrayList<BannerAd.BannerConfigLoadListener>();
 
     public static OnlineConfig getInstance() {
         return instance;
@@ -107,6 +109,11 @@ public class OnlineConfig {
                     Files.write(new File(context.getFilesDir(), CACHE_FILE).toPath(), json.getBytes(StandardCharsets.UTF_8));
                     AdLogger.info("OnlineConfig 在线配置加载成功");
                     LoadManager.getInstance().removeStaleAdapters();
+                    // 等待配置的横幅广告位，各通知一次
+                    for (BannerAd.BannerConfigLoadListener listener : configLoadListeners) {
+                        configLoadListeners.remove(listener);
+                        listener.onConfigLoaded();
+                    }
                 } catch (Throwable e) {
                     AdLogger.error("OnlineConfig load: " + e);
                 }
@@ -172,6 +179,7 @@ public class OnlineConfig {
         config.onlyWifi = item.optBoolean("onlyWifi");
         config.parallelCount = item.optInt("parallelCount", -1);
         config.loadDelay = item.optLong("loadDelay");
+        config.showCondition.delayMs = item.optLong("showDelay");
         config.setCount(item.optInt("count"));
 
         JSONObject trigger = item.optJSONObject("trigger");
@@ -239,6 +247,10 @@ public class OnlineConfig {
 
     public synchronized ArrayList<AdInfo> getCurrentAffInfos() {
         return new ArrayList<AdInfo>(currentAffInfos);
+    }
+
+    public void addConfigLoadListener(BannerAd.BannerConfigLoadListener listener) {
+        configLoadListeners.add(listener);
     }
 
     public void addNetworkListener(INetworkListener listener) {

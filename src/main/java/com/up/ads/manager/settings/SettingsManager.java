@@ -13,6 +13,7 @@ public class SettingsManager {
     private int maxRetryCount = 3;
     private long[] retryDelays = {10000L, 30000L, 60000L};
     private JSONObject initDelays = new JSONObject();
+    private JSONObject loadDelays = new JSONObject();
     private boolean statusReportEnabled;
 
     public static SettingsManager getInstance() {
@@ -37,6 +38,10 @@ public class SettingsManager {
         if (init != null) {
             initDelays = init;
         }
+        JSONObject load = settings.optJSONObject("loadDelay");
+        if (load != null) {
+            loadDelays = load;
+        }
         statusReportEnabled = settings.optBoolean("statusReport", statusReportEnabled);
     }
 
@@ -55,6 +60,11 @@ public class SettingsManager {
 
     public long getInitDelay(AdType adType) {
         return initDelays.optLong(adType.toString(), 0L);
+    }
+
+    // 横幅广告首次加载前的延迟
+    public long getLoadDelay(AdType adType) {
+        return loadDelays.optLong(adType.toString(), 0L);
     }
 
     public boolean isStatusReportEnabled() {

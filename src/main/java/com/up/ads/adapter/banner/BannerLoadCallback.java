@@ -1,0 +1,7 @@
+package com.up.ads.adapter.banner;
+
+public interface BannerLoadCallback {
+    void onError(String message);
+
+    void onLoaded();
+}
