@@ -94,6 +94,17 @@ public abstract class UPAdsTestBase {
         return false;
     }
 
+    /** How often LoadManager started loading this ad key (its debug log). */
+    protected static int loadStarts(String adKey) {
+        int n = 0;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("UPAds")) {
+            if (item.msg.equals("LoadManager " + adKey + ": load开始")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Moves the clock (main looper and the SDK's work thread) forward. */
     protected static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -22,7 +22,6 @@ import com.up.ads.tool.SpHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,16 +40,6 @@ public class LoadRulesTest extends UPAdsTestBase {
 
     private AdConfig rules() {
         return OnlineConfig.getInstance().getConfig("INTERSTITIAL_rules");
-    }
-
-    private static int loadStarts(String adKey) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UPAds")) {
-            if (item.msg.equals("LoadManager " + adKey + ": load开始")) {
-                n++;
-            }
-        }
-        return n;
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -64,16 +63,6 @@ public class RewardVideoAdWrapperTest extends UPAdsTestBase {
             public void onAdRewarded() { calls.add("rewarded"); }
         });
         return ad;
-    }
-
-    private static int loadStarts(String adKey) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UPAds")) {
-            if (item.msg.equals("LoadManager " + adKey + ": load开始")) {
-                n++;
-            }
-        }
-        return n;
     }
 
     @Test
