@@ -46,6 +46,8 @@ public abstract class UPAdsTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UPAdsSdk.init(activity);
         waitFor(() -> OnlineConfig.getInstance().getConfig("INTERSTITIAL_main") != null);
+        // analytics' start has read the debug switch (log.txt) before a test sets it, and has the device id
+        waitFor(() -> com.up.ads.analysis.controller.AnalysisController.getInstance().getState().userId != null);
     }
 
     /** The host app's meta-data UPADS_SERVER_URL (null: absent). */

@@ -127,6 +127,8 @@ public class RewardVideoAdWrapperTest extends UPAdsTestBase {
     public void failingNetworksAreRetriedAndThePlacementNeverTurnsReady() {
         // "none": vk and dap without fill; maxRetryCount 2, retryDelays 1 s then 5 s
         RewardVideoAdWrapper ad = newWrapper("none");
+        // the fill time is taken on the load thread: asking isReady() before it would fill twice
+        waitFor(() -> loadStarts("vk_y") + loadStarts("dap_reward_video") > 0);
         for (int i = 0; i < 40 && loadStarts("vk_y") + loadStarts("dap_reward_video") < 6; i++) {
             assertFalse(ad.isReady());
             advance(500);
