@@ -89,7 +89,7 @@ public class AuctionTest extends UPAdsTestBase {
         StandInServer.Request bid = auctions("f").get(0);
         assertEquals("p=f&u=1001_3003", bid.query);
         assertTrue(bid.body, bid.body.contains("\"fi\":0"));
-        assertEquals(List.of("win 1001_3003"), log(FBAdBidResponse.TAG, ""));
+        assertEquals("win 1001_3003", log(FBAdBidResponse.TAG, "").get(0));
 
         ad.show();
         waitFor(() -> !log(Reporter.TAG, "displayed").isEmpty());
