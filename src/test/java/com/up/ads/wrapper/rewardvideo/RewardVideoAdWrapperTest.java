@@ -119,7 +119,9 @@ public class RewardVideoAdWrapperTest extends UPAdsTestBase {
         lastFill.setAccessible(true);
         Object strategy = RequestStrategyFactory.create(OnlineConfig.getInstance().getConfig("REWARDVIDEO_vk"));
         lastFill.setLong(strategy, System.currentTimeMillis() - 60001);
-        waitFor(ad::isReady);
+        ad.isReady();
+        waitFor(() -> loadStarts("vk_9100") >= 2);
+        advance(1000);
         assertEquals(2, loadStarts("vk_9100"));
     }
 
