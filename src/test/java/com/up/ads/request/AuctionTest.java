@@ -93,8 +93,13 @@ public class AuctionTest extends UPAdsTestBase {
 
         ad.show();
         waitFor(() -> !log(Reporter.TAG, "displayed").isEmpty());
-        // the ad shown keeps the request id the auction won with
-        assertTrue(log(Reporter.TAG, "displayed").get(0).startsWith("bid | fb_bid | " + reqId(bid) + " | "));
+        // the ad shown keeps the request id the auction won with (a polled isReady may have bid twice)
+        String shown = log(Reporter.TAG, "displayed").get(0);
+        boolean won = false;
+        for (StandInServer.Request request : auctions("f")) {
+            won |= shown.startsWith("bid | fb_bid | " + reqId(request) + " | ");
+        }
+        assertTrue(shown, won);
     }
 
     @Test
