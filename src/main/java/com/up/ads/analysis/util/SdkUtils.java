@@ -2,8 +2,6 @@ package com.up.ads.analysis.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
@@ -76,16 +74,6 @@ public class SdkUtils {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         } finally {
             out.close();
-        }
-    }
-
-    /** 统计服务器地址：应用 manifest 的 meta-data UPADS_SERVER_URL **/
-    public static String getServerUrl(Context context) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : info.metaData.getString("UPADS_SERVER_URL");
-        } catch (Exception e) {
-            return null;
         }
     }
 }

@@ -5,14 +5,8 @@ import android.text.TextUtils;
 import com.up.ads.analysis.controller.AnalysisController;
 import com.up.ads.analysis.sdk.api.SdkFlags;
 import com.up.ads.analysis.util.Logger;
-import com.up.ads.analysis.util.SdkUtils;
+import com.up.ads.tool.Helper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,29 +50,13 @@ public class HttpRequestQueue {
 
     private boolean send(HttpRequest request) {
         AnalysisController controller = AnalysisController.getInstance();
-        String server = SdkUtils.getServerUrl(controller.getContext());
+        String server = Helper.getServerUrl(controller.getContext());
         if (TextUtils.isEmpty(server) || !listener.isNetworkAvailable()) {
             return false;
         }
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(server + "/analysis/events").openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = conn.getOutputStream();
-            out.write(request.getBody().getBytes(StandardCharsets.UTF_8));
-            out.close();
-            int code = conn.getResponseCode();
-            if (SdkFlags.debugEnabled) {
-                Logger.log("[Request-" + request.id + "] response code: " + code);
-            }
-            if (code != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
             // 服务器返回事件开关配置 {config_ver, keys}
-            String config = read(conn.getInputStream());
+            String config = Helper.httpRequest(server + "/analysis/events", request.getBody());
             if (!TextUtils.isEmpty(config)) {
                 controller.saveConfig(config);
             }
@@ -89,17 +67,6 @@ public class HttpRequestQueue {
             }
             return false;
         }
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public boolean isBusy() {
