@@ -87,6 +87,7 @@ public class RewardVideoAdWrapperTest extends UPAdsTestBase {
         for (String network : new String[]{"centrixlink", "chartboost", "dap", "domob", "unity", "vk", "vungle", "youappi", "youlan"}) {
             calls.clear();
             RewardVideoAdWrapper ad = newWrapper(network);
+            waitFor(() -> filled(network));
             // ready only once LoadManager got the adapter's load result under the AdInfo's key
             waitFor(ad::isReady);
             ad.show();
@@ -142,6 +143,17 @@ public class RewardVideoAdWrapperTest extends UPAdsTestBase {
         ad.show();
         advance(1000);
         assertTrue(calls.isEmpty());
+    }
+
+    /** The fill time is taken on the load thread: asking isReady() before it would fill twice. */
+    private static boolean filled(String placement) {
+        try {
+            Field lastFill = ParallelRequestStrategy.class.getDeclaredField("lastFillTime");
+            lastFill.setAccessible(true);
+            return lastFill.getLong(RequestStrategyFactory.create(OnlineConfig.getInstance().getConfig("REWARDVIDEO_" + placement))) > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Domob's backend: the video SDK's test data, served with the server's address in place of ${server}. */
