@@ -25,10 +25,8 @@ import com.evtatro.android_independent_video_sdk.custom_view.CustomVideoView;
 import com.evtatro.android_independent_video_sdk.data.AdManager2;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.DownloadStarter;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.DownloadTaskRegistry;
-import com.evtatro.android_independent_video_sdk.data.apkdownload.download.DownloadTaskRunner;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.db.DownloadDatabase;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.entity.DownloadTask;
-import com.evtatro.android_independent_video_sdk.data.apkdownload.download.listener.DownloadDispatcher;
-import com.evtatro.android_independent_video_sdk.data.apkdownload.download.util.DownloadFileUtils;
 import com.evtatro.android_independent_video_sdk.model.AdInfo;
 import com.evtatro.android_independent_video_sdk.view.DvxVideoActivity;
 
@@ -78,6 +76,7 @@ public class ApkDownloadTest extends VideoSdkTestBase {
     public void downloadStarterActsOnTheTaskStatus() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         loadAd();
+        Robolectric.buildService(IndependentService.class, shadowOf(activity).getNextStartedService()).create();
         AdInfo ad = AdManager2.getInstance(activity).getCurrentVideo();
         ad.downloadUrl = server.getUrl() + "/video/demo.apk";
         DownloadStarter starter = DownloadStarter.getInstance(activity);
@@ -90,15 +89,22 @@ public class ApkDownloadTest extends VideoSdkTestBase {
         waitFor("cancel report", () -> requested("/video/report", "event=download_cancel&id=ad-1001&tr=tr-abc"));
         assertFalse(requested("/video/demo.apk", null));
 
+        // confirming downloads with no stored record for the cid (only wifi stores one): the service skips its success report
+        starter.startDownload(ad);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("apk"), "com.demo.game.apk");
+        waitFor("download success", () -> {
+            for (DownloadTask task : new DownloadDatabase(activity).getAllTasks()) {
+                if (task.getId() == 501 && task.getStatus() == 4) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertArrayEquals(Files.readAllBytes(new File(dataDir, "video/demo.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        assertFalse(requested("/video/report", "event=download_success"));
+
         // downloaded: opens the installer
-        DownloadTask done = new DownloadTask();
-        done.setId(501);
-        done.setPackageName("com.demo.game");
-        done.setStatus(4);
-        File apk = new File(DownloadFileUtils.getSavePath(activity, done));
-        apk.getParentFile().mkdirs();
-        Files.write(apk.toPath(), new byte[]{1});
-        DownloadTaskRegistry.addTask(501L, new DownloadTaskRunner(done, activity, DownloadDispatcher.getInstance()));
         starter.startDownload(ad);
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());

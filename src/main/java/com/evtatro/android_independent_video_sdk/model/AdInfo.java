@@ -46,6 +46,9 @@ public class AdInfo {
     public String endPage;//播放结束页html
 
     public static AdInfo parse(String json) {
+        if (json == null) {
+            return null;
+        }
         try {
             JSONObject o = new JSONObject(json);
             AdInfo ad = new AdInfo();
