@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,11 +22,13 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.webkit.WebView;
 
 import com.evtatro.android_independent_video_sdk.custom_view.CustomVideoView;
 import com.evtatro.android_independent_video_sdk.data.AdManager2;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.DownloadStarter;
+import com.evtatro.android_independent_video_sdk.data.apkdownload.download.ApkFileProvider;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.DownloadTaskRegistry;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.db.DownloadDatabase;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.entity.DownloadTask;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 public class ApkDownloadTest extends VideoSdkTestBase {
@@ -79,11 +85,13 @@ public class ApkDownloadTest extends VideoSdkTestBase {
         Robolectric.buildService(IndependentService.class, shadowOf(activity).getNextStartedService()).create();
         AdInfo ad = AdManager2.getInstance(activity).getCurrentVideo();
         ad.downloadUrl = server.getUrl() + "/video/demo.apk";
+        DownloadStarter.getInstance(Robolectric.buildActivity(Activity.class).setup().destroy().get());// an earlier, closed page
         DownloadStarter starter = DownloadStarter.getInstance(activity);
 
         // not downloaded, on mobile data: asks first; refusing reports the cancel and downloads nothing
         starter.startDownload(ad);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());// on the page that asked, not the closed one
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitFor("cancel report", () -> requested("/video/report", "event=download_cancel&id=ad-1001&tr=tr-abc"));
@@ -104,11 +112,15 @@ public class ApkDownloadTest extends VideoSdkTestBase {
         assertArrayEquals(Files.readAllBytes(new File(dataDir, "video/demo.apk").toPath()), Files.readAllBytes(apk.toPath()));
         assertFalse(requested("/video/report", "event=download_success"));
 
-        // downloaded: opens the installer
+        // downloaded: opens the installer, which reads the apk through the SDK's provider (Android 7+ refuses file://)
         starter.startDownload(ad);
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals(Uri.fromFile(apk), installer.getData());
+        assertEquals("content", installer.getData().getScheme());
+        Robolectric.setupContentProvider(ApkFileProvider.class, activity.getPackageName() + ".apkprovider");// as the manifest declares it
+        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(activity.getContentResolver().openFileDescriptor(installer.getData(), "r"))) {
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());
+        }
 
         // installed: reports the open and opens the app
         DownloadTaskRegistry.clearTasks();

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evtatro.android_independent_video_sdk.data.AdManager2;
 import com.evtatro.android_independent_video_sdk.data.cache.AdDatabase;
 import com.evtatro.android_independent_video_sdk.model.AdInfo;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 public class IndependentVideoLoadTest extends VideoSdkTestBase {
 
@@ -49,6 +52,13 @@ public class IndependentVideoLoadTest extends VideoSdkTestBase {
         manager.checkVideoAvailable(activity);
         waitFor("load error", () -> calls.contains("videoDidLoadError:HTTP 404"));
         assertFalse(calls.contains("videoVailable:VideoStateNoExist"));
+
+        // an ad whose url names no video id is a load error too
+        serve("video/ad", "ad.json");
+        Path ad = new File(dataDir, "video/ad").toPath();
+        Files.write(ad, new String(Files.readAllBytes(ad), StandardCharsets.UTF_8).replace("rid=7&", "").getBytes(StandardCharsets.UTF_8));
+        manager.checkVideoAvailable(activity);
+        waitFor("bad ad answer", () -> calls.contains("videoDidLoadError:广告数据错误"));
     }
 
     @Test
@@ -59,5 +69,25 @@ public class IndependentVideoLoadTest extends VideoSdkTestBase {
 
         assertFalse(requested("/video/sample.mp4", null));
         assertNull(AdDatabase.getInstance(activity).getAd(502));
+
+        // an ad that has expired once cached is not played either: the page asks for the next ad and plays that
+        serve("video/ad", "ad.json");
+        loadAd();
+        manager.addIndependentVideoListener(new IndependentVideoListener() {
+            public void videoDidStartLoad() {}
+            public void videoDidFinishLoad(boolean success) {}
+            public void videoDidLoadError(String errorMsg) {}
+            public void videoWillPresent() {}
+            public void videoDidClosed() {}
+            public void videoCompletePlay() {}
+            public void videoPlayError(String errorMsg) {}
+            public void videoVailable(IndependentVideoAvailableState state) {
+                if (!requested("/video/ad", "reason=3")) {
+                    AdManager2.getInstance(activity).getCurrentVideo().expire = 1;
+                }
+            }
+        });
+        present();
+        waitFor("next ad played", () -> requested("/video/ad", "reason=3") && calls.contains("videoDidStartLoad"));
     }
 }

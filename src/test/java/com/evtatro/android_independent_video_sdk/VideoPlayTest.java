@@ -1,6 +1,8 @@
 package com.evtatro.android_independent_video_sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,13 +50,15 @@ public class VideoPlayTest extends VideoSdkTestBase {
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(video.getVideoPath());
         player.prepare();
+        player.setVolume(1f, 1f);// a new player plays at full volume
+        muteButton.performClick();// muted before the video is ready: the player starts muted
         video.getOnPreparedListener().onPrepared(player);
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.GONE, closeButton.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.VISIBLE, closeButton.getVisibility());
-        muteButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         video.getOnCompletionListener().onCompletion(player);
         calls.removeIf(call -> call.startsWith("videoVailable"));// the SDK asks for the next ad meanwhile
@@ -69,8 +73,6 @@ public class VideoPlayTest extends VideoSdkTestBase {
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         String detail = server.getUrl() + "/video/detail.html";
-        assertTrue(client.shouldOverrideUrlLoading(web, "http://inapp?url=" + detail));
-        assertEquals(detail, shadowOf(web).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(web, "http://outapp?url=" + detail));
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -82,11 +84,32 @@ public class VideoPlayTest extends VideoSdkTestBase {
         assertEquals(0, videoView.getCurrentPosition());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "http://videoclose"));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // a page the ad leads to may not use the SDK's links
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://inapp?url=" + detail));
+        assertEquals(detail, shadowOf(web).getLastLoadedUrl());
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://outapp?url=" + detail));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        page.onBackPressed();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
         controller.pause().stop().destroy();
         assertTrue(calls.contains("videoDidClosed"));
+    }
+
+    @Test
+    public void recreatedPageKeepsOneVideoAndOneEndPageAndStaysOpen() throws Exception {
+        loadAd();
+        ActivityController<DvxVideoActivity> controller = present();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup root = (ViewGroup) controller.get().getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup layers = (ViewGroup) root.getChildAt(0);
+        assertEquals(1, ((ViewGroup) layers.getChildAt(0)).getChildCount());
+        assertEquals(1, ((ViewGroup) layers.getChildAt(1)).getChildCount());
+        assertFalse(calls.contains("videoDidClosed"));
     }
 }

@@ -104,8 +104,7 @@ public class AdManager2 implements VideoDataBase.VideoDownloadListener {
                     Logger.e("***", "请求视频失败：" + message + ":" + code);
                     if (code == 4000) {
                         AdCallbackManager.getInstance().notifyState(IndependentVideoAvailableState.VideoStateNoExist);
-                    }
-                    if (code == 7001) {
+                    } else if (code == 7001) {
                         AdCallbackManager.getInstance().notifyState(IndependentVideoAvailableState.VideoStateDownloading);
                     } else {
                         Log.e("----->dvx_error ", "fail:" + message + ":" + code);

@@ -18,7 +18,6 @@ import com.evtatro.android_independent_video_sdk.data.request.LoadCallback2;
 import com.evtatro.android_independent_video_sdk.util.AdLogger;
 import com.evtatro.android_independent_video_sdk.util.Logger;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 public class VideoDataBase implements DownloadObserver {
@@ -64,14 +63,18 @@ public class VideoDataBase implements DownloadObserver {
                     currentVideo = adInfo;
                     String videoUrl = "";
                     String itemId = "";
+                    final int id;
                     try {
                         videoUrl = URLDecoder.decode(Uri.parse(adInfo.url).getQueryParameter("url"), "utf-8");
                         itemId = URLDecoder.decode(Uri.parse(adInfo.url).getQueryParameter("rid"), "utf-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
+                        id = Integer.parseInt(itemId);
+                    } catch (Exception e) {
+                        // url缺少视频地址或rid
+                        downloading = false;
+                        callback.onFail("广告数据错误", -2);
+                        return;
                     }
 
-                    final int id = Integer.parseInt(itemId);
                     AdDatabase.getInstance(activity).saveAd(adInfo);
 
                     VideoCacheModel model = new VideoCacheModel();

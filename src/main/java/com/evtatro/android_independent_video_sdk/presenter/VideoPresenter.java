@@ -198,6 +198,7 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
             if (adData.expire <= System.currentTimeMillis() / 1000) {
                 Logger.e("@@@---IndependentVideoPresenter", "广告已过期，重新请求");
                 AdLogger.log("ad is out of time：" + adData.expire + ":" + (System.currentTimeMillis() / 1000));
+                adData = null;// 新广告缓存好后再取
                 AdManager2.getInstance(this.activity).requestAd(activity, 3);
             } else {
                 Logger.e("***", "开始播放视频");

@@ -20,9 +20,6 @@ import com.evtatro.android_independent_video_sdk.model.AdInfo;
 import com.evtatro.android_independent_video_sdk.presenter.view.WebPageViewCallback;
 import com.evtatro.android_independent_video_sdk.util.Logger;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 public class WebViewPresenter implements IndependentVideoListener {
 
     private WebPageViewCallback callback;
@@ -30,6 +27,7 @@ public class WebViewPresenter implements IndependentVideoListener {
     private AdInfo adData = null;
     private Activity activity;
     private boolean replayed = false;
+    private boolean adPage = false;//当前页是SDK加载的广告页(落地页或详情)，只有它能用自定义host
 
     public WebViewPresenter(Activity activity, WebPageViewCallback callback) {
         this.activity = activity;
@@ -52,6 +50,9 @@ public class WebViewPresenter implements IndependentVideoListener {
         String host = uri.getHost();
 
         Logger.e("dealWebViewClientRequest" + " host:" + host);
+        if (!adPage || !("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) {
+            host = null;
+        }
 
         boolean intercept = false;
 
@@ -70,14 +71,8 @@ public class WebViewPresenter implements IndependentVideoListener {
             //下载***********
             Logger.e("intercept web request" + " : " + "store" + " :" + adData.adOpenType + ":" + adData.adItunesId + ":" + uri.toString());
             String url0 = uri.getQueryParameter("file_url");
-
-            try {
-                String decodeUrl0 = URLDecoder.decode(url0, "utf-8");
-                adData.downloadUrl = decodeUrl0;
-                Logger.e("dealWebViewClientRequest" + (decodeUrl0));
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            adData.downloadUrl = url0;
+            Logger.e("dealWebViewClientRequest" + (url0));
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -122,7 +117,10 @@ public class WebViewPresenter implements IndependentVideoListener {
             callback.loadUrl(url0);
             intercept = true;
         }
-
+        // 其它地址或inapp：WebView离开广告页
+        if (!intercept || "inapp".equals(host)) {
+            adPage = false;
+        }
         return intercept;
     }
 
@@ -159,6 +157,7 @@ public class WebViewPresenter implements IndependentVideoListener {
             adData = AdManager2.getInstance(activity).getCurrentVideo();
         }
         Logger.e("wvpresenter videoWillPresent " + adData.detailType);
+        adPage = true;
         if ("html".equals(adData.detailType)) {
             callback.loadHtml(adData.detail);
         }else if ("url".equals(adData.detailType)){
@@ -171,6 +170,7 @@ public class WebViewPresenter implements IndependentVideoListener {
     public void videoDidClosed() {
         Logger.e("wvpresenter videoDidClosed");
         if (adData != null){
+            adPage = true;
             callback.loadHtml(adData.endPage);
         }
     }
@@ -183,6 +183,7 @@ public class WebViewPresenter implements IndependentVideoListener {
             fireShowTracks();
             EventReporter.getInstance(activity).reportComplete(adData.adId, adData.tr);
         }
+        adPage = true;
         callback.loadHtml(adData.endPage);
     }
 

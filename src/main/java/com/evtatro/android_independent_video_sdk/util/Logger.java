@@ -18,7 +18,7 @@ public class Logger {
     }
 
     public static void e(String msg) {
-        e(tag, msg);
+        Log.e(tag, prefix() + msg);
     }
 
     public static void e(String tag, String msg) {

@@ -32,6 +32,11 @@ public class DvxVideoActivity extends FragmentActivity {
         root.addView(webLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(videoLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
+        if (savedInstanceState != null) {
+            // 重建时两个页面已由系统恢复
+            webFragment = (IndepententWebViewFragment) getSupportFragmentManager().findFragmentById(WEB_ID);
+            return;
+        }
         webFragment = new IndepententWebViewFragment();
         getSupportFragmentManager().beginTransaction()
                 .add(WEB_ID, webFragment)
@@ -62,6 +67,8 @@ public class DvxVideoActivity extends FragmentActivity {
     protected void onDestroy() {
         webFragment.unregisterBroadcast();
         super.onDestroy();
-        AdCallbackManager.getInstance().notifyClosed();
+        if (!isChangingConfigurations()) {
+            AdCallbackManager.getInstance().notifyClosed();
+        }
     }
 }

@@ -35,6 +35,7 @@ import com.evtatro.android_independent_video_sdk.util.DialogUtils;
 import com.evtatro.android_independent_video_sdk.util.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class IndepententVideoFragment extends Fragment implements MediaPlayer.OnCompletionListener
 		, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnClickListener ,VideoViewCallback{
@@ -101,8 +102,8 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		closeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 		rootLayout.addView(closeButton, closeParam);
 		closeButton.setOnClickListener(this);
-		try {
-			Bitmap bmp = BitmapFactory.decodeStream(getActivity().getAssets().open("independent_video_close_normal.png"));
+		try (InputStream in = getActivity().getAssets().open("independent_video_close_normal.png")) {
+			Bitmap bmp = BitmapFactory.decodeStream(in);
 			closeButton.setImageBitmap(bmp);
 		}catch (Exception e){
 			closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
@@ -116,8 +117,8 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		muteParam.bottomMargin=DensityUtils.dpToPx(getActivity(), 3);
 		muteButton = new ImageView(getActivity());
 		rootLayout.addView(muteButton, muteParam);
-		try {
-			Bitmap bmp = BitmapFactory.decodeStream(getActivity().getAssets().open("independent_video_not_mute_normal.png"));
+		try (InputStream in = getActivity().getAssets().open("independent_video_not_mute_normal.png")) {
+			Bitmap bmp = BitmapFactory.decodeStream(in);
 			muteButton.setImageBitmap(bmp);
 		}catch (Exception e){
 			muteButton.setImageResource(android.R.drawable.ic_lock_silent_mode_off);
@@ -325,6 +326,9 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		}else {
 			Logger.e("***", "\u89c6\u9891\u51c6\u5907\u597d\u4e86\uff0c\u5f00\u59cb\u64ad\u653e");
 			mediaPlayer=mp;
+			if(muted){
+				mp.setVolume(0f, 0f);
+			}
 			videoView.start();
 			startCountdown();
 			//首次播放报告展现
@@ -424,8 +428,8 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 			if(!muted){
 				if(mediaPlayer!=null)
 				mediaPlayer.setVolume(1.0f, 1.0f);
-				try {
-					Bitmap bmp = BitmapFactory.decodeStream(getActivity().getAssets().open("independent_video_not_mute_normal.png"));
+				try (InputStream in = getActivity().getAssets().open("independent_video_not_mute_normal.png")) {
+					Bitmap bmp = BitmapFactory.decodeStream(in);
 					muteButton.setImageBitmap(bmp);
 				}catch (IOException e){
 					muteButton.setImageResource(android.R.drawable.ic_lock_silent_mode_off);
@@ -433,8 +437,8 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 			}else{
 				if(mediaPlayer!=null)
 				mediaPlayer.setVolume(0f, 0f);
-				try {
-					Bitmap bmp = BitmapFactory.decodeStream(getActivity().getAssets().open("independent_video_mute_normal.png"));
+				try (InputStream in = getActivity().getAssets().open("independent_video_mute_normal.png")) {
+					Bitmap bmp = BitmapFactory.decodeStream(in);
 					muteButton.setImageBitmap(bmp);
 				}catch (IOException e){
 					muteButton.setImageResource(android.R.drawable.ic_lock_silent_mode);

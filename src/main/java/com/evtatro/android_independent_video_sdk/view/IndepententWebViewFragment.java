@@ -125,6 +125,9 @@ public class IndepententWebViewFragment extends Fragment implements WebPageViewC
 	@Override
 	public void onDestroy() {
 		webPresenter.unregister();
+		if (webView != null) {
+			webView.destroy();
+		}
 		super.onDestroy();
 	}
 

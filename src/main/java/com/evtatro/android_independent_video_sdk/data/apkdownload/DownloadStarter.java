@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 public class DownloadStarter {
-    private static DownloadStarter instance;
+    private static volatile DownloadStarter instance;
     private Activity activity;
 
     private DownloadStarter(Activity activity) {
@@ -33,7 +33,7 @@ public class DownloadStarter {
                 }
             }
         }
-
+        instance.activity = activity;// 用当前页面弹窗、安装，不留住已销毁的页面
         return instance;
     }
 
@@ -113,9 +113,9 @@ public class DownloadStarter {
                     .setValue(
                             String.valueOf(adInfo.cid),
                             "{\n" +
-                                    "    \"id\": \""+ adInfo.adId + "\",\n" +
+                                    "    \"id\": " + JSONObject.quote(adInfo.adId) + ",\n" +
                                     "    \"sid\":" + Long.parseLong(adInfo.sid) + ",\n" +
-                                    "    \"tr\": \""+ adInfo.tr + "\",\n" +
+                                    "    \"tr\": " + JSONObject.quote(adInfo.tr) + ",\n" +
                                     "    \"cid\":" + adInfo.cid + ",\n" +
                                     "    \"download_trackings\": " + new JSONObject(adInfo.downloadTrackings) + ",\n" +
                                     "    \"package\": " + JSONObject.quote(adInfo.packageName) + "\n" +

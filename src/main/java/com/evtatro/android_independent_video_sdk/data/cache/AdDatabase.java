@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class AdDatabase implements DbUpgradeListener
 {
-    private static AdDatabase instance = null;
+    private static volatile AdDatabase instance = null;
 
     private String adTableSql = "";
     private String videoTableSql = "";
@@ -210,11 +210,14 @@ public class AdDatabase implements DbUpgradeListener
             adModel.adId = cursor.getString(cursor.getColumnIndex("adid"));
             adModel.appId = cursor.getString(cursor.getColumnIndex("appid"));
             adModel.cid = cursor.getInt(cursor.getColumnIndex("cid"));
+            adModel.orid = cursor.getString(cursor.getColumnIndex("orid"));
             adModel.unitName = cursor.getString(cursor.getColumnIndex("unitName"));
             adModel.vorid = cursor.getString(cursor.getColumnIndex("vorid"));
+            adModel.sid = cursor.getString(cursor.getColumnIndex("sid"));
             adModel.point = cursor.getDouble(cursor.getColumnIndex("point"));
             adModel.dmid = cursor.getString(cursor.getColumnIndex("dmid"));
             adModel.tr = cursor.getString(cursor.getColumnIndex("tr"));
+            adModel.autoClose = cursor.getInt(cursor.getColumnIndex("autoClose")) == 1;
             adModel.prompt = cursor.getString(cursor.getColumnIndex("prompt"));
             adModel.impMin = cursor.getDouble(cursor.getColumnIndex("impMin"));
             adModel.freq = deserializeArray(cursor.getBlob(cursor.getColumnIndex("freq")));
@@ -515,8 +518,10 @@ public class AdDatabase implements DbUpgradeListener
             for (String key : map.keySet()) {
                 backStr += key + "&&&&";
                 String[] array = map.get(key);
-                for (String subStr : array) {
-                    backStr += subStr + "####";
+                if (array != null) {
+                    for (String subStr : array) {
+                        backStr += subStr + "####";
+                    }
                 }
                 backStr += "@@@@";
             }

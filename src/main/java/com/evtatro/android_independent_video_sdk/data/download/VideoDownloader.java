@@ -74,17 +74,15 @@ public class VideoDownloader {
                     float total = connection.getContentLength();
                     float done = 0;
                     file.getParentFile().mkdirs();
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(temp);
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                        done += n;
-                        post(id, done, total, null, null);
+                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                            done += n;
+                            post(id, done, total, null, null);
+                        }
                     }
-                    out.close();
-                    in.close();
                     if (!temp.renameTo(file)) {
                         throw new IOException("rename failed: " + file);
                     }

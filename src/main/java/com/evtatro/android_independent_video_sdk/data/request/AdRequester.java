@@ -87,14 +87,14 @@ public class AdRequester {
                     code = connection.getResponseCode();
                     message = "HTTP " + code;
                     if (code == 200) {
-                        InputStream in = connection.getInputStream();
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
+                        try (InputStream in = connection.getInputStream()) {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, n);
+                            }
                         }
-                        in.close();
                         JSONObject o = new JSONObject(out.toString("utf-8"));
                         code = o.optInt("code");
                         message = o.optString("msg");

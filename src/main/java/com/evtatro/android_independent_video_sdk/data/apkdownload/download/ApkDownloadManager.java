@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.db.DownloadDatabase;
@@ -142,7 +143,7 @@ public class ApkDownloadManager {
         callback.onDownloadWaiting(task);
 
         DownloadTaskRunner runner = DownloadTaskRegistry.getTask(task.getId());
-        if (runner != null && (runner == null || !restore)) {
+        if (runner == null ? restore : !restore) {// 继续下载须有已登记的任务，新下载不能重复
             return;
         }
         if (forcedRestart) {
@@ -247,9 +248,10 @@ public class ApkDownloadManager {
 		    	Toast.makeText(context, "找不到下载文件,请检查存储卡是否存在!!", Toast.LENGTH_SHORT).show();
 		   }else{
 			   	Intent intent = new Intent(Intent.ACTION_VIEW);
-			   	intent.setDataAndType(Uri.fromFile(file),
+			   	// 7.0起file://会抛出FileUriExposedException，改由ApkFileProvider给出
+			   	intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUri(context, task) : Uri.fromFile(file),
 			   			"application/vnd.android.package-archive");
-			   	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			   	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			   	context.startActivity(intent); 
 		   }
 		}

@@ -25,6 +25,7 @@ public class DownloadTaskRunner {
     int sequence;
     volatile boolean running;
     boolean paused;
+    private volatile Thread worker;
     private DownloadTask task;
     private final Context context;
     private final DownloadCallback callback;
@@ -57,12 +58,22 @@ public class DownloadTaskRunner {
         paused = false;
         running = true;
         task.setStatus(2);
-        new Thread(new Runnable() {
+        final Thread previous = worker;
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
+                // 暂停后马上继续时，等上一个线程写完退出，两个线程不同时写临时文件
+                try {
+                    if (previous != null) {
+                        previous.join();
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
                 download();
             }
-        }).start();
+        });
+        worker.start();
         return true;
     }
 
@@ -104,19 +115,17 @@ public class DownloadTaskRunner {
                 done = 0;
             }
             temp.getParentFile().mkdirs();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(temp, code == 206);
-            byte[] buffer = new byte[8192];
-            int n;
-            while (running && (n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-                done += n;
-                task.setDownloadedSize(done);
-                post(3, null);
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp, code == 206)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while (running && worker == Thread.currentThread() && (n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    task.setDownloadedSize(done);
+                    post(3, null);
+                }
             }
-            out.close();
-            in.close();
-            if (!running) {
+            if (!running || worker != Thread.currentThread()) {
                 return;
             }
             if (!temp.renameTo(new File(path))) {
@@ -126,6 +135,9 @@ public class DownloadTaskRunner {
             task.setStatus(4);
             post(4, null);
         } catch (Exception e) {
+            if (worker != Thread.currentThread()) {
+                return;
+            }
             running = false;
             task.setStatus(8);
             post(5, new DownloadError(e.toString()));
