@@ -1,6 +1,7 @@
 // Stand-in for the Unity Ads SDK (not the real SDK): initialize() succeeds on the main looper when the game id is
 // non-empty; the game then has Unity's two default placements, "video" and "rewardedVideo", both ready (a placement
 // not in the game never becomes ready, as with the real SDK). show() reports start, then a completed (rewarded) finish.
+// Every listener given to initialize() or addListener() gets the events of all placements.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -15,11 +16,12 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class UnityAds {
     private static final List<String> GAME_PLACEMENTS = Arrays.asList("video", "rewardedVideo");
     private static final Set<String> readyPlacements = Collections.synchronizedSet(new HashSet<String>());
-    private static volatile IUnityAdsExtendedListener listener;
+    private static final Set<IUnityAdsExtendedListener> listeners = new CopyOnWriteArraySet<IUnityAdsExtendedListener>();
 
     public enum PlacementState {
         READY
@@ -34,25 +36,30 @@ public class UnityAds {
     }
 
     public static void initialize(Activity activity, final String gameId, IUnityAdsExtendedListener l) {
-        listener = l;
+        addListener(l);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                IUnityAdsExtendedListener l = listener;
                 if (TextUtils.isEmpty(gameId)) {
-                    if (l != null) {
+                    for (IUnityAdsExtendedListener l : listeners) {
                         l.onUnityAdsError(UnityAdsError.INITIALIZE_FAILED, "empty game id");
                     }
                     return;
                 }
                 for (String placementId : GAME_PLACEMENTS) {
                     readyPlacements.add(placementId);
-                    if (l != null) {
+                    for (IUnityAdsExtendedListener l : listeners) {
                         l.onUnityAdsReady(placementId);
                     }
                 }
             }
         });
+    }
+
+    public static void addListener(IUnityAdsExtendedListener l) {
+        if (l != null) {
+            listeners.add(l);
+        }
     }
 
     public static boolean isReady(String placementId) {
@@ -66,8 +73,7 @@ public class UnityAds {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                IUnityAdsExtendedListener l = listener;
-                if (l != null) {
+                for (IUnityAdsExtendedListener l : listeners) {
                     l.onUnityAdsStart(placementId);
                     l.onUnityAdsFinish(placementId, FinishState.COMPLETED);
                 }

@@ -77,6 +77,6 @@ public class UPAdsSdkTest extends UPAdsTestBase {
         assertEquals(2, SettingsManager.getInstance().getMaxRetryCount());
         assertEquals(1000, SettingsManager.getInstance().getRetryDelay(0));
         assertEquals(5000, SettingsManager.getInstance().getRetryDelay(7));
-        assertEquals(45, config.getCurrentAffInfos().size());
+        assertEquals(46, config.getCurrentAffInfos().size());
     }
 }

@@ -120,6 +120,8 @@ public class AuctionTest extends UPAdsTestBase {
         answer("auction", "lost");
         InterstitialAdWrapper ad = new InterstitialAdWrapper(activity, "bid");
         waitFor(() -> !log(FBAdBidResponse.TAG, "").isEmpty());
+        // the lost bid ends the load as failed, without waiting for LoadManager's timeout
+        waitFor(() -> !log(Reporter.TAG, "load fail, message: FacebookInterstitialAdapter bid lost").isEmpty());
         advance(1000);
         assertEquals(List.of("loss 1001_3003"), log(FBAdBidResponse.TAG, ""));
         assertFalse(ad.isReady());

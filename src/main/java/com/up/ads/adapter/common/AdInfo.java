@@ -184,6 +184,11 @@ public class AdInfo {
     }
 
     @Override
+    public int hashCode() {
+        return getAdKey().hashCode();
+    }
+
+    @Override
     public String toString() {
         return displayName;
     }

@@ -43,6 +43,7 @@ public class CentrixlinkRewardVideoAdapter extends BaseRewardVideoAdapter {
                 }
             }
         }
+        instance.activity = (Activity) context;
         return instance;
     }
     CentrixlinkVideoADListener listener = new CentrixlinkVideoADListener() {
@@ -77,6 +78,9 @@ public class CentrixlinkRewardVideoAdapter extends BaseRewardVideoAdapter {
 
         @Override
         public void centrixLinkVideoADShowFail(Map map) {
+            if (adCallback != null) {
+                adCallback.onAdClosed();
+            }
         }
 
         @Override

@@ -35,6 +35,7 @@ public class ChartboostRewardVideoAdapter extends BaseRewardVideoAdapter {
                 }
             }
         }
+        instance.activity = (Activity) context;
         return instance;
     }
     ChartboostDelegate delegate = new ChartboostDelegate() {

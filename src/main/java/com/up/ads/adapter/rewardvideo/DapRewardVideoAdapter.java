@@ -36,6 +36,7 @@ public class DapRewardVideoAdapter extends BaseRewardVideoAdapter {
                 }
             }
         }
+        instance.context = context;
         return instance;
     }
 
@@ -43,7 +44,12 @@ public class DapRewardVideoAdapter extends BaseRewardVideoAdapter {
         int pidNum = 0;
         try {
             pidNum = Integer.parseInt(affInfo.placementId);
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+            if (callback != null) {
+                callback.onError(affInfo.getAdKey(), "DapRewardVideoAdapter invalid placementId: " + affInfo.placementId);
+            }
+            return;
+        }
         videoAd = DuVideoAdsManager.getVideoAd(UPAdsSdk.getContext(), pidNum);
         videoAd.setListener(listener);
         videoAd.load();
@@ -106,11 +112,11 @@ public class DapRewardVideoAdapter extends BaseRewardVideoAdapter {
             public void run() {
                 try {
                     if (!sdkInitialized) {
-                        sdkInitialized = true;
                         Context context = UPAdsSdk.getContext();
                         DuAdNetwork.setConsentStatus(context, AccessPrivacyInfoManager.isPrivacyInfoAccepted(context));
                         DuAdNetwork.init(context, affInfo.appKey);
                         DuVideoAdSDK.init(context, affInfo.appKey);
+                        sdkInitialized = true;
                     }
                     onLoadStart();
                     loadVideoAd();

@@ -40,6 +40,7 @@ public class DomobRewardVideoAdapter extends BaseRewardVideoAdapter {
                 }
             }
         }
+        instance.activity = (Activity) context;
         return instance;
     }
     IndependentVideoListener listener = new IndependentVideoListener() {

@@ -20,7 +20,7 @@ public class UnityRewardVideoAdapter extends BaseRewardVideoAdapter {
     private Activity activity;
     private LoadCallback loadCallback;
 
-    private static BaseAdListener adListener;
+    private BaseAdListener adListener;
 
     private UnityRewardVideoAdapter(Context context) {
         activity = (Activity) context;
@@ -51,6 +51,7 @@ public class UnityRewardVideoAdapter extends BaseRewardVideoAdapter {
         }
 
         this.loadCallback = loadCallback;
+        UnityAds.addListener(unityListener);
 
         if (initialized && isReady()) {
             onLoadFromCache();
@@ -67,6 +68,8 @@ public class UnityRewardVideoAdapter extends BaseRewardVideoAdapter {
 
             initialized = true;
             UnityAds.initialize(activity, affInfo.appId, unityListener);
+        } else {
+            onLoadStart();
         }
     }
 
@@ -109,10 +112,13 @@ public class UnityRewardVideoAdapter extends BaseRewardVideoAdapter {
     IUnityAdsExtendedListener unityListener = new IUnityAdsExtendedListener() {
         @Override
         public void onUnityAdsReady(String placementId) {
+            if (!placementId.equals(affInfo.placementId)) {
+                return;
+            }
             UnityRewardVideoAdapter.super.onLoadSuccess();
 
             if (loadCallback != null) {
-                loadCallback.onLoaded(affInfo.platformName + "_" + placementId);
+                loadCallback.onLoaded(affInfo.getAdKey());
             }
         }
 
@@ -123,29 +129,29 @@ public class UnityRewardVideoAdapter extends BaseRewardVideoAdapter {
 
         @Override
         public void onUnityAdsStart(String placementId) {
-            if (adListener != null) {
+            if (placementId.equals(affInfo.placementId) && adListener != null) {
                 adListener.onAdOpened();
             }
         }
 
         @Override
         public void onUnityAdsClick(String placementId) {
-            if (adListener != null) {
+            if (placementId.equals(affInfo.placementId) && adListener != null) {
                 adListener.onAdClicked();
             }
         }
 
         @Override
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
-            if (adListener != null) {
+            if (placementId.equals(affInfo.placementId) && adListener != null) {
                 adListener.onAdClosed();
             }
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             if (loadCallback != null) {
-                loadCallback.onError(affInfo.platformName + "_" + placementId, "UnityRewardVideoAdapter failed with code: " + unityAdsError.toString());
+                loadCallback.onError(affInfo.getAdKey(), "UnityRewardVideoAdapter failed with code: " + unityAdsError.toString());
             }
         }
     };

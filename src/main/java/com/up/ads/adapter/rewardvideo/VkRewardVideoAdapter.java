@@ -40,7 +40,12 @@ public class VkRewardVideoAdapter extends BaseRewardVideoAdapter {
         int slotId = 0;
         try {
             slotId = Integer.parseInt(affInfo.slotId);
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+            if (loadCallback != null) {
+                loadCallback.onError(affInfo.getAdKey(), "VkRewardVideoAdapter invalid slotId: " + affInfo.slotId);
+            }
+            return;
+        }
         MyTargetPrivacy.setUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(context));
         interstitialAd = new InterstitialAd(slotId, context);
         interstitialAd.setListener(adListener);

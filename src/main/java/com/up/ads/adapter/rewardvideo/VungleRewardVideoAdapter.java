@@ -90,6 +90,8 @@ public class VungleRewardVideoAdapter extends BaseRewardVideoAdapter {
                         }
                     }
                 });
+            } else if (loadCallback != null) {
+                loadCallback.onError(affInfo.getAdKey(), "VungleRewardVideoAdapter init in progress");
             }
         } catch (Throwable e) {
             if (VungleRewardVideoAdapter.this.loadCallback != null)
@@ -173,6 +175,8 @@ public class VungleRewardVideoAdapter extends BaseRewardVideoAdapter {
 
         @Override
         public void onError(String placementId, Throwable throwable) {
+            if (placementId.equals(VungleRewardVideoAdapter.this.placementId) && adCallback != null)
+                adCallback.onAdClosed();
         }
     };
 }

@@ -51,9 +51,13 @@ public class YouappiRewardVideoAdapter extends BaseRewardVideoAdapter {
                         rewardedAd.setRewardedVideoAdListener(listener);
                         onLoadStart();
                         rewardedAd.load();
+                    } else if (loadCallback != null) {
+                        loadCallback.onError(affInfo.getAdKey(), "YouappiRewardVideoAdapter init failed");
                     }
                 } catch (Throwable e) {
-
+                    if (loadCallback != null) {
+                        loadCallback.onError(affInfo.getAdKey(), "YouappiRewardVideoAdapter failed with throwable: " + e.getMessage());
+                    }
                 }
             }
         });
@@ -121,7 +125,9 @@ public class YouappiRewardVideoAdapter extends BaseRewardVideoAdapter {
 
         @Override
         public void onShowFailure(String s, YAErrorCode yaErrorCode, Exception e) {
-
+            if (s.equals(placementId)) {
+                if (adCallback != null) adCallback.onAdClosed();
+            }
         }
 
         @Override
@@ -156,7 +162,6 @@ public class YouappiRewardVideoAdapter extends BaseRewardVideoAdapter {
             if (s.equals(placementId)) {
                 if (adCallback != null) {
                     adCallback.onAdClicked();
-                    adCallback.onAdClosed();
                 }
             }
         }

@@ -53,7 +53,9 @@ public class YoulanRewardVideoAdapter extends BaseRewardVideoAdapter {
 
                         @Override
                         public void initFailed() {
-
+                            if (loadCallback != null) {
+                                loadCallback.onError(affInfo.getAdKey(), "YoulanRewardVideoAdapter init failed");
+                            }
                         }
                     });
                 } else {

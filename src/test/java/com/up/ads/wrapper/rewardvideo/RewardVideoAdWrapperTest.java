@@ -22,6 +22,7 @@ import com.up.ads.manager.config.OnlineConfig;
 import com.up.ads.manager.load.LoadManager;
 import com.up.ads.manager.strategy.ParallelRequestStrategy;
 import com.up.ads.manager.strategy.RequestStrategyFactory;
+import com.youappi.sdk.ads.YARewardedVideoAd;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,10 +88,19 @@ public class RewardVideoAdWrapperTest extends UPAdsTestBase {
         for (String network : new String[]{"centrixlink", "chartboost", "dap", "domob", "unity", "vk", "vungle", "youappi", "youlan"}) {
             calls.clear();
             RewardVideoAdWrapper ad = newWrapper(network);
+            // vungle: a second placement loads while the first starts the SDK
+            RewardVideoAdWrapper other = network.equals("vungle") ? new RewardVideoAdWrapper(activity, "vungle2") : ad;
             waitFor(() -> filled(network));
             // ready only once LoadManager got the adapter's load result under the AdInfo's key
-            waitFor(ad::isReady);
+            waitFor(() -> ad.isReady() && other.isReady());
+            AdAdapter youappi = LoadManager.getInstance().getLoadedAdapter("youappi_yap1");
             ad.show();
+            if (network.equals("youappi")) {
+                // a tap while the video plays, as YouAppi reports it (the stand-in never taps): the video stays open
+                Field listener = youappi.getClass().getDeclaredField("listener");
+                listener.setAccessible(true);
+                ((YARewardedVideoAd.RewardedVideoAdListener) listener.get(youappi)).onAdClick("yap1");
+            }
             if (network.equals("domob")) {
                 playDomobVideo();
             }
@@ -99,8 +109,27 @@ public class RewardVideoAdWrapperTest extends UPAdsTestBase {
         }
         assertEquals("{centrixlink=[opened, closed], chartboost=[opened, closed], dap=[opened, rewarded, closed], "
                 + "domob=[opened, closed], unity=[opened, closed], vk=[opened, closed], vungle=[opened, closed], "
-                + "youappi=[opened, closed], youlan=[opened, closed]}", seen.toString());
+                + "youappi=[clicked, opened, closed], youlan=[opened, closed]}", seen.toString());
         assertTrue(videoServer.getRequests("/video/ad").get(0).query.contains("pid=pub-1"));
+    }
+
+    @Test
+    public void twoPlacementsOfOneNetworkEachGetTheirOwnCalls() {
+        // unity's "rewardedVideo" and "video": the second loads while the first starts the SDK
+        RewardVideoAdWrapper ad = newWrapper("unity");
+        RewardVideoAdWrapper level = new RewardVideoAdWrapper(activity, "level");
+        level.setAdListener(new BaseAdListener() {
+            public void onAdOpened() { calls.add("level opened"); }
+            public void onAdClosed() { calls.add("level closed"); }
+            public void onAdClicked() { calls.add("level clicked"); }
+            public void onAdRewarded() { calls.add("level rewarded"); }
+        });
+        waitFor(() -> filled("unity") && filled("level"));
+        waitFor(() -> ad.isReady() && level.isReady());
+        ad.show();
+        level.show();
+        waitFor(() -> calls.contains("level closed"));
+        assertEquals(List.of("opened", "closed", "level opened", "level closed"), calls);
     }
 
     @Test

@@ -50,10 +50,10 @@ public class DapInterstitialAdapter extends BaseInterstitialAdapter {
             public void run() {
                 try {
                     if (!sdkInitialized) {
-                        sdkInitialized = true;
                         Context context = UPAdsSdk.getContext();
                         DuAdNetwork.setConsentStatus(context, AccessPrivacyInfoManager.isPrivacyInfoAccepted(context));
                         DuAdNetwork.init(context, affInfo.appKey);
+                        sdkInitialized = true;
                     }
                     loadAd();
                 } catch (Throwable e) {
@@ -77,6 +77,7 @@ public class DapInterstitialAdapter extends BaseInterstitialAdapter {
     public void show() {
         if (isReady()) {
             interstitialAd.show();
+            adLoaded = false;
         }
     }
 
@@ -93,7 +94,12 @@ public class DapInterstitialAdapter extends BaseInterstitialAdapter {
         int placementId = 0;
         try {
             placementId = Integer.parseInt(affInfo.placementId);
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+            if (loadCallback != null) {
+                loadCallback.onError(affInfo.getAdKey(), "DapInterstitialAdapter invalid placementId: " + affInfo.placementId);
+            }
+            return;
+        }
         interstitialAd = new InterstitialAd(
                 UPAdsSdk.getContext(),
                 placementId,

@@ -151,6 +151,9 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
                                 bidResponse.notifyWin();
                             } else {
                                 bidResponse.notifyLoss();
+                                if (loadCallback != null) {
+                                    loadCallback.onError(affInfo.getAdKey(), "FacebookInterstitialAdapter bid lost: " + result);
+                                }
                             }
                         }
                     }

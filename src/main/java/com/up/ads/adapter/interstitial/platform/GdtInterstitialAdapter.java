@@ -79,6 +79,7 @@ public class GdtInterstitialAdapter extends BaseInterstitialAdapter {
     public void show() {
         if (isReady()) {
             interstitialAD.showAsPopupWindow();
+            adReady = false;
         }
     }
 

@@ -84,7 +84,12 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter {
         long placementId = 0;
         try {
             placementId = Long.parseLong(affInfo.placementId);
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+            if (loadCallback != null) {
+                loadCallback.onError(affInfo.getAdKey(), "InmobiInterstitialAdapter invalid placementId: " + affInfo.placementId);
+            }
+            return;
+        }
         InMobiSdk.init(UPAdsSdk.getContext(), affInfo.appId);
         interstitial = new InMobiInterstitial(
                 UPAdsSdk.getContext(),
