@@ -1,7 +1,7 @@
 // Stand-in for the Unity Ads SDK (not the real SDK): initialize() succeeds on the main looper when the game id is
 // non-empty; the game then has Unity's two default placements, "video" and "rewardedVideo", both ready (a placement
 // not in the game never becomes ready, as with the real SDK). show() reports start, then a completed (rewarded) finish.
-// Every listener given to initialize() or addListener() gets the events of all placements.
+// Every listener given to initialize() or addListener(), until removeListener(), gets the events of all placements.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -60,6 +60,10 @@ public class UnityAds {
         if (l != null) {
             listeners.add(l);
         }
+    }
+
+    public static void removeListener(IUnityAdsExtendedListener l) {
+        listeners.remove(l);
     }
 
     public static boolean isReady(String placementId) {

@@ -107,6 +107,7 @@ public class UnityRewardVideoAdapter extends BaseRewardVideoAdapter {
     @Override
     public void destroy() {
         adListener = null;
+        UnityAds.removeListener(unityListener);
     }
 
     IUnityAdsExtendedListener unityListener = new IUnityAdsExtendedListener() {
