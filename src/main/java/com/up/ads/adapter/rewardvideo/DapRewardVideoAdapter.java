@@ -45,6 +45,7 @@ public class DapRewardVideoAdapter extends BaseRewardVideoAdapter {
         try {
             pidNum = Integer.parseInt(affInfo.placementId);
         } catch (Throwable e) {
+            videoAd = null;
             if (callback != null) {
                 callback.onError(affInfo.getAdKey(), "DapRewardVideoAdapter invalid placementId: " + affInfo.placementId);
             }
