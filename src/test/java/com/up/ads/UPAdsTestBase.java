@@ -84,7 +84,7 @@ public abstract class UPAdsTestBase {
 
     /**
      * True once an analytics upload carried an event with this key. Until then it tells the dispatcher of an insert,
-     * as the app's next event would: it drops a poll asked for within 20 ms of the last one, which may have missed the row.
+     * as the app's next event would.
      */
     protected boolean uploaded(String key) {
         for (StandInServer.Request request : server.getRequests("/analysis/events")) {

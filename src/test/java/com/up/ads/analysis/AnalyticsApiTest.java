@@ -97,17 +97,26 @@ public class AnalyticsApiTest {
         AnalyticsApi.initialize(app, "app-1", "channel-1", false);
         AnalyticsApi.logEvent("_RETRY", "1");
         waitForEvents("_RETRY", 1);
-        // 404: the rows stay, counted as failed once and resting for 20 s
-        long deadline = System.currentTimeMillis() + 10000;
-        while (query("SELECT count(*) FROM EventTable2 WHERE key='_RETRY' AND extra_int=1 AND sendState=1") != 1) {
-            assertTrue("row not marked for resend", System.currentTimeMillis() < deadline);
-            tick();
+        // 404: the rows stay, counted as failed once and resting for 20 s; a flush after the rest sends them (404 again)
+        for (int fails = 1; fails <= 2; fails++) {
+            long deadline = System.currentTimeMillis() + 10000;
+            while (query("SELECT count(*) FROM EventTable2 WHERE key='_RETRY' AND extra_int=" + fails + " AND sendState=1") != 1) {
+                assertTrue("row not marked for resend", System.currentTimeMillis() < deadline);
+                tick();
+            }
+            pastDeDup();
+            if (fails == 1) {
+                execute("UPDATE EventTable2 SET failtime=failtime-21000");
+                AnalyticsApi.flush();
+                waitForEvents("_RETRY", 2);
+            }
         }
-        pastDeDup();
+        // the flush left privacy access on: its upload carries the privacy info
+        assertTrue(new JSONObject(server.getRequests(EVENTS).get(1).body).has("privacy"));
         serveConfig();
         execute("UPDATE EventTable2 SET failtime=failtime-21000");
         AnalyticsApi.logEvent("_NEXT", "1");
-        waitForEvents("_RETRY", 2);
+        waitForEvents("_RETRY", 3);
         waitUntilRows(0);
     }
 
@@ -185,7 +194,7 @@ public class AnalyticsApiTest {
         db.close();
     }
 
-    /** the dispatcher drops a poll asked for within 20 ms of the last one */
+    /** the dispatcher drops a poll asked for within 20 ms before the last one */
     private static void pastDeDup() throws InterruptedException {
         tick();
         tick();

@@ -80,10 +80,21 @@ public class LoadRulesTest extends UPAdsTestBase {
         lm.putAdToLoad2(activity, rules(), admob, recorder("d"));
         assertTrue(calls.contains("d error admob_none: adapter_factory_return_null"));
 
+        // a load that fails at once (placement 0), then 30 s later one that never answers:
+        // the first load's timeout does not end the second one
+        silent.appKey = "dapkey";
+        silent.placementId = "0";
+        lm.putAdToLoad2(activity, rules(), silent, recorder("x"));
+        waitFor(() -> calls.size() == 5);
+        assertTrue(calls.toString(), calls.get(4).startsWith("x error dap_silent: "));
+        silent.appKey = null;
+        silent.placementId = "8008";
+        advance(30000);
+
         // loading: a network that never answers is not loaded twice, and times out after 60 s
         lm.putAdToLoad2(activity, rules(), silent, recorder("e"));
         lm.putAdToLoad2(activity, rules(), silent, recorder("f"));
-        assertEquals(1, loadStarts("dap_8008"));
+        assertEquals(2, loadStarts("dap_8008"));
         advance(59000);
         assertFalse(calls.toString(), calls.contains("e error dap_silent: adapter load time out"));
         advance(1500);

@@ -511,7 +511,7 @@ public class AnalysisController implements DbSession, DbResultListener {
                         if (map.containsKey(key)) {
                             Object key_obj = map.get(key);
                             if (key_obj instanceof JSONObject) {
-                                String key_obj_open = ((JSONObject) key_obj).optString("open");
+                                String key_obj_open = ((JSONObject) key_obj).optString("open", null);
                                 if (key_obj_open != null) {
                                     open = key_obj_open.equals("1");
                                 }

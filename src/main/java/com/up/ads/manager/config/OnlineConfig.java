@@ -111,8 +111,9 @@ public class OnlineConfig {
                     LoadManager.getInstance().removeStaleAdapters();
                     // 等待配置的横幅广告位，各通知一次
                     for (BannerAd.BannerConfigLoadListener listener : configLoadListeners) {
-                        configLoadListeners.remove(listener);
-                        listener.onConfigLoaded();
+                        if (configLoadListeners.remove(listener)) {
+                            listener.onConfigLoaded();
+                        }
                     }
                 } catch (Throwable e) {
                     AdLogger.error("OnlineConfig load: " + e);

@@ -72,8 +72,8 @@ public class LoadManager {
         callbacks.put(adKey, callbackList);
     }
 
-    private void scheduleTimeout(final String adKey) {
-        Helper.runOnWorkThread(new Runnable() {
+    private Runnable scheduleTimeout(final String adKey) {
+        Runnable timeout = new Runnable() {
             @Override
             public void run() {
                 if (loadingAdapters.containsKey(adKey)) {
@@ -93,7 +93,9 @@ public class LoadManager {
                     }
                 }
             }
-        }, 60000L);
+        };
+        Helper.runOnWorkThread(timeout, 60000L);
+        return timeout;
     }
 
     public AdAdapter getLoadedAdapter(String adKey) {
@@ -190,7 +192,7 @@ public class LoadManager {
             }
             tempAdapter.setAdInfo(adInfo);
             loadingAdapters.put(adKey, tempAdapter);
-            scheduleTimeout(adKey);
+            final Runnable timeout = scheduleTimeout(adKey);
 
             AdLogger.debug("LoadManager " + adKey + ": load开始");
 
@@ -216,6 +218,7 @@ public class LoadManager {
                 public void onLoaded(final String key) {
                     AdLogger.debug("LoadManager LoadCallback: " + key + " onLoaded，加载成功");
                     loadingAdapters.remove(key);
+                    Helper.removeOnWorkThread(timeout);
                     final AdAdapter adapter = cachedAdapters.get(key);
                     if (adapter != null) {
                         adapter.markLoaded();
@@ -274,6 +277,7 @@ public class LoadManager {
                 public void onError(final String key, final String message) {
                     AdLogger.debug("LoadManager LoadCallback: " + adKey + " onError，加载失败\n" + "message: " + message);
                     loadingAdapters.remove(key);
+                    Helper.removeOnWorkThread(timeout);
                     try {
                         if (!failedKeys.containsKey(adKey)) {
                             Map<String, String> params = new HashMap<String, String>();
@@ -326,10 +330,7 @@ public class LoadManager {
     }
 
     public void removeLoadedAdapter(String adKey) {
-        AdAdapter adapter = loadedAdapters.get(adKey);
-        if (adapter == null || adapter.isValid()) {
-            loadedAdapters.remove(adKey);
-        }
+        loadedAdapters.remove(adKey);
     }
 
     public void removeStaleAdapters() {

@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,11 +50,11 @@ public class ParallelRequestStrategy implements RequestStrategy {
     /**
      * callAuction成功返回的requestId
      */
-    private ArrayList<String> auctionSuccessIds = new ArrayList<>();
+    private CopyOnWriteArrayList<String> auctionSuccessIds = new CopyOnWriteArrayList<>();
     /**
      * 服务端排序后的requestId，peek时按此顺序展示
      */
-    private ArrayList<String> serverRequestIds = new ArrayList<>();
+    private CopyOnWriteArrayList<String> serverRequestIds = new CopyOnWriteArrayList<>();
 
 
     private LoadCallback loadCallback;
@@ -219,6 +220,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                                     }
                                                 }
                                             } catch (Throwable throwable) {
+                                                //应答异常，取消展示策略
+                                                serverRequestIds.clear();
+                                                AdLogger.error(throwable.getMessage());
                                             }
                                         }
 
@@ -293,7 +297,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         handleError(adInfo, adKey + " from loaded map is null");
                         return;
                     }
-                    loadingCount -- ;
+                    if (loadingCount > 0) {
+                        loadingCount -- ;
+                    }
                     AdLogger.info(configItem.getName() + ": LoadCallback: " + adKey + " onLoaded，加载成功");
 
                     retryCounts.remove(adKey);

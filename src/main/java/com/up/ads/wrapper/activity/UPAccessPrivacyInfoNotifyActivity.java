@@ -46,6 +46,12 @@ public class UPAccessPrivacyInfoNotifyActivity extends Activity {
         setContentView(layout);
     }
 
+    // 按返回键关闭视为拒绝
+    @Override
+    public void onBackPressed() {
+        finishWith(false);
+    }
+
     private void finishWith(boolean accepted) {
         UPAdsSdk.UPAccessPrivacyInfoStatusCallBack callBack = statusCallBack;
         statusCallBack = null;

@@ -304,7 +304,8 @@ public abstract class BannerAd implements INetworkListener {
      * 加载横幅广告列表，加载所有联盟
      */
     private void loadBannerList() {
-        for (BannerAdapter bannerAdapter : mBannerList) {
+        //复制列表，避免并发修改
+        for (BannerAdapter bannerAdapter : new ArrayList<>(mBannerList)) {
             if (bannerAdapter != null) {
                 loadBanner(bannerAdapter);
             }
@@ -355,6 +356,8 @@ public abstract class BannerAd implements INetworkListener {
                         mParentView.setVisibility(View.GONE);
                     }
                 } catch (Throwable e) {
+                    AdLogger.error(e.getMessage());
+                    TrackingHelper.build().error("BannerAd showAdView: " + e.getMessage());
                 }
             }
         });
@@ -404,6 +407,11 @@ public abstract class BannerAd implements INetworkListener {
                     mScheduledThread.shutdown();
                     mScheduledThread = null;
                 }
+
+                for (BannerAdapter adapter : new ArrayList<>(mBannerList)) {
+                    adapter.release();
+                }
+                OnlineConfig.getInstance().removeNetworkListener(BannerAd.this);
             }
         });
     }
@@ -541,6 +549,9 @@ public abstract class BannerAd implements INetworkListener {
             } else if (isWifi) {
                 AdLogger.info("BannerAd: " + mPlacement +", wifi网络恢复正常，300ms后开始加载");
                 Helper.runOnWorkThread(mRunnable, 300);
+            } else {
+                //仍在等待 WiFi，保留监听
+                return;
             }
             //取消监听
             isAddNetworkListener = false;
@@ -587,6 +598,7 @@ public abstract class BannerAd implements INetworkListener {
                                 showAdView(ad);
                                 break;
                             }
+                            ad = null;
                         }
                         if (ad != null) {
                             mBannerList.remove(ad);
@@ -595,10 +607,14 @@ public abstract class BannerAd implements INetworkListener {
                             loadBannerList();
                         }
                     } catch (Throwable e) {
+                        AdLogger.error(e.getMessage());
+                        TrackingHelper.build().error("BannerAd startTimer run: " + e.getMessage());
                     }
                 }
             },0, mConfig.getInterval(),TimeUnit.SECONDS);
         } catch (Throwable e) {
+            AdLogger.error(e.getMessage());
+            TrackingHelper.build().error("BannerAd startTimer: " + e.getMessage());
         }
 
     }

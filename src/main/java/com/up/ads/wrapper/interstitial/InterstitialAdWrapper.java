@@ -191,7 +191,8 @@ public class InterstitialAdWrapper {
                             mRequest.load(mContext.get());
                         }
                     } catch (Throwable ex) {
-
+                        AdLogger.error(ex.getMessage());
+                        TrackingHelper.build().error("UPInterstitialWrapper onAdClosed: " + ex.getMessage());
                     }
                 }
 
@@ -369,6 +370,10 @@ public class InterstitialAdWrapper {
     public void destroy() {
         if (mInterstitialAdapter != null) {
             mInterstitialAdapter.destroy();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
         }
     }
 

@@ -115,6 +115,11 @@ public class BannerAdTest extends UPAdsTestBase {
         assertTrue(shows.get(1), shows.get(1).contains("fb_rot_b"));
         assertTrue(shows.get(2), shows.get(2).contains("fb_rot_a"));
 
+        // networks slower than the interval (no answer for 3.5 s): a tick with nothing loaded drops no loading network
+        int loads = reporterLines("[Banner] load:").size();
+        sleep(3500);
+        assertTrue(loads + " -> " + reporterLines("[Banner] load:"), reporterLines("[Banner] load:").size() <= loads + 2);
+
         rotating.destroy();
         advance(100);
         int count = shown.size();
@@ -165,6 +170,9 @@ public class BannerAdTest extends UPAdsTestBase {
         waitFor(() -> calls.contains("banner displayed"));
         advance(1000);
         assertFalse(calls.contains("wifi displayed"));
+        // mobile again (a reconnect): the wifi-only one keeps waiting for wifi
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        advance(1000);
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -96,8 +96,11 @@ public class AnalyticsApi {
         logEventList(key, list);
     }
 
+    // Polls the event table now, as a new event would: stored events go out (nothing before initialize)
     public static void flush() {
-        AnalysisController.getInstance().disableAccessPrivacyInfo();
+        if (AnalysisController.getInstance().getState() != null) {
+            AnalysisController.getInstance().onDatabaseInserted("EventTable2");
+        }
     }
 
     public static void setUserId(String userID) {

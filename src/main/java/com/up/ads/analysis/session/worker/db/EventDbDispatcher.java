@@ -228,6 +228,8 @@ public class EventDbDispatcher extends AsyncQueue<QueueItem> implements HttpRequ
                 } else {
                     hasMoreEvents = false;
                 }
+            } else {
+                cursor.close();
             }
         }
     }
@@ -267,6 +269,7 @@ public class EventDbDispatcher extends AsyncQueue<QueueItem> implements HttpRequ
                     item = items.remove(0);
                 } else {
                     canStart = false;
+                    running = false;
                 }
 
                 unlockRead();
@@ -277,7 +280,7 @@ public class EventDbDispatcher extends AsyncQueue<QueueItem> implements HttpRequ
 
                 if (lastSendTime > 0 && item.timestamp > 0) {
                     long dxtime = item.timestamp - lastSendTime;
-                    if (Math.abs(dxtime) < 20) {
+                    if (dxtime < 0 && dxtime > -20) {
                         if (SdkFlags.verboseLogging) {
                             Logger.log("tryExeQueryRequest, 两次请求的间隔时间太短, dxtime: " + dxtime);
                         }
@@ -397,10 +400,10 @@ public class EventDbDispatcher extends AsyncQueue<QueueItem> implements HttpRequ
         this.items.add(QueueItem.create());
         if (!running && !scheduled) {
             needExecute = true;
+            scheduled = true;
         }
         unlockWrite();
         if (needExecute) {
-            scheduled = true;
             handler.postDelayed(queryTask, 10);
         }
     }
