@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import com.dvx.ProtectPoint;
 import com.evtatro.android_independent_video_sdk.manager.AdCallbackManager;
-import com.evtatro.android_independent_video_sdk.data.AdManager2;
+import com.evtatro.android_independent_video_sdk.data.AdManager;
 import com.evtatro.android_independent_video_sdk.data.ConfigManager;
 import com.evtatro.android_independent_video_sdk.hook.HookDetector;
 import com.evtatro.android_independent_video_sdk.permission.PermissionCallback;
@@ -76,8 +76,8 @@ public class IndependentVideoManager implements PermissionCallback {
         ConfigManager.getInstance(context).setUserId(userID);
         AdLogger.log("init:" + permissoinCheck);
         if (!permissoinCheck) {
-            AdManager2.getInstance(this.activity).getCacheStore().init(this.activity);
-            AdManager2.getInstance(this.activity).requestAd(this.activity, 4);
+            AdManager.getInstance(this.activity).getCacheStore().init(this.activity);
+            AdManager.getInstance(this.activity).requestAd(this.activity, 4);
         } else {
             permissionHelper = new PermissionHelper(context);
             permissionHelper.setCallback(this);
@@ -121,7 +121,7 @@ public class IndependentVideoManager implements PermissionCallback {
                 AdLogger.log("checkVideoAvailable:permissionhelper is null");
             }
         }else{
-            AdManager2.getInstance(context).checkCache(context);
+            AdManager.getInstance(context).checkCache(context);
         }
     }
 
@@ -160,8 +160,8 @@ public class IndependentVideoManager implements PermissionCallback {
     @Override
     public void onAllPermissionGained() {
         AdLogger.log("PermissionGained:success");
-        AdManager2.getInstance(this.activity).getCacheStore().init(this.activity);
-        AdManager2.getInstance(this.activity).requestAd(this.activity, 4);
+        AdManager.getInstance(this.activity).getCacheStore().init(this.activity);
+        AdManager.getInstance(this.activity).requestAd(this.activity, 4);
     }
 
     @Override

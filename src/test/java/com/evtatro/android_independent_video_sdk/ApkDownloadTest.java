@@ -26,7 +26,7 @@ import android.os.ParcelFileDescriptor;
 import android.webkit.WebView;
 
 import com.evtatro.android_independent_video_sdk.custom_view.CustomVideoView;
-import com.evtatro.android_independent_video_sdk.data.AdManager2;
+import com.evtatro.android_independent_video_sdk.data.AdManager;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.DownloadStarter;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.ApkFileProvider;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.download.DownloadTaskRegistry;
@@ -83,7 +83,7 @@ public class ApkDownloadTest extends VideoSdkTestBase {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         loadAd();
         Robolectric.buildService(IndependentService.class, shadowOf(activity).getNextStartedService()).create();
-        AdInfo ad = AdManager2.getInstance(activity).getCurrentVideo();
+        AdInfo ad = AdManager.getInstance(activity).getCurrentVideo();
         ad.downloadUrl = server.getUrl() + "/video/demo.apk";
         DownloadStarter.getInstance(Robolectric.buildActivity(Activity.class).setup().destroy().get());// an earlier, closed page
         DownloadStarter starter = DownloadStarter.getInstance(activity);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.evtatro.android_independent_video_sdk.data.AdManager2;
+import com.evtatro.android_independent_video_sdk.data.AdManager;
 import com.evtatro.android_independent_video_sdk.data.cache.AdDatabase;
 import com.evtatro.android_independent_video_sdk.model.AdInfo;
 
@@ -83,7 +83,7 @@ public class IndependentVideoLoadTest extends VideoSdkTestBase {
             public void videoPlayError(String errorMsg) {}
             public void videoVailable(IndependentVideoAvailableState state) {
                 if (!requested("/video/ad", "reason=3")) {
-                    AdManager2.getInstance(activity).getCurrentVideo().expire = 1;
+                    AdManager.getInstance(activity).getCurrentVideo().expire = 1;
                 }
             }
         });

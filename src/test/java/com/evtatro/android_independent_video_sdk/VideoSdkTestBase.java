@@ -41,7 +41,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class VideoSdkTestBase {
     private static final String SDK = "com.evtatro.android_independent_video_sdk.";
-    private static final String[] SINGLETONS = {"IndependentVideoManager", "data.AdManager2", "data.ConfigManager",
+    private static final String[] SINGLETONS = {"IndependentVideoManager", "data.AdManager", "data.ConfigManager",
             "manager.AdCallbackManager", "data.cache.AdDatabase", "data.keys.PackageInfoStore", "data.EventReporter",
             "data.download.VideoDownloader", "data.apkdownload.DownloadStarter",
             "data.apkdownload.download.ApkDownloadManager", "data.apkdownload.download.listener.DownloadDispatcher",

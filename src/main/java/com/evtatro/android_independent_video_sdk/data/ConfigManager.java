@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.evtatro.android_independent_video_sdk.model.ConfigData;
 import com.evtatro.android_independent_video_sdk.data.request.AdRequester;
-import com.evtatro.android_independent_video_sdk.data.request.LoadCallback2;
+import com.evtatro.android_independent_video_sdk.data.request.LoadCallback;
 import com.evtatro.android_independent_video_sdk.data.keys.PackageInfoStore;
 import com.evtatro.android_independent_video_sdk.util.AdLogger;
 import com.evtatro.android_independent_video_sdk.util.Logger;
@@ -56,7 +56,7 @@ public class ConfigManager {
 
     public void setUserId(String userId) {
         PackageInfoStore.getInstance(context).setValue("user_id", userId);
-        AdManager2.getInstance(context).getCacheStore().refreshParams();
+        AdManager.getInstance(context).getCacheStore().refreshParams();
     }
 
     public String getPublishId() {
@@ -96,7 +96,7 @@ public class ConfigManager {
     }
 
     private void requestConfig(final ConfigListener callback) {
-        configLoader.requestConfig(context, new LoadCallback2<ConfigData>() {
+        configLoader.requestConfig(context, new LoadCallback<ConfigData>() {
             @Override
             public void onSuccess(ConfigData config2) {
                 config = config2;

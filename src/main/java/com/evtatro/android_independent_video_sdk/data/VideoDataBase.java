@@ -14,7 +14,7 @@ import com.evtatro.android_independent_video_sdk.data.download.DownloadState;
 import com.evtatro.android_independent_video_sdk.data.download.VideoDownloader;
 import com.evtatro.android_independent_video_sdk.data.cache.AdDatabase;
 import com.evtatro.android_independent_video_sdk.data.request.AdRequester;
-import com.evtatro.android_independent_video_sdk.data.request.LoadCallback2;
+import com.evtatro.android_independent_video_sdk.data.request.LoadCallback;
 import com.evtatro.android_independent_video_sdk.util.AdLogger;
 import com.evtatro.android_independent_video_sdk.util.Logger;
 
@@ -47,7 +47,7 @@ public class VideoDataBase implements DownloadObserver {
             if (loader == null) {
                 loader = new AdRequester();
             }
-            loader.requestAds(activity, requestReason, new LoadCallback2<AdInfo>() {
+            loader.requestAds(activity, requestReason, new LoadCallback<AdInfo>() {
                 @Override
                 public void onSuccess(final AdInfo adInfo) {
 

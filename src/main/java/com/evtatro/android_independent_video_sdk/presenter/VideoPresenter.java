@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.evtatro.android_independent_video_sdk.IndependentVideoAvailableState;
 import com.evtatro.android_independent_video_sdk.IndependentVideoListener;
-import com.evtatro.android_independent_video_sdk.data.AdManager2;
+import com.evtatro.android_independent_video_sdk.data.AdManager;
 import com.evtatro.android_independent_video_sdk.data.EventReporter;
 import com.evtatro.android_independent_video_sdk.data.cache.AdDatabase;
 import com.evtatro.android_independent_video_sdk.manager.AdCallbackManager;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class VideoPresenter implements IndependentVideoListener, AdManager2.AdStateListener {
+public class VideoPresenter implements IndependentVideoListener, AdManager.AdStateListener {
 
     private VideoViewCallback view;
 
@@ -43,18 +43,18 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
 
     public void init() {
         AdCallbackManager.getInstance().register(this);
-        AdManager2.getInstance(this.activity).addListener(this);
+        AdManager.getInstance(this.activity).addListener(this);
 
         if (adData == null) {
             Logger.e("***", "实例化presenter，请求一个广告");
-            AdManager2.getInstance(this.activity).requestAd(activity, 0);
+            AdManager.getInstance(this.activity).requestAd(activity, 0);
         } else {
             Logger.e("init不用再请求了");
         }
     }
 
     public void cancelRequest() {
-        AdManager2.getInstance(this.activity).checkCache(activity);
+        AdManager.getInstance(this.activity).checkCache(activity);
     }
 
     public boolean canPlay() {
@@ -191,15 +191,15 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
         AdLogger.log("to play ad");
         Logger.e("playVideo");
         if (adData == null) {
-            adData = AdManager2.getInstance(this.activity).getCurrentVideo();
-            AdManager2.getInstance(this.activity).resetVideo();
+            adData = AdManager.getInstance(this.activity).getCurrentVideo();
+            AdManager.getInstance(this.activity).resetVideo();
         }
         if (adData != null && !TextUtils.isEmpty(adData.filePath)) {
             if (adData.expire <= System.currentTimeMillis() / 1000) {
                 Logger.e("@@@---IndependentVideoPresenter", "广告已过期，重新请求");
                 AdLogger.log("ad is out of time：" + adData.expire + ":" + (System.currentTimeMillis() / 1000));
                 adData = null;// 新广告缓存好后再取
-                AdManager2.getInstance(this.activity).requestAd(activity, 3);
+                AdManager.getInstance(this.activity).requestAd(activity, 3);
             } else {
                 Logger.e("***", "开始播放视频");
                 view.playVideo(adData.filePath);
@@ -239,7 +239,7 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
             AdDatabase.getInstance(activity).updateAdState(adData.adId, 1);
         }
         Logger.e("***", "播放开始，请求新的广告");
-        AdManager2.getInstance(this.activity).requestAd(activity, 1);
+        AdManager.getInstance(this.activity).requestAd(activity, 1);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class VideoPresenter implements IndependentVideoListener, AdManager2.AdSt
             }
         }
 
-        AdManager2.getInstance(this.activity).requestAd(activity, 4);
+        AdManager.getInstance(this.activity).requestAd(activity, 4);
     }
 
 

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.evtatro.android_independent_video_sdk.IndependentVideoAvailableState;
 import com.evtatro.android_independent_video_sdk.IndependentVideoListener;
-import com.evtatro.android_independent_video_sdk.data.AdManager2;
+import com.evtatro.android_independent_video_sdk.data.AdManager;
 import com.evtatro.android_independent_video_sdk.data.EventReporter;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.DownloadStarter;
 import com.evtatro.android_independent_video_sdk.data.cache.AdDatabase;
@@ -154,7 +154,7 @@ public class WebViewPresenter implements IndependentVideoListener {
     @Override
     public void videoWillPresent() {
         if (adData == null) {
-            adData = AdManager2.getInstance(activity).getCurrentVideo();
+            adData = AdManager.getInstance(activity).getCurrentVideo();
         }
         Logger.e("wvpresenter videoWillPresent " + adData.detailType);
         adPage = true;

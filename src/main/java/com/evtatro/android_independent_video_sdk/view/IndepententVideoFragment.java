@@ -24,7 +24,7 @@ import com.evtatro.android_independent_video_sdk.broadcast.BroadcastHelper;
 import com.evtatro.android_independent_video_sdk.custom_view.CircleProgressBar;
 import com.evtatro.android_independent_video_sdk.custom_view.CustomVideoView;
 import com.evtatro.android_independent_video_sdk.custom_view.ProgressWheel;
-import com.evtatro.android_independent_video_sdk.data.AdManager2;
+import com.evtatro.android_independent_video_sdk.data.AdManager;
 import com.evtatro.android_independent_video_sdk.manager.AdCallbackManager;
 import com.evtatro.android_independent_video_sdk.presenter.VideoPresenter;
 import com.evtatro.android_independent_video_sdk.presenter.view.VideoViewCallback;
@@ -455,7 +455,7 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		replaying=false;
 		cancelCountdown();
 		AdCallbackManager.getInstance().unregister(presenter);
-		AdManager2.getInstance((Context) getActivity()).removeListener(presenter);
+		AdManager.getInstance((Context) getActivity()).removeListener(presenter);
 		BroadcastHelper.getInstance(getActivity()).unregister(replayReceiver);
 		super.onDestroy();
 	}

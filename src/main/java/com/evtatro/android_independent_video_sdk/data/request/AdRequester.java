@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.evtatro.android_independent_video_sdk.data.AdManager2;
+import com.evtatro.android_independent_video_sdk.data.AdManager;
 import com.evtatro.android_independent_video_sdk.model.AdInfo;
 import com.evtatro.android_independent_video_sdk.model.ConfigData;
 
@@ -22,9 +22,9 @@ import java.net.URL;
 public class AdRequester {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public void requestConfig(Context context, final LoadCallback2<ConfigData> callback) {
+    public void requestConfig(Context context, final LoadCallback<ConfigData> callback) {
         String server = ReportUrls.getServerUrl(context);
-        get(server == null ? null : server + "/video/config", new LoadCallback2<JSONObject>() {
+        get(server == null ? null : server + "/video/config", new LoadCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject o) {
                 ConfigData config = new ConfigData();
@@ -40,9 +40,9 @@ public class AdRequester {
         });
     }
 
-    public void requestAds(Activity activity, int reason, final LoadCallback2<AdInfo> callback) {
-        String query = AdManager2.getInstance(activity).getCacheStore().toQuery();
-        get(ReportUrls.adUrl == null ? null : ReportUrls.adUrl + "?" + query + "&reason=" + reason, new LoadCallback2<JSONObject>() {
+    public void requestAds(Activity activity, int reason, final LoadCallback<AdInfo> callback) {
+        String query = AdManager.getInstance(activity).getCacheStore().toQuery();
+        get(ReportUrls.adUrl == null ? null : ReportUrls.adUrl + "?" + query + "&reason=" + reason, new LoadCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject o) {
                 JSONObject ad = o.optJSONObject("ad");
@@ -64,7 +64,7 @@ public class AdRequester {
     /**
      * GET一个json，code为0时成功，否则以msg和code失败
      */
-    private void get(final String url, final LoadCallback2<JSONObject> callback) {
+    private void get(final String url, final LoadCallback<JSONObject> callback) {
         if (url == null) {
             handler.post(new Runnable() {
                 @Override

@@ -1,6 +1,6 @@
 package com.evtatro.android_independent_video_sdk.data.request;
 
-public interface LoadCallback2<T> {
+public interface LoadCallback<T> {
     void onSuccess(T data);
 
     void onFail(String message, int code);

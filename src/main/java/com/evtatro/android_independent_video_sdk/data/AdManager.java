@@ -18,14 +18,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AdManager2 implements VideoDataBase.VideoDownloadListener {
+public class AdManager implements VideoDataBase.VideoDownloadListener {
 
-    private static AdManager2 instance;
+    private static AdManager instance;
     private Context context;
     private final VideoDataBase videoDataBase;
     private final RequestParams cacheStore;
 
-    private AdManager2(Context context) {
+    private AdManager(Context context) {
         this.context = context;
         configLoader = new AdRequester();
         videoDataBase = new VideoDataBase(context);
@@ -33,9 +33,9 @@ public class AdManager2 implements VideoDataBase.VideoDownloadListener {
         cacheStore = new RequestParams(context);
     }
 
-    public static AdManager2 getInstance(Context context) {
+    public static AdManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AdManager2(context);
+            instance = new AdManager(context);
         }
         return instance;
     }
