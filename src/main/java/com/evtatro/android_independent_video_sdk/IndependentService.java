@@ -106,8 +106,7 @@ public class IndependentService extends Service implements DownloadCallback {
         Logger.e("onDownloadSuccess"+task.getAppName());
         logger.b("onDownloadSuccess : "+task.getDetails());
         downloadTracker.completeTask(task);
-        String packageName = PackageInfoStore.getInstance(context).getValue(String.valueOf(task.getId()));
-        AdInfo payload= AdInfo.parse(packageName);
+        AdInfo payload= AdInfo.parse(PackageInfoStore.getInstance(context).getValue(String.valueOf(task.getId())));
         if (payload!=null ) {
             EventReporter.getInstance(context).reportDownloadSuccess(payload.adId, payload.packageName);
             if (payload.downloadTrackings!=null){

@@ -76,7 +76,7 @@ public class IndependentVideoManager implements PermissionCallback {
         ConfigManager.getInstance(context).setUserId(userID);
         AdLogger.log("init:" + permissoinCheck);
         if (!permissoinCheck) {
-            AdManager.getInstance(this.activity).getCacheStore().init(this.activity);
+            AdManager.getInstance(this.activity).getRequestParams().init(this.activity);
             AdManager.getInstance(this.activity).requestAd(this.activity, 4);
         } else {
             permissionHelper = new PermissionHelper(context);
@@ -160,7 +160,7 @@ public class IndependentVideoManager implements PermissionCallback {
     @Override
     public void onAllPermissionGained() {
         AdLogger.log("PermissionGained:success");
-        AdManager.getInstance(this.activity).getCacheStore().init(this.activity);
+        AdManager.getInstance(this.activity).getRequestParams().init(this.activity);
         AdManager.getInstance(this.activity).requestAd(this.activity, 4);
     }
 

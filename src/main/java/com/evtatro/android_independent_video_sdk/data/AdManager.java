@@ -23,14 +23,14 @@ public class AdManager implements VideoDataBase.VideoDownloadListener {
     private static AdManager instance;
     private Context context;
     private final VideoDataBase videoDataBase;
-    private final RequestParams cacheStore;
+    private final RequestParams requestParams;
 
     private AdManager(Context context) {
         this.context = context;
         configLoader = new AdRequester();
         videoDataBase = new VideoDataBase(context);
         videoDataBase.setListener(this);
-        cacheStore = new RequestParams(context);
+        requestParams = new RequestParams(context);
     }
 
     public static AdManager getInstance(Context context) {
@@ -122,8 +122,8 @@ public class AdManager implements VideoDataBase.VideoDownloadListener {
 
     private AdRequester configLoader;
 
-    public RequestParams getCacheStore() {
-        return cacheStore;
+    public RequestParams getRequestParams() {
+        return requestParams;
     }
 
     private List<AdStateListener> listeners;

@@ -56,7 +56,7 @@ public class ConfigManager {
 
     public void setUserId(String userId) {
         PackageInfoStore.getInstance(context).setValue("user_id", userId);
-        AdManager.getInstance(context).getCacheStore().refreshParams();
+        AdManager.getInstance(context).getRequestParams().refreshParams();
     }
 
     public String getPublishId() {
@@ -98,8 +98,8 @@ public class ConfigManager {
     private void requestConfig(final ConfigListener callback) {
         configLoader.requestConfig(context, new LoadCallback<ConfigData>() {
             @Override
-            public void onSuccess(ConfigData config2) {
-                config = config2;
+            public void onSuccess(ConfigData loaded) {
+                config = loaded;
                 if (callback != null) callback.onConfigLoaded(config);
             }
 

@@ -92,7 +92,7 @@ public class VideoDataBase implements DownloadObserver {
                         }
                     }
                     final String downloadUrl=videoUrl;
-                    VideoDownloader.getInstance().download(activity, id, videoUrl, new DownloadProgressListener() {
+                    VideoDownloader.getInstance().queryState(activity, id, videoUrl, new DownloadProgressListener() {
                         @Override
                         public void onStateChanged(DownloadState downloadState, String path) {
                             switch (downloadState) {
@@ -145,7 +145,7 @@ public class VideoDataBase implements DownloadObserver {
     }
 
     public interface VideoCallback {
-        void onFail(String msg, int requestCode);
+        void onFail(String msg, int code);
 
         void onSuccess(AdInfo adInfo);
     }

@@ -159,12 +159,12 @@ public class VideoPresenter implements IndependentVideoListener, AdManager.AdSta
                 timedActions.clear();
             }
 
-            TimedAction maxAction = new TimedAction();
-            maxAction.time = adData.impMin;
-            maxAction.params = new HashMap<>();
-            maxAction.params.put("phase", "min");
+            TimedAction minAction = new TimedAction();
+            minAction.time = adData.impMin;
+            minAction.params = new HashMap<>();
+            minAction.params.put("phase", "min");
 
-            timedActions.put(String.valueOf(maxAction.time), maxAction);
+            timedActions.put(String.valueOf(minAction.time), minAction);
 
             if (adData.impProgress != null) {
                 for (String key : adData.impProgress.keySet()) {

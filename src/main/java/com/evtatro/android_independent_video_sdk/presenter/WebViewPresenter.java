@@ -70,9 +70,9 @@ public class WebViewPresenter implements IndependentVideoListener {
             EventReporter.getInstance(activity).reportDownload(adData.adId, adData.tr);
             //下载***********
             Logger.e("intercept web request" + " : " + "store" + " :" + adData.adOpenType + ":" + adData.adItunesId + ":" + uri.toString());
-            String url0 = uri.getQueryParameter("file_url");
-            adData.downloadUrl = url0;
-            Logger.e("dealWebViewClientRequest" + (url0));
+            String fileUrl = uri.getQueryParameter("file_url");
+            adData.downloadUrl = fileUrl;
+            Logger.e("dealWebViewClientRequest" + (fileUrl));
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -94,8 +94,7 @@ public class WebViewPresenter implements IndependentVideoListener {
         } else if ("outapp".equals(host)) {
             EventReporter.getInstance(activity).reportOutApp(adData.adId, adData.tr);
             Logger.e("intercept web request" + " : " + "outapp");
-            String url0 = uri.getQueryParameter("url");
-            callback.openInBrowser(url0);
+            callback.openInBrowser(uri.getQueryParameter("url"));
 
 
             if ("1".equals(uri.getQueryParameter("download"))) {
@@ -113,8 +112,7 @@ public class WebViewPresenter implements IndependentVideoListener {
             intercept = true;
         } else if ("inapp".equals(host)) {
             Logger.e("intercept web request" + " : " + "inapp");
-            String url0 = uri.getQueryParameter("url");
-            callback.loadUrl(url0);
+            callback.loadUrl(uri.getQueryParameter("url"));
             intercept = true;
         }
         // 其它地址或inapp：WebView离开广告页

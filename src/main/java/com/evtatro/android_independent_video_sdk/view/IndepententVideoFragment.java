@@ -231,14 +231,14 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 	 * 下载中调用
 	 */
 	@Override
-	public void showDownloadProgress(String url,int progress){
+	public void showDownloadProgress(String text,int progress){
 		if(adPlaying){
 			//当前正在播放的视频，所以不显示下载进度
 			Logger.e("***", "\u6b63\u5728\u64ad\u653e\u4e2d\uff0c\u6240\u4ee5\u4e0d\u663e\u793a\u4e0b\u8f7d\u8fdb\u5ea6");
 		}else {
 			loadingWheel.setVisibility(View.VISIBLE);
-			loadingWheel.setupText(url);
-			Logger.e(""+url);
+			loadingWheel.setupText(text);
+			Logger.e(""+text);
 		}
 	}
 

@@ -90,9 +90,7 @@ public class IndepententWebViewFragment extends Fragment implements WebPageViewC
 
 	@Override
 	public void openInBrowser(String url) {
-		Uri u = Uri.parse(url);
-		Intent i = new Intent(Intent.ACTION_VIEW, u);
-		getActivity().startActivity(i);
+		getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	@Override

@@ -72,10 +72,10 @@ public class DownloadStarter {
                     EventReporter.getInstance(activity).reportOpen(adInfo.adId, adInfo.tr);
                     // 上报打开的追踪地址
                     if (adInfo != null && adInfo.downloadTrackings != null) {
-                        String[] hs = adInfo.downloadTrackings.get("open");
-                        if (hs != null) {
-                            for (String h : hs) {
-                                EventReporter.getInstance(activity).requestUrl(h, null);
+                        String[] urls = adInfo.downloadTrackings.get("open");
+                        if (urls != null) {
+                            for (String url : urls) {
+                                EventReporter.getInstance(activity).requestUrl(url, null);
                             }
                         }
                     }

@@ -40,7 +40,7 @@ public class VideoDownloader {
     /**
      * 查询视频文件：正在下载Progressing，已下载Completed，否则Fail
      */
-    public void download(Activity activity, int id, String url, DownloadProgressListener listener) {
+    public void queryState(Activity activity, int id, String url, DownloadProgressListener listener) {
         File file = videoFile(activity, id);
         if (downloading.contains(id)) {
             listener.onStateChanged(DownloadState.Progressing, file.getPath());

@@ -41,7 +41,7 @@ public class AdRequester {
     }
 
     public void requestAds(Activity activity, int reason, final LoadCallback<AdInfo> callback) {
-        String query = AdManager.getInstance(activity).getCacheStore().toQuery();
+        String query = AdManager.getInstance(activity).getRequestParams().toQuery();
         get(ReportUrls.adUrl == null ? null : ReportUrls.adUrl + "?" + query + "&reason=" + reason, new LoadCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject o) {

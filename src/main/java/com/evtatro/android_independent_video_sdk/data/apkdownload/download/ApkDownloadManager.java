@@ -59,21 +59,21 @@ public class ApkDownloadManager {
 		try {
             boolean exists = false;
             int status;
-            String saveDir = DownloadFileUtils.getSavePath(context, task);
+            String savePath = DownloadFileUtils.getSavePath(context, task);
             String tempPath = "";
-            DownloadTaskRunner exiteTask = DownloadTaskRegistry.getTask(task.getId());
-            if (exiteTask != null) {
-            	DownloadTask update = exiteTask.getTask();
-            	if (update == null) {
+            DownloadTaskRunner existingRunner = DownloadTaskRegistry.getTask(task.getId());
+            if (existingRunner != null) {
+            	DownloadTask registeredTask = existingRunner.getTask();
+            	if (registeredTask == null) {
             		task = null;
             	} else {
-	                status = update.getStatus();
+	                status = registeredTask.getStatus();
 
 	                if (status != 0) {
 	                    if (status != 2 && status != 3 && status != 1 && status != 8) {
 	                        if (status == 4) {
 	                            // 检查下载完成的文件是否还在
-	                            exists = DownloadFileUtils.fileExists(saveDir);
+	                            exists = DownloadFileUtils.fileExists(savePath);
 	                        }
 	                        else if (status == 5) {
 	                            // 检查应用是否已安装
@@ -104,7 +104,7 @@ public class ApkDownloadManager {
 	                                taskStore.updateTask(task);
 	                            }
 	                        }
-	                        tempPath = saveDir + DownloadConfig.tempSuffix;
+	                        tempPath = savePath + DownloadConfig.tempSuffix;
 	                        exists = DownloadFileUtils.fileExists(tempPath);
 	                        if (!exists) {
 	                            task.setStatus(status);
@@ -152,8 +152,7 @@ public class ApkDownloadManager {
         if (!restore) {
             task.setStartTime(String.valueOf(System.currentTimeMillis()));
         }else {
-            DownloadTask erroTask =  runner.getTask();
-            task.setStartTime(erroTask.getStartTime());
+            task.setStartTime(runner.getTask().getStartTime());
         }
         if (runner == null) {
         	runner = new DownloadTaskRunner(task, context, callback);
@@ -281,7 +280,7 @@ public class ApkDownloadManager {
         	runner.pause();
         }
     }
-    private void unregisterNetworkReceiver() {
+    private void unregisterDownloadReceiver() {
         context.unregisterReceiver(downloadReceiver);
     }
     /**
@@ -323,7 +322,7 @@ public class ApkDownloadManager {
     public void stopAll() {
         try {
             pauseAll();
-            unregisterNetworkReceiver();
+            unregisterDownloadReceiver();
         }
         catch (Exception e) {
         }
@@ -331,7 +330,7 @@ public class ApkDownloadManager {
     /**
      * 设置同时下载的最大任务数
      */
-    public void setRetryThreshold(int count){
+    public void setMaxRunningTasks(int count){
     	DownloadConfig.maxRunningTasks = count;
     }
     /**

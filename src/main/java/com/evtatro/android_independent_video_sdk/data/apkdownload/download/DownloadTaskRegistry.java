@@ -13,13 +13,13 @@ public class DownloadTaskRegistry {
      * 添加任务
      *
      * @param id 任务id
-     * @param task 任务Runner参数
+     * @param runner 任务Runner参数
      */
-    public static void addTask(Long id, DownloadTaskRunner task) {
-        task.sequence = ++idCounter;
+    public static void addTask(Long id, DownloadTaskRunner runner) {
+        runner.sequence = ++idCounter;
 
         if (getTask(id) == null)
-            tasks.put(id, task);
+            tasks.put(id, runner);
     }
 
     /**
@@ -44,9 +44,9 @@ public class DownloadTaskRegistry {
      * @param packageName 包名
      */
     public static void removeTaskByPackage(String packageName) {
-        DownloadTaskRunner task = getTaskByPackage(packageName);
-        if (task != null) {
-            tasks.remove(task.getTask().getId());
+        DownloadTaskRunner runner = getTaskByPackage(packageName);
+        if (runner != null) {
+            tasks.remove(runner.getTask().getId());
         }
     }
 
@@ -67,9 +67,9 @@ public class DownloadTaskRegistry {
      * @return 任务Runner
      */
     public static DownloadTaskRunner getTaskByPackage(String packageName) {
-        for (DownloadTaskRunner task : tasks.values()) {
-            if (task.getTask().getPackageName().equals(packageName))
-                return task;
+        for (DownloadTaskRunner runner : tasks.values()) {
+            if (runner.getTask().getPackageName().equals(packageName))
+                return runner;
         }
         return null;
     }
@@ -81,9 +81,9 @@ public class DownloadTaskRegistry {
      */
     public static int countRunningTasks() {
         int runningCount = 0;
-        for (DownloadTaskRunner task : tasks.values()) {
-            if (task.getTask().getStatus() == 2
-                    && task.running) {
+        for (DownloadTaskRunner runner : tasks.values()) {
+            if (runner.getTask().getStatus() == 2
+                    && runner.running) {
                 runningCount++;
             }
         }
@@ -100,9 +100,9 @@ public class DownloadTaskRegistry {
             if (task.getId() > 0) {
                 getTask(task.getId()).getTask().setStatus(task.getStatus());
             } else if (task.getPackageName() != null) {
-                DownloadTaskRunner t = getTaskByPackage(task.getPackageName());
-                if (t != null) {
-                    t.getTask().setStatus(task.getStatus());
+                DownloadTaskRunner runner = getTaskByPackage(task.getPackageName());
+                if (runner != null) {
+                    runner.getTask().setStatus(task.getStatus());
                 }
             }
         } catch (Exception e) {
