@@ -23,8 +23,6 @@ import com.evtatro.android_independent_video_sdk.data.keys.PackageInfoStore;
 import com.evtatro.android_independent_video_sdk.model.AdInfo;
 import com.evtatro.android_independent_video_sdk.util.Logger;
 
-import java.util.Map;
-
 public class IndependentService extends Service implements DownloadCallback {
 
     private Context context;
@@ -91,7 +89,7 @@ public class IndependentService extends Service implements DownloadCallback {
                 String[] urls = info.downloadTrackings.get("start");
                 if (urls!=null) {
                     for (String url : urls) {
-                        EventReporter.getInstance(context).requestUrl(url, (Map) null);
+                        EventReporter.getInstance(context).requestUrl(url, null);
                     }
                 }
             }
@@ -113,7 +111,7 @@ public class IndependentService extends Service implements DownloadCallback {
                 String[] urls = payload.downloadTrackings.get("finish");
                 if (urls!=null) {
                     for (String url : urls) {
-                        EventReporter.getInstance(context).requestUrl(url, (Map) null);
+                        EventReporter.getInstance(context).requestUrl(url, null);
                     }
                 }
             }

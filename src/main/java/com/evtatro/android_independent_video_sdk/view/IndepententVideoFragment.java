@@ -455,7 +455,7 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		replaying=false;
 		cancelCountdown();
 		AdCallbackManager.getInstance().unregister(presenter);
-		AdManager.getInstance((Context) getActivity()).removeListener(presenter);
+		AdManager.getInstance(getActivity()).removeListener(presenter);
 		BroadcastHelper.getInstance(getActivity()).unregister(replayReceiver);
 		super.onDestroy();
 	}

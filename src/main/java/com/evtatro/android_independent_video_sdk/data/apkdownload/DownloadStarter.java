@@ -47,11 +47,10 @@ public class DownloadStarter {
             task.setPackageName(adInfo.packageName);
             // 查询任务当前状态
             task = ApkDownloadManager.getInstance(activity).refreshTaskStatus(task);
-            final DownloadTask downloadTask = task;
             // 根据状态判定操作
             switch (task.getStatus()) {
                 case 0:
-                    handleDownloadRequest(downloadTask, adInfo);// 加入下载管理中
+                    handleDownloadRequest(task, adInfo);// 加入下载管理中
                     break;
                 case 1:
                     Toast.makeText(activity, "已加入下载队列，请稍后", Toast.LENGTH_SHORT).show();
@@ -61,10 +60,10 @@ public class DownloadStarter {
                     break;
                 case 3:
                 case 8:
-                    handleDownloadRequest(downloadTask, adInfo);// 直接重新加入下载管理中
+                    handleDownloadRequest(task, adInfo);// 直接重新加入下载管理中
                     break;
                 case 4:
-                    ApkDownloadManager.getInstance(activity).installApk(activity, downloadTask);
+                    ApkDownloadManager.getInstance(activity).installApk(activity, task);
                     break;
 
                 case 5:
@@ -80,7 +79,7 @@ public class DownloadStarter {
                         }
                     }
 
-                    ApkDownloadManager.getInstance(activity).openApp(activity, downloadTask);
+                    ApkDownloadManager.getInstance(activity).openApp(activity, task);
                     break;
 
                 default:

@@ -18,7 +18,6 @@ import com.evtatro.android_independent_video_sdk.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -241,8 +240,7 @@ public class ApkDownloadManager {
     			task.setRetryCount(1);
 				taskStore.updateTask(task);
 			}
-    		String fullName = DownloadFileUtils.getSavePath(context, task);
-		    File file = new File(fullName);
+		    File file = new File(DownloadFileUtils.getSavePath(context, task));
 		    if(!file.exists()){
 		    	Toast.makeText(context, "找不到下载文件,请检查存储卡是否存在!!", Toast.LENGTH_SHORT).show();
 		   }else{
@@ -275,8 +273,7 @@ public class ApkDownloadManager {
 	 * 暂停所有下载
 	 */
 	public void pauseAll() {
-        Collection<DownloadTaskRunner> tasks = DownloadTaskRegistry.tasks.values();
-        for (DownloadTaskRunner runner : tasks) {
+        for (DownloadTaskRunner runner : DownloadTaskRegistry.tasks.values()) {
         	runner.pause();
         }
     }
@@ -287,8 +284,7 @@ public class ApkDownloadManager {
      * 从数据库恢复下载任务
      */
     public void restoreDownloads() {
-        Collection<DownloadTask> tasks = taskStore.getAllTasks();
-        for (DownloadTask task : tasks) {
+        for (DownloadTask task : taskStore.getAllTasks()) {
             DownloadTaskRunner runner = new DownloadTaskRunner(task, context, callback);
             DownloadTaskRegistry.addTask(task.getId(), runner);
         }
@@ -298,14 +294,13 @@ public class ApkDownloadManager {
      */
     public ArrayList<DownloadTask> getSortedTasks() {
         ArrayList<DownloadTask> list = new ArrayList<DownloadTask>();
-        Collection<DownloadTaskRunner> tasks = DownloadTaskRegistry.tasks.values();
-        for (DownloadTaskRunner runner : tasks) {
+        for (DownloadTaskRunner runner : DownloadTaskRegistry.tasks.values()) {
             list.add(runner.getTask());
         }
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<DownloadTask>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByStartTime((DownloadTask)o1, (DownloadTask)o2);
+            public int compare(DownloadTask o1, DownloadTask o2) {
+                return compareByStartTime(o1, o2);
             }
             public int compareByStartTime(DownloadTask d1, DownloadTask d2) {
                 if (d1.getStartTime() == null || d2.getStartTime() == null) {
