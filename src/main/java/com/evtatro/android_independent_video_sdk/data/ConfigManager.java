@@ -9,6 +9,7 @@ import com.evtatro.android_independent_video_sdk.model.ConfigData;
 import com.evtatro.android_independent_video_sdk.data.request.AdRequester;
 import com.evtatro.android_independent_video_sdk.data.request.LoadCallback;
 import com.evtatro.android_independent_video_sdk.data.keys.PackageInfoStore;
+import com.evtatro.android_independent_video_sdk.data.keys.StorageKeys;
 import com.evtatro.android_independent_video_sdk.util.AdLogger;
 import com.evtatro.android_independent_video_sdk.util.Logger;
 
@@ -34,7 +35,7 @@ public class ConfigManager {
             if (info.metaData != null) {
                 String publishId = info.metaData.getString("PUBLISH_ID");
                 if (!TextUtils.isEmpty(publishId))
-                    PackageInfoStore.getInstance(context).setValue("publish_id", publishId);
+                    PackageInfoStore.getInstance(context).setValue(StorageKeys.PUBLISH_ID, publishId);
                 else
                     AdLogger.log("publish_id is null");
             }
@@ -51,20 +52,20 @@ public class ConfigManager {
     }
 
     public void setPublisherId(String publishId) {
-        PackageInfoStore.getInstance(context).setValue("publish_id", publishId);
+        PackageInfoStore.getInstance(context).setValue(StorageKeys.PUBLISH_ID, publishId);
     }
 
     public void setUserId(String userId) {
-        PackageInfoStore.getInstance(context).setValue("user_id", userId);
+        PackageInfoStore.getInstance(context).setValue(StorageKeys.USER_ID, userId);
         AdManager.getInstance(context).getRequestParams().refreshParams();
     }
 
     public String getPublishId() {
-        return PackageInfoStore.getInstance(context).getValue("publish_id");
+        return PackageInfoStore.getInstance(context).getValue(StorageKeys.PUBLISH_ID);
     }
 
     public String getUserId() {
-        String userId = PackageInfoStore.getInstance(context).getValue("user_id");
+        String userId = PackageInfoStore.getInstance(context).getValue(StorageKeys.USER_ID);
         return TextUtils.isEmpty(userId) ? "" : userId;
     }
 

@@ -3,6 +3,7 @@ package com.evtatro.android_independent_video_sdk.presenter;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -201,7 +202,7 @@ public class WebViewPresenter implements IndependentVideoListener {
 
     public class WebClientHandler extends WebViewClient {
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public boolean shouldOverrideRequest(WebView view, WebResourceRequest request) {
             return handleRequest(request.getUrl(), null);
         }

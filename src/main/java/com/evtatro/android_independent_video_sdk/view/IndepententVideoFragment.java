@@ -88,8 +88,8 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		progressBar = new CircleProgressBar(getActivity());
 		RelativeLayout.LayoutParams progressParam =
 				new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getActivity(), 46), DensityUtils.dpToPx(getActivity(), 46));
-		progressParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-		progressParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		progressParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+		progressParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		progressParam.leftMargin=DensityUtils.dpToPx(getActivity(), 3);
 		progressParam.bottomMargin=DensityUtils.dpToPx(getActivity(), 3);
 		rootLayout.addView(progressBar, progressParam);
@@ -98,8 +98,8 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		closeButton = new ImageView(getActivity());
 		RelativeLayout.LayoutParams closeParam =
 				new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getActivity(), 43), DensityUtils.dpToPx(getActivity(), 43));
-		closeParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		closeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closeParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		closeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rootLayout.addView(closeButton, closeParam);
 		closeButton.setOnClickListener(this);
 		try (InputStream in = getActivity().getAssets().open("independent_video_close_normal.png")) {
@@ -111,8 +111,8 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 
 		RelativeLayout.LayoutParams muteParam =
 				new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getActivity(), 43), DensityUtils.dpToPx(getActivity(), 43));
-		muteParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		muteParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		muteParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		muteParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		muteParam.rightMargin=DensityUtils.dpToPx(getActivity(), 3);
 		muteParam.bottomMargin=DensityUtils.dpToPx(getActivity(), 3);
 		muteButton = new ImageView(getActivity());
@@ -127,7 +127,7 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 
 		RelativeLayout.LayoutParams progressWheelParam =
 				new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getActivity(), 50), DensityUtils.dpToPx(getActivity(), 50));
-		progressWheelParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		progressWheelParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		loadingWheel=new ProgressWheel(getActivity());
 		loadingWheel.setBackgroundColor(Color.parseColor("#80000000"));
 		rootLayout.addView(loadingWheel, progressWheelParam);

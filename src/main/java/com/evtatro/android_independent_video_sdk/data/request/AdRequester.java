@@ -86,7 +86,7 @@ public class AdRequester {
                     connection.setReadTimeout(15000);
                     code = connection.getResponseCode();
                     message = "HTTP " + code;
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         try (InputStream in = connection.getInputStream()) {
                             byte[] buffer = new byte[8192];

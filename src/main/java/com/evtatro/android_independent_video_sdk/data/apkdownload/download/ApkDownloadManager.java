@@ -246,7 +246,7 @@ public class ApkDownloadManager {
 		   }else{
 			   	Intent intent = new Intent(Intent.ACTION_VIEW);
 			   	// 7.0起file://会抛出FileUriExposedException，改由ApkFileProvider给出
-			   	intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUri(context, task) : Uri.fromFile(file),
+			   	intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkFileProvider.getUri(context, task) : Uri.fromFile(file),
 			   			"application/vnd.android.package-archive");
 			   	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			   	context.startActivity(intent); 
