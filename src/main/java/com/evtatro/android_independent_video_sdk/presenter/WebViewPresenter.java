@@ -42,9 +42,6 @@ public class WebViewPresenter implements IndependentVideoListener {
 
     // Handles the custom hosts used by the ad page; returns true when the request is intercepted
     private boolean handleRequest(Uri uri, String url) {
-        if (uri == null) {
-            uri = null;
-        }
         if (!TextUtils.isEmpty(url)) {
             uri = Uri.parse(url);
         }

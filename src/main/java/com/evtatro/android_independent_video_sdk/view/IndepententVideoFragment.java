@@ -238,7 +238,7 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		}else {
 			loadingWheel.setVisibility(View.VISIBLE);
 			loadingWheel.setupText(text);
-			Logger.e(""+text);
+			Logger.e(text);
 		}
 	}
 
@@ -350,7 +350,6 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 	}
 	private void startCountdown(){
 		closeButton.setVisibility(View.GONE);
-		int time= videoView.getDuration();
 		if(countdownTimer!=null){
 			countdownTimer.cancel();
 			countdownTimer=null;
@@ -400,8 +399,6 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 	}
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()){
-		}
 		if(v == closeButton){
 			if(!adPlaying){
 				getActivity().finish();

@@ -41,7 +41,7 @@ public class DownloadStarter {
         if (adInfo != null) {
             // 组装当前任务
             DownloadTask task = new DownloadTask();
-            task.setId(Long.parseLong(adInfo.cid + ""));
+            task.setId(adInfo.cid);
             task.setDownloadUrl(adInfo.downloadUrl);
             task.setAppName(adInfo.appName);
             task.setPackageName(adInfo.packageName);
@@ -70,7 +70,7 @@ public class DownloadStarter {
                     // 触发打开事件
                     EventReporter.getInstance(activity).reportOpen(adInfo.adId, adInfo.tr);
                     // 上报打开的追踪地址
-                    if (adInfo != null && adInfo.downloadTrackings != null) {
+                    if (adInfo.downloadTrackings != null) {
                         String[] urls = adInfo.downloadTrackings.get("open");
                         if (urls != null) {
                             for (String url : urls) {

@@ -79,7 +79,7 @@ public class ApkDownloadManager {
 	                            PackageManager manager = context.getPackageManager();
 	                            try {
 	                                PackageInfo info = manager.getPackageInfo(task.getPackageName(), 0);
-	                                exists = info != null ? true:false;
+	                                exists = info != null;
 	                            }
 	                            catch(Exception e) {
 	                            }
@@ -259,9 +259,8 @@ public class ApkDownloadManager {
      * 打开应用程序
      */
     public void openApp(Context context, DownloadTask task){
-    	Intent intent = new Intent();
     	PackageManager packageManager = context.getPackageManager();
-	   	intent = packageManager.getLaunchIntentForPackage(task.getPackageName());
+	   	Intent intent = packageManager.getLaunchIntentForPackage(task.getPackageName());
 	   	if(intent!=null){
 	   		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		   	context.startActivity(intent); 
