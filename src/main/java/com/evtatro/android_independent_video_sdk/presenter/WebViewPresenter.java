@@ -3,6 +3,7 @@ package com.evtatro.android_independent_video_sdk.presenter;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -10,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.evtatro.android_independent_video_sdk.IndependentVideoAvailableState;
 import com.evtatro.android_independent_video_sdk.IndependentVideoListener;
-import com.evtatro.android_independent_video_sdk.data.AdManager2;
+import com.evtatro.android_independent_video_sdk.data.AdManager;
 import com.evtatro.android_independent_video_sdk.data.EventReporter;
 import com.evtatro.android_independent_video_sdk.data.apkdownload.DownloadStarter;
 import com.evtatro.android_independent_video_sdk.data.cache.AdDatabase;
@@ -41,9 +42,6 @@ public class WebViewPresenter implements IndependentVideoListener {
 
     // Handles the custom hosts used by the ad page; returns true when the request is intercepted
     private boolean handleRequest(Uri uri, String url) {
-        if (uri == null) {
-            uri = null;
-        }
         if (!TextUtils.isEmpty(url)) {
             uri = Uri.parse(url);
         }
@@ -70,9 +68,9 @@ public class WebViewPresenter implements IndependentVideoListener {
             EventReporter.getInstance(activity).reportDownload(adData.adId, adData.tr);
             //下载***********
             Logger.e("intercept web request" + " : " + "store" + " :" + adData.adOpenType + ":" + adData.adItunesId + ":" + uri.toString());
-            String url0 = uri.getQueryParameter("file_url");
-            adData.downloadUrl = url0;
-            Logger.e("dealWebViewClientRequest" + (url0));
+            String fileUrl = uri.getQueryParameter("file_url");
+            adData.downloadUrl = fileUrl;
+            Logger.e("dealWebViewClientRequest" + (fileUrl));
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -94,8 +92,7 @@ public class WebViewPresenter implements IndependentVideoListener {
         } else if ("outapp".equals(host)) {
             EventReporter.getInstance(activity).reportOutApp(adData.adId, adData.tr);
             Logger.e("intercept web request" + " : " + "outapp");
-            String url0 = uri.getQueryParameter("url");
-            callback.openInBrowser(url0);
+            callback.openInBrowser(uri.getQueryParameter("url"));
 
 
             if ("1".equals(uri.getQueryParameter("download"))) {
@@ -113,8 +110,7 @@ public class WebViewPresenter implements IndependentVideoListener {
             intercept = true;
         } else if ("inapp".equals(host)) {
             Logger.e("intercept web request" + " : " + "inapp");
-            String url0 = uri.getQueryParameter("url");
-            callback.loadUrl(url0);
+            callback.loadUrl(uri.getQueryParameter("url"));
             intercept = true;
         }
         // 其它地址或inapp：WebView离开广告页
@@ -154,7 +150,7 @@ public class WebViewPresenter implements IndependentVideoListener {
     @Override
     public void videoWillPresent() {
         if (adData == null) {
-            adData = AdManager2.getInstance(activity).getCurrentVideo();
+            adData = AdManager.getInstance(activity).getCurrentVideo();
         }
         Logger.e("wvpresenter videoWillPresent " + adData.detailType);
         adPage = true;
@@ -203,7 +199,7 @@ public class WebViewPresenter implements IndependentVideoListener {
 
     public class WebClientHandler extends WebViewClient {
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public boolean shouldOverrideRequest(WebView view, WebResourceRequest request) {
             return handleRequest(request.getUrl(), null);
         }

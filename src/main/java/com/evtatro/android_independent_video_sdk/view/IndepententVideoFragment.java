@@ -24,7 +24,7 @@ import com.evtatro.android_independent_video_sdk.broadcast.BroadcastHelper;
 import com.evtatro.android_independent_video_sdk.custom_view.CircleProgressBar;
 import com.evtatro.android_independent_video_sdk.custom_view.CustomVideoView;
 import com.evtatro.android_independent_video_sdk.custom_view.ProgressWheel;
-import com.evtatro.android_independent_video_sdk.data.AdManager2;
+import com.evtatro.android_independent_video_sdk.data.AdManager;
 import com.evtatro.android_independent_video_sdk.manager.AdCallbackManager;
 import com.evtatro.android_independent_video_sdk.presenter.VideoPresenter;
 import com.evtatro.android_independent_video_sdk.presenter.view.VideoViewCallback;
@@ -88,8 +88,8 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		progressBar = new CircleProgressBar(getActivity());
 		RelativeLayout.LayoutParams progressParam =
 				new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getActivity(), 46), DensityUtils.dpToPx(getActivity(), 46));
-		progressParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-		progressParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		progressParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+		progressParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		progressParam.leftMargin=DensityUtils.dpToPx(getActivity(), 3);
 		progressParam.bottomMargin=DensityUtils.dpToPx(getActivity(), 3);
 		rootLayout.addView(progressBar, progressParam);
@@ -98,8 +98,8 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		closeButton = new ImageView(getActivity());
 		RelativeLayout.LayoutParams closeParam =
 				new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getActivity(), 43), DensityUtils.dpToPx(getActivity(), 43));
-		closeParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		closeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closeParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		closeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rootLayout.addView(closeButton, closeParam);
 		closeButton.setOnClickListener(this);
 		try (InputStream in = getActivity().getAssets().open("independent_video_close_normal.png")) {
@@ -111,8 +111,8 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 
 		RelativeLayout.LayoutParams muteParam =
 				new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getActivity(), 43), DensityUtils.dpToPx(getActivity(), 43));
-		muteParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		muteParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		muteParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		muteParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		muteParam.rightMargin=DensityUtils.dpToPx(getActivity(), 3);
 		muteParam.bottomMargin=DensityUtils.dpToPx(getActivity(), 3);
 		muteButton = new ImageView(getActivity());
@@ -127,7 +127,7 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 
 		RelativeLayout.LayoutParams progressWheelParam =
 				new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getActivity(), 50), DensityUtils.dpToPx(getActivity(), 50));
-		progressWheelParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		progressWheelParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		loadingWheel=new ProgressWheel(getActivity());
 		loadingWheel.setBackgroundColor(Color.parseColor("#80000000"));
 		rootLayout.addView(loadingWheel, progressWheelParam);
@@ -231,14 +231,14 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 	 * 下载中调用
 	 */
 	@Override
-	public void showDownloadProgress(String url,int progress){
+	public void showDownloadProgress(String text,int progress){
 		if(adPlaying){
 			//当前正在播放的视频，所以不显示下载进度
 			Logger.e("***", "\u6b63\u5728\u64ad\u653e\u4e2d\uff0c\u6240\u4ee5\u4e0d\u663e\u793a\u4e0b\u8f7d\u8fdb\u5ea6");
 		}else {
 			loadingWheel.setVisibility(View.VISIBLE);
-			loadingWheel.setupText(url);
-			Logger.e(""+url);
+			loadingWheel.setupText(text);
+			Logger.e(text);
 		}
 	}
 
@@ -350,7 +350,6 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 	}
 	private void startCountdown(){
 		closeButton.setVisibility(View.GONE);
-		int time= videoView.getDuration();
 		if(countdownTimer!=null){
 			countdownTimer.cancel();
 			countdownTimer=null;
@@ -400,8 +399,6 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 	}
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()){
-		}
 		if(v == closeButton){
 			if(!adPlaying){
 				getActivity().finish();
@@ -455,7 +452,7 @@ public class IndepententVideoFragment extends Fragment implements MediaPlayer.On
 		replaying=false;
 		cancelCountdown();
 		AdCallbackManager.getInstance().unregister(presenter);
-		AdManager2.getInstance((Context) getActivity()).removeListener(presenter);
+		AdManager.getInstance(getActivity()).removeListener(presenter);
 		BroadcastHelper.getInstance(getActivity()).unregister(replayReceiver);
 		super.onDestroy();
 	}

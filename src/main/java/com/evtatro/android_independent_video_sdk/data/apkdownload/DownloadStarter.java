@@ -41,17 +41,16 @@ public class DownloadStarter {
         if (adInfo != null) {
             // 组装当前任务
             DownloadTask task = new DownloadTask();
-            task.setId(Long.parseLong(adInfo.cid + ""));
+            task.setId(adInfo.cid);
             task.setDownloadUrl(adInfo.downloadUrl);
             task.setAppName(adInfo.appName);
             task.setPackageName(adInfo.packageName);
             // 查询任务当前状态
             task = ApkDownloadManager.getInstance(activity).refreshTaskStatus(task);
-            final DownloadTask downloadTask = task;
             // 根据状态判定操作
             switch (task.getStatus()) {
                 case 0:
-                    handleDownloadRequest(downloadTask, adInfo);// 加入下载管理中
+                    handleDownloadRequest(task, adInfo);// 加入下载管理中
                     break;
                 case 1:
                     Toast.makeText(activity, "已加入下载队列，请稍后", Toast.LENGTH_SHORT).show();
@@ -61,26 +60,26 @@ public class DownloadStarter {
                     break;
                 case 3:
                 case 8:
-                    handleDownloadRequest(downloadTask, adInfo);// 直接重新加入下载管理中
+                    handleDownloadRequest(task, adInfo);// 直接重新加入下载管理中
                     break;
                 case 4:
-                    ApkDownloadManager.getInstance(activity).installApk(activity, downloadTask);
+                    ApkDownloadManager.getInstance(activity).installApk(activity, task);
                     break;
 
                 case 5:
                     // 触发打开事件
                     EventReporter.getInstance(activity).reportOpen(adInfo.adId, adInfo.tr);
                     // 上报打开的追踪地址
-                    if (adInfo != null && adInfo.downloadTrackings != null) {
-                        String[] hs = adInfo.downloadTrackings.get("open");
-                        if (hs != null) {
-                            for (String h : hs) {
-                                EventReporter.getInstance(activity).requestUrl(h, null);
+                    if (adInfo.downloadTrackings != null) {
+                        String[] urls = adInfo.downloadTrackings.get("open");
+                        if (urls != null) {
+                            for (String url : urls) {
+                                EventReporter.getInstance(activity).requestUrl(url, null);
                             }
                         }
                     }
 
-                    ApkDownloadManager.getInstance(activity).openApp(activity, downloadTask);
+                    ApkDownloadManager.getInstance(activity).openApp(activity, task);
                     break;
 
                 default:

@@ -40,7 +40,7 @@ public class VideoDownloader {
     /**
      * 查询视频文件：正在下载Progressing，已下载Completed，否则Fail
      */
-    public void download(Activity activity, int id, String url, DownloadProgressListener listener) {
+    public void queryState(Activity activity, int id, String url, DownloadProgressListener listener) {
         File file = videoFile(activity, id);
         if (downloading.contains(id)) {
             listener.onStateChanged(DownloadState.Progressing, file.getPath());
@@ -68,7 +68,7 @@ public class VideoDownloader {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(15000);
                     connection.setReadTimeout(15000);
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + connection.getResponseCode());
                     }
                     float total = connection.getContentLength();

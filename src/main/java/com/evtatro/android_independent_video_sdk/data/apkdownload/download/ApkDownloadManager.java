@@ -18,7 +18,6 @@ import com.evtatro.android_independent_video_sdk.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -59,28 +58,28 @@ public class ApkDownloadManager {
 		try {
             boolean exists = false;
             int status;
-            String saveDir = DownloadFileUtils.getSavePath(context, task);
+            String savePath = DownloadFileUtils.getSavePath(context, task);
             String tempPath = "";
-            DownloadTaskRunner exiteTask = DownloadTaskRegistry.getTask(task.getId());
-            if (exiteTask != null) {
-            	DownloadTask update = exiteTask.getTask();
-            	if (update == null) {
+            DownloadTaskRunner existingRunner = DownloadTaskRegistry.getTask(task.getId());
+            if (existingRunner != null) {
+            	DownloadTask registeredTask = existingRunner.getTask();
+            	if (registeredTask == null) {
             		task = null;
             	} else {
-	                status = update.getStatus();
+	                status = registeredTask.getStatus();
 
 	                if (status != 0) {
 	                    if (status != 2 && status != 3 && status != 1 && status != 8) {
 	                        if (status == 4) {
 	                            // 检查下载完成的文件是否还在
-	                            exists = DownloadFileUtils.fileExists(saveDir);
+	                            exists = DownloadFileUtils.fileExists(savePath);
 	                        }
 	                        else if (status == 5) {
 	                            // 检查应用是否已安装
 	                            PackageManager manager = context.getPackageManager();
 	                            try {
 	                                PackageInfo info = manager.getPackageInfo(task.getPackageName(), 0);
-	                                exists = info != null ? true:false;
+	                                exists = info != null;
 	                            }
 	                            catch(Exception e) {
 	                            }
@@ -104,7 +103,7 @@ public class ApkDownloadManager {
 	                                taskStore.updateTask(task);
 	                            }
 	                        }
-	                        tempPath = saveDir + DownloadConfig.tempSuffix;
+	                        tempPath = savePath + DownloadConfig.tempSuffix;
 	                        exists = DownloadFileUtils.fileExists(tempPath);
 	                        if (!exists) {
 	                            task.setStatus(status);
@@ -152,8 +151,7 @@ public class ApkDownloadManager {
         if (!restore) {
             task.setStartTime(String.valueOf(System.currentTimeMillis()));
         }else {
-            DownloadTask erroTask =  runner.getTask();
-            task.setStartTime(erroTask.getStartTime());
+            task.setStartTime(runner.getTask().getStartTime());
         }
         if (runner == null) {
         	runner = new DownloadTaskRunner(task, context, callback);
@@ -242,14 +240,13 @@ public class ApkDownloadManager {
     			task.setRetryCount(1);
 				taskStore.updateTask(task);
 			}
-    		String fullName = DownloadFileUtils.getSavePath(context, task);
-		    File file = new File(fullName);
+		    File file = new File(DownloadFileUtils.getSavePath(context, task));
 		    if(!file.exists()){
 		    	Toast.makeText(context, "找不到下载文件,请检查存储卡是否存在!!", Toast.LENGTH_SHORT).show();
 		   }else{
 			   	Intent intent = new Intent(Intent.ACTION_VIEW);
 			   	// 7.0起file://会抛出FileUriExposedException，改由ApkFileProvider给出
-			   	intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUri(context, task) : Uri.fromFile(file),
+			   	intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkFileProvider.getUri(context, task) : Uri.fromFile(file),
 			   			"application/vnd.android.package-archive");
 			   	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			   	context.startActivity(intent); 
@@ -262,9 +259,8 @@ public class ApkDownloadManager {
      * 打开应用程序
      */
     public void openApp(Context context, DownloadTask task){
-    	Intent intent = new Intent();
     	PackageManager packageManager = context.getPackageManager();
-	   	intent = packageManager.getLaunchIntentForPackage(task.getPackageName());
+	   	Intent intent = packageManager.getLaunchIntentForPackage(task.getPackageName());
 	   	if(intent!=null){
 	   		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		   	context.startActivity(intent); 
@@ -276,20 +272,18 @@ public class ApkDownloadManager {
 	 * 暂停所有下载
 	 */
 	public void pauseAll() {
-        Collection<DownloadTaskRunner> tasks = DownloadTaskRegistry.tasks.values();
-        for (DownloadTaskRunner runner : tasks) {
+        for (DownloadTaskRunner runner : DownloadTaskRegistry.tasks.values()) {
         	runner.pause();
         }
     }
-    private void unregisterNetworkReceiver() {
+    private void unregisterDownloadReceiver() {
         context.unregisterReceiver(downloadReceiver);
     }
     /**
      * 从数据库恢复下载任务
      */
     public void restoreDownloads() {
-        Collection<DownloadTask> tasks = taskStore.getAllTasks();
-        for (DownloadTask task : tasks) {
+        for (DownloadTask task : taskStore.getAllTasks()) {
             DownloadTaskRunner runner = new DownloadTaskRunner(task, context, callback);
             DownloadTaskRegistry.addTask(task.getId(), runner);
         }
@@ -299,14 +293,13 @@ public class ApkDownloadManager {
      */
     public ArrayList<DownloadTask> getSortedTasks() {
         ArrayList<DownloadTask> list = new ArrayList<DownloadTask>();
-        Collection<DownloadTaskRunner> tasks = DownloadTaskRegistry.tasks.values();
-        for (DownloadTaskRunner runner : tasks) {
+        for (DownloadTaskRunner runner : DownloadTaskRegistry.tasks.values()) {
             list.add(runner.getTask());
         }
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<DownloadTask>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByStartTime((DownloadTask)o1, (DownloadTask)o2);
+            public int compare(DownloadTask o1, DownloadTask o2) {
+                return compareByStartTime(o1, o2);
             }
             public int compareByStartTime(DownloadTask d1, DownloadTask d2) {
                 if (d1.getStartTime() == null || d2.getStartTime() == null) {
@@ -323,7 +316,7 @@ public class ApkDownloadManager {
     public void stopAll() {
         try {
             pauseAll();
-            unregisterNetworkReceiver();
+            unregisterDownloadReceiver();
         }
         catch (Exception e) {
         }
@@ -331,7 +324,7 @@ public class ApkDownloadManager {
     /**
      * 设置同时下载的最大任务数
      */
-    public void setRetryThreshold(int count){
+    public void setMaxRunningTasks(int count){
     	DownloadConfig.maxRunningTasks = count;
     }
     /**

@@ -18,24 +18,24 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AdManager2 implements VideoDataBase.VideoDownloadListener {
+public class AdManager implements VideoDataBase.VideoDownloadListener {
 
-    private static AdManager2 instance;
+    private static AdManager instance;
     private Context context;
     private final VideoDataBase videoDataBase;
-    private final RequestParams cacheStore;
+    private final RequestParams requestParams;
 
-    private AdManager2(Context context) {
+    private AdManager(Context context) {
         this.context = context;
         configLoader = new AdRequester();
         videoDataBase = new VideoDataBase(context);
         videoDataBase.setListener(this);
-        cacheStore = new RequestParams(context);
+        requestParams = new RequestParams(context);
     }
 
-    public static AdManager2 getInstance(Context context) {
+    public static AdManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AdManager2(context);
+            instance = new AdManager(context);
         }
         return instance;
     }
@@ -122,8 +122,8 @@ public class AdManager2 implements VideoDataBase.VideoDownloadListener {
 
     private AdRequester configLoader;
 
-    public RequestParams getCacheStore() {
-        return cacheStore;
+    public RequestParams getRequestParams() {
+        return requestParams;
     }
 
     private List<AdStateListener> listeners;
