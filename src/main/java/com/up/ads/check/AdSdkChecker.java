@@ -180,19 +180,19 @@ public class AdSdkChecker {
 
     public static boolean isAdmobAvailable() {
         boolean available;
-        boolean b1 = Helper.hasClass("com.google.android.gms.ads.AdView");
-        if (!b1)
+        boolean hasAdView = Helper.hasClass("com.google.android.gms.ads.AdView");
+        if (!hasAdView)
             AdLogger.log("class com.google.android.gms.ads.AdView not found");
-        boolean b2 = Helper.hasClass("com.google.android.gms.ads.InterstitialAd");
-        if (!b2)
+        boolean hasInterstitialAd = Helper.hasClass("com.google.android.gms.ads.InterstitialAd");
+        if (!hasInterstitialAd)
             AdLogger.log("class com.google.android.gms.ads.InterstitialAd not found");
-        boolean b3 = Helper.hasClass("com.google.android.gms.ads.reward.RewardedVideoAd");
-        if (!b3)
+        boolean hasRewardedVideoAd = Helper.hasClass("com.google.android.gms.ads.reward.RewardedVideoAd");
+        if (!hasRewardedVideoAd)
             AdLogger.log("class com.google.android.gms.ads.reward.RewardedVideoAd not found");
-        boolean b4 = Helper.hasClass("com.google.android.gms.ads.AdRequest");
-        if (!b4)
+        boolean hasAdRequest = Helper.hasClass("com.google.android.gms.ads.AdRequest");
+        if (!hasAdRequest)
             AdLogger.log("class com.google.android.gms.ads.AdRequest not found");
-        available = b1 && b2 && b3 && b4;
+        available = hasAdView && hasInterstitialAd && hasRewardedVideoAd && hasAdRequest;
         if (!available)
             AdLogger.log("Admob ads jars has not improved, check please");
         return available;
@@ -320,19 +320,19 @@ public class AdSdkChecker {
 
     public static boolean isFacebookAvailable() {
         boolean available;
-        boolean b1 = Helper.hasClass("com.facebook.ads.AdView");
-        if (!b1)
+        boolean hasAdView = Helper.hasClass("com.facebook.ads.AdView");
+        if (!hasAdView)
             AdLogger.log("class com.facebook.ads.AdView not found");
-        boolean b2 = Helper.hasClass("com.facebook.ads.InterstitialAd");
-        if (!b2)
+        boolean hasInterstitialAd = Helper.hasClass("com.facebook.ads.InterstitialAd");
+        if (!hasInterstitialAd)
             AdLogger.log("class com.facebook.ads.InterstitialAd not found");
-        boolean b3 = Helper.hasClass("com.facebook.ads.Ad");
-        if (!b3)
+        boolean hasAd = Helper.hasClass("com.facebook.ads.Ad");
+        if (!hasAd)
             AdLogger.log("class com.facebook.ads.Ad not found");
-        boolean b4 = Helper.hasClass("com.facebook.ads.AdListener");
-        if (!b4)
+        boolean hasAdListener = Helper.hasClass("com.facebook.ads.AdListener");
+        if (!hasAdListener)
             AdLogger.log("class com.facebook.ads.AdListener not found");
-        available = b1 && b2 && b3 && b4;
+        available = hasAdView && hasInterstitialAd && hasAd && hasAdListener;
         if (!available)
             AdLogger.log("Facebook ads jars has not improved, check please");
         return available;
@@ -377,10 +377,10 @@ public class AdSdkChecker {
 
     public static boolean isFacebookVideoAvailable() {
         boolean available;
-        boolean b1 = Helper.hasClass("com.facebook.ads.RewardedVideoAd");
-        if (!b1)
+        boolean hasRewardedVideoAd = Helper.hasClass("com.facebook.ads.RewardedVideoAd");
+        if (!hasRewardedVideoAd)
             AdLogger.log("class com.facebook.ads.RewardedVideoAd not found");
-        available = b1 && isFacebookAvailable();
+        available = hasRewardedVideoAd && isFacebookAvailable();
         if (!available)
             AdLogger.log("Facebook video ads jars has not improved, check please");
         return available;

@@ -149,9 +149,7 @@ public class AnalysisController implements DbSession, DbResultListener {
             //最多取GAID三次
             int tryTimes = KeyValueStore.getInt("key_gaid_retry_times");
             if (tryTimes < 3) {
-                String key_adid = SdkUtils.getGaid(this.context);
-
-                if (TextUtils.isEmpty(key_adid)) {
+                if (TextUtils.isEmpty(SdkUtils.getGaid(this.context))) {
                     adIdFetcher.refresh();
                     tryTimes++;
                     KeyValueStore.putInt("key_gaid_retry_times", tryTimes);
@@ -196,11 +194,11 @@ public class AnalysisController implements DbSession, DbResultListener {
 
         if (pendingEvents.size() > 0) {
             try {
-                Vector<AnalysisEvent> temp = new Vector<AnalysisEvent>(pendingEvents);
+                Vector<AnalysisEvent> events = new Vector<AnalysisEvent>(pendingEvents);
                 pendingEvents.clear();
-                int n = temp.size();
+                int n = events.size();
                 while (n > 0) {
-                    AnalysisEvent event = temp.remove(0);
+                    AnalysisEvent event = events.remove(0);
                     insertEvent(event);
                     n--;
                 }
@@ -285,11 +283,11 @@ public class AnalysisController implements DbSession, DbResultListener {
     private void notifyUserIdListeners() {
         if (userIdListeners != null && !TextUtils.isEmpty(state.userId)) {
             try {
-                ArrayList<GetUerIdListener> temp = new ArrayList<GetUerIdListener>();
+                ArrayList<GetUerIdListener> listeners = new ArrayList<GetUerIdListener>();
                 synchronized (userIdListeners) {
-                    temp.addAll(userIdListeners);
+                    listeners.addAll(userIdListeners);
                 }
-                for (GetUerIdListener listener : temp) {
+                for (GetUerIdListener listener : listeners) {
                     listener.onSuccess(state.userId);
                 }
             } catch (Exception e) {
@@ -343,8 +341,8 @@ public class AnalysisController implements DbSession, DbResultListener {
     }
 
     @Override
-    public void execute(DbCallback type, Object param) {
-        DbCommand cmd = DbCommandFactory.createCallbackCommand(type, param);
+    public void execute(DbCallback callback, Object data) {
+        DbCommand cmd = DbCommandFactory.createCallbackCommand(callback, data);
         dbManager.execute(cmd);
     }
 
@@ -431,13 +429,13 @@ public class AnalysisController implements DbSession, DbResultListener {
         this.customerId = customerId;
 
         if (getInstance().getState() != null && !TextUtils.isEmpty(this.customerId)) {
-            String customerId2 = getInstance().getState().customerId;
-            if (!TextUtils.isEmpty(customerId2) && customerId2.equals(this.customerId)) {
+            String savedCustomerId = getInstance().getState().customerId;
+            if (!TextUtils.isEmpty(savedCustomerId) && savedCustomerId.equals(this.customerId)) {
 
             } else {
-                customerId2 = this.customerId;
-                KeyValueStore.writeString("key_customer_id", customerId2);
-                getInstance().getState().customerId = customerId2;
+                savedCustomerId = this.customerId;
+                KeyValueStore.writeString("key_customer_id", savedCustomerId);
+                getInstance().getState().customerId = savedCustomerId;
                 if (adIdFetcher != null) {
                     adIdFetcher.refresh();
                 }

@@ -3,7 +3,7 @@ package com.up.ads.analysis.sdk.api;
 public interface ALYInitDelegate {
     boolean isApkPromotion();
 
-    void doBackgroundOnInting(String requestId, String sessionId);
+    void doBackgroundOnInting(String referrer, String userId);
 
     void doSomethingAfterInit();
 }

@@ -36,8 +36,8 @@ public class AnalyticsApi {
         AnalysisController.getInstance().updateCheckinTime();
     }
 
-    public static void initialize(Context context, String appId, String appKey, boolean isTest) {
-        AnalysisController.getInstance().initialize(context, appId, appKey, isTest, null);
+    public static void initialize(Context context, String appId, String channel, boolean isTest) {
+        AnalysisController.getInstance().initialize(context, appId, channel, isTest, null);
     }
 
     public static void logEventWithInfo(String key) {
