@@ -198,8 +198,7 @@ public class AnalysisController implements DbSession, DbResultListener {
                 pendingEvents.clear();
                 int n = events.size();
                 while (n > 0) {
-                    AnalysisEvent event = events.remove(0);
-                    insertEvent(event);
+                    insertEvent(events.remove(0));
                     n--;
                 }
             } catch (Exception e) {
@@ -214,8 +213,7 @@ public class AnalysisController implements DbSession, DbResultListener {
         if (!TextUtils.isEmpty(key)) {
             int length = key.length();
             if (length <= 128) {
-                char[] items = key.toCharArray();
-                for (char c : items) {
+                for (char c : key.toCharArray()) {
                     if (c >= 32 && c < 127) {
                         continue;
                     } else {
@@ -245,8 +243,7 @@ public class AnalysisController implements DbSession, DbResultListener {
                     String key = iterator.next();
                     String value = jsonObject.get(key).toString();
                     try {
-                        JSONObject config = new JSONObject(value);
-                        map.put(key, config);
+                        map.put(key, new JSONObject(value));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -298,11 +295,9 @@ public class AnalysisController implements DbSession, DbResultListener {
     private void resetSendState() {
         //将发送失败次数重置为0，重新发送:
         // UPDATE EventTable2 set sendState='1',failtime=0 WHERE sendState!='1' OR failtime!=0
-        DbCommand cmd = DbCommandFactory
+        executeDbCommand(DbCommandFactory
                 .createSqlCommand("UPDATE EventTable2 set sendState='1',failtime=0 WHERE sendState!='1' OR failtime!=0",
-                        DbOrderType.ALYDBOrderTypeResetSendState);
-
-        executeDbCommand(cmd);
+                        DbOrderType.ALYDBOrderTypeResetSendState));
     }
 
     // 转义SQL字符串中的单引号
@@ -342,8 +337,7 @@ public class AnalysisController implements DbSession, DbResultListener {
 
     @Override
     public void execute(DbCallback callback, Object data) {
-        DbCommand cmd = DbCommandFactory.createCallbackCommand(callback, data);
-        dbManager.execute(cmd);
+        dbManager.execute(DbCommandFactory.createCallbackCommand(callback, data));
     }
 
     public void insertEvent(AnalysisEvent alyEvent) {
@@ -570,8 +564,7 @@ public class AnalysisController implements DbSession, DbResultListener {
                 updateCheckinTime();
                 ok = true;
             } else {
-                long current = System.currentTimeMillis();
-                if (current - state.lastCheckinTime > 21595000L) {
+                if (System.currentTimeMillis() - state.lastCheckinTime > 21595000L) {
                     ok = true;
                 }
             }

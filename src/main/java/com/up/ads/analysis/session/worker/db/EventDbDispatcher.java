@@ -49,9 +49,8 @@ public class EventDbDispatcher extends AsyncQueue<QueueItem> implements HttpRequ
             return;
         }
 
-        String sql = "UPDATE  EventTable2 set extra_int = extra_int + 1," +
-                " sendState='1',failtime= " + System.currentTimeMillis() + where;
-        db.execSQL(sql);
+        db.execSQL("UPDATE  EventTable2 set extra_int = extra_int + 1," +
+                " sendState='1',failtime= " + System.currentTimeMillis() + where);
         if (SdkFlags.verboseLogging) {
             Logger.log("doResetEventInDBGcd, 更新 sendState = 1 完成");
         }
@@ -61,8 +60,7 @@ public class EventDbDispatcher extends AsyncQueue<QueueItem> implements HttpRequ
         if (SdkFlags.verboseLogging) {
             Logger.log("doDeleteEventInDBGcd，" + " 删除条件：" + where);
         }
-        String sql = "DELETE FROM  EventTable2" + where;
-        db.execSQL(sql);
+        db.execSQL("DELETE FROM  EventTable2" + where);
         if (SdkFlags.verboseLogging) {
             Logger.log("doDeleteEventInDBGcd, 删除 完成");
         }
