@@ -144,9 +144,6 @@ public class AdSdkChecker {
                 if (platformName.equals(AdPlatform.BATMOBI.getPlatformName())) {
                     tip = "" + BatmobiLib.getSdkVersion();
                 }
-                if (platformName.equals(AdPlatform.APPLOVIN.getPlatformName())) {
-                    tip = "8.0.1";
-                }
                 if (platformName.equals(AdPlatform.INMOBI.getPlatformName())) {
                     tip = InMobiSdk.getVersion();
                 }

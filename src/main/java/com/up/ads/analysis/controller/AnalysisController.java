@@ -349,9 +349,7 @@ public class AnalysisController implements DbSession, DbResultListener {
                 if (alyEvent.msgKey == null) {
                     alyEvent.msgKey = "";
                 }
-                if (alyEvent.sendState != 1) {
-                    alyEvent.sendState = 1;
-                }
+                alyEvent.sendState = 1;
                 if (alyEvent.date == 0) {
                     alyEvent.date = System.currentTimeMillis();
                 }
@@ -424,9 +422,7 @@ public class AnalysisController implements DbSession, DbResultListener {
 
         if (getInstance().getState() != null && !TextUtils.isEmpty(this.customerId)) {
             String savedCustomerId = getInstance().getState().customerId;
-            if (!TextUtils.isEmpty(savedCustomerId) && savedCustomerId.equals(this.customerId)) {
-
-            } else {
+            if (TextUtils.isEmpty(savedCustomerId) || !savedCustomerId.equals(this.customerId)) {
                 savedCustomerId = this.customerId;
                 KeyValueStore.writeString("key_customer_id", savedCustomerId);
                 getInstance().getState().customerId = savedCustomerId;

@@ -162,7 +162,6 @@ public class EventDbDispatcher extends AsyncQueue<QueueItem> implements HttpRequ
             if (cursor.hasRow()) {
                 cursor.moveToFirst();
                 ArrayList<HashMap<String, Object>> events = new ArrayList<>();
-                cursor.moveToFirst();
                 StringBuilder strBuilder = new StringBuilder();
                 strBuilder.append(" ( ");
 
