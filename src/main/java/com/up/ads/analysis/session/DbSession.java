@@ -15,7 +15,7 @@ public interface DbSession {
     void execute(DbCallback callback, Object data);
 
     /**
-     * 判断本地是否有UserId(web)可用
+     * 判断本地是否有UserId（GAID 或 ANDROID_ID）可用
      */
     boolean hasUserId();
 }

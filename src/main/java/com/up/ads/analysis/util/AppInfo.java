@@ -14,7 +14,7 @@ public class AppInfo {
         return SdkUtils.getFileSuffix(context);
     }
 
-    /** 服务器分配的 userId **/
+    /** AdIdFetcher 取得的 userId（GAID 或 ANDROID_ID）**/
     public static String getId() {
         return KeyValueStore.getString("userId");
     }
