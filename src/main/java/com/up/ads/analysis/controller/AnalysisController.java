@@ -149,9 +149,7 @@ public class AnalysisController implements DbSession, DbResultListener {
             //最多取GAID三次
             int tryTimes = KeyValueStore.getInt("key_gaid_retry_times");
             if (tryTimes < 3) {
-                String key_adid = SdkUtils.getGaid(this.context);
-
-                if (TextUtils.isEmpty(key_adid)) {
+                if (TextUtils.isEmpty(SdkUtils.getGaid(this.context))) {
                     adIdFetcher.refresh();
                     tryTimes++;
                     KeyValueStore.putInt("key_gaid_retry_times", tryTimes);
@@ -196,12 +194,11 @@ public class AnalysisController implements DbSession, DbResultListener {
 
         if (pendingEvents.size() > 0) {
             try {
-                Vector<AnalysisEvent> temp = new Vector<AnalysisEvent>(pendingEvents);
+                Vector<AnalysisEvent> events = new Vector<AnalysisEvent>(pendingEvents);
                 pendingEvents.clear();
-                int n = temp.size();
+                int n = events.size();
                 while (n > 0) {
-                    AnalysisEvent event = temp.remove(0);
-                    insertEvent(event);
+                    insertEvent(events.remove(0));
                     n--;
                 }
             } catch (Exception e) {
@@ -216,8 +213,7 @@ public class AnalysisController implements DbSession, DbResultListener {
         if (!TextUtils.isEmpty(key)) {
             int length = key.length();
             if (length <= 128) {
-                char[] items = key.toCharArray();
-                for (char c : items) {
+                for (char c : key.toCharArray()) {
                     if (c >= 32 && c < 127) {
                         continue;
                     } else {
@@ -247,8 +243,7 @@ public class AnalysisController implements DbSession, DbResultListener {
                     String key = iterator.next();
                     String value = jsonObject.get(key).toString();
                     try {
-                        JSONObject config = new JSONObject(value);
-                        map.put(key, config);
+                        map.put(key, new JSONObject(value));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -285,11 +280,11 @@ public class AnalysisController implements DbSession, DbResultListener {
     private void notifyUserIdListeners() {
         if (userIdListeners != null && !TextUtils.isEmpty(state.userId)) {
             try {
-                ArrayList<GetUerIdListener> temp = new ArrayList<GetUerIdListener>();
+                ArrayList<GetUerIdListener> listeners = new ArrayList<GetUerIdListener>();
                 synchronized (userIdListeners) {
-                    temp.addAll(userIdListeners);
+                    listeners.addAll(userIdListeners);
                 }
-                for (GetUerIdListener listener : temp) {
+                for (GetUerIdListener listener : listeners) {
                     listener.onSuccess(state.userId);
                 }
             } catch (Exception e) {
@@ -300,11 +295,9 @@ public class AnalysisController implements DbSession, DbResultListener {
     private void resetSendState() {
         //将发送失败次数重置为0，重新发送:
         // UPDATE EventTable2 set sendState='1',failtime=0 WHERE sendState!='1' OR failtime!=0
-        DbCommand cmd = DbCommandFactory
+        executeDbCommand(DbCommandFactory
                 .createSqlCommand("UPDATE EventTable2 set sendState='1',failtime=0 WHERE sendState!='1' OR failtime!=0",
-                        DbOrderType.ALYDBOrderTypeResetSendState);
-
-        executeDbCommand(cmd);
+                        DbOrderType.ALYDBOrderTypeResetSendState));
     }
 
     // 转义SQL字符串中的单引号
@@ -343,9 +336,8 @@ public class AnalysisController implements DbSession, DbResultListener {
     }
 
     @Override
-    public void execute(DbCallback type, Object param) {
-        DbCommand cmd = DbCommandFactory.createCallbackCommand(type, param);
-        dbManager.execute(cmd);
+    public void execute(DbCallback callback, Object data) {
+        dbManager.execute(DbCommandFactory.createCallbackCommand(callback, data));
     }
 
     public void insertEvent(AnalysisEvent alyEvent) {
@@ -357,9 +349,7 @@ public class AnalysisController implements DbSession, DbResultListener {
                 if (alyEvent.msgKey == null) {
                     alyEvent.msgKey = "";
                 }
-                if (alyEvent.sendState != 1) {
-                    alyEvent.sendState = 1;
-                }
+                alyEvent.sendState = 1;
                 if (alyEvent.date == 0) {
                     alyEvent.date = System.currentTimeMillis();
                 }
@@ -431,13 +421,11 @@ public class AnalysisController implements DbSession, DbResultListener {
         this.customerId = customerId;
 
         if (getInstance().getState() != null && !TextUtils.isEmpty(this.customerId)) {
-            String customerId2 = getInstance().getState().customerId;
-            if (!TextUtils.isEmpty(customerId2) && customerId2.equals(this.customerId)) {
-
-            } else {
-                customerId2 = this.customerId;
-                KeyValueStore.writeString("key_customer_id", customerId2);
-                getInstance().getState().customerId = customerId2;
+            String savedCustomerId = getInstance().getState().customerId;
+            if (TextUtils.isEmpty(savedCustomerId) || !savedCustomerId.equals(this.customerId)) {
+                savedCustomerId = this.customerId;
+                KeyValueStore.writeString("key_customer_id", savedCustomerId);
+                getInstance().getState().customerId = savedCustomerId;
                 if (adIdFetcher != null) {
                     adIdFetcher.refresh();
                 }
@@ -572,8 +560,7 @@ public class AnalysisController implements DbSession, DbResultListener {
                 updateCheckinTime();
                 ok = true;
             } else {
-                long current = System.currentTimeMillis();
-                if (current - state.lastCheckinTime > 21595000L) {
+                if (System.currentTimeMillis() - state.lastCheckinTime > 21595000L) {
                     ok = true;
                 }
             }
