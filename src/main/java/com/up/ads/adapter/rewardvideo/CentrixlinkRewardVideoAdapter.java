@@ -48,10 +48,10 @@ public class CentrixlinkRewardVideoAdapter extends BaseRewardVideoAdapter {
     }
     CentrixlinkVideoADListener listener = new CentrixlinkVideoADListener() {
         @Override
-        public void centrixLinkAdPlayability(boolean b) {
+        public void centrixLinkAdPlayability(boolean playable) {
             if (loading) {
                 loading = false;
-                if (b) {
+                if (playable) {
                     CentrixlinkRewardVideoAdapter.super.onLoadSuccess();
                     if (callback != null) {
                         callback.onLoaded(affInfo.getAdKey());

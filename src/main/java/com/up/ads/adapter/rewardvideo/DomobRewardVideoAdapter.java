@@ -45,15 +45,15 @@ public class DomobRewardVideoAdapter extends BaseRewardVideoAdapter {
     }
     IndependentVideoListener listener = new IndependentVideoListener() {
         @Override
-        public void videoDidFinishLoad(boolean b) {
+        public void videoDidFinishLoad(boolean success) {
             // Not implemented.
         }
 
         @Override
-        public void videoDidLoadError(String s) {
+        public void videoDidLoadError(String errorMsg) {
             pendingLoad = false;
             if (callback != null) {
-                callback.onError(affInfo.getAdKey(), "DomobRewardVideoAdapter failed with message: " + s);
+                callback.onError(affInfo.getAdKey(), "DomobRewardVideoAdapter failed with message: " + errorMsg);
             }
         }
 
@@ -77,18 +77,18 @@ public class DomobRewardVideoAdapter extends BaseRewardVideoAdapter {
             // Not implemented.
         }
         @Override
-        public void videoVailable(IndependentVideoAvailableState available) {
-            if (available == IndependentVideoAvailableState.VideoStateFinishedCache) {
+        public void videoVailable(IndependentVideoAvailableState state) {
+            if (state == IndependentVideoAvailableState.VideoStateFinishedCache) {
                 if (pendingLoad) {
                     pendingLoad = false;
-                    DomobRewardVideoAdapter.this.available = true;
+                    available = true;
                     DomobRewardVideoAdapter.super.onLoadSuccess();
                     if (callback != null) {
                         callback.onLoaded(affInfo.getAdKey());
                     }
                 }
             } else {
-                DomobRewardVideoAdapter.this.available = false;
+                available = false;
             }
         }
 
@@ -98,7 +98,7 @@ public class DomobRewardVideoAdapter extends BaseRewardVideoAdapter {
         }
 
         @Override
-        public void videoPlayError(String s) {
+        public void videoPlayError(String errorMsg) {
             // Not implemented.
         }
     };

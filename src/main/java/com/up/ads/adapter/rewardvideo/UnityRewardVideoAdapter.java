@@ -124,7 +124,7 @@ public class UnityRewardVideoAdapter extends BaseRewardVideoAdapter {
         }
 
         @Override
-        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
 
         }
 

@@ -108,58 +108,58 @@ public class YouappiRewardVideoAdapter extends BaseRewardVideoAdapter {
 
     YARewardedVideoAd.RewardedVideoAdListener listener = new YARewardedVideoAd.RewardedVideoAdListener() {
         @Override
-        public void onLoadFailure(String s, YAErrorCode yaErrorCode, Exception e) {
-            if (s.equals(placementId)) {
+        public void onLoadFailure(String placementId, YAErrorCode yaErrorCode, Exception e) {
+            if (placementId.equals(YouappiRewardVideoAdapter.this.placementId)) {
                 if (loadCallback != null)
                     loadCallback.onError(affInfo.getAdKey(), "YouappiRewardVideoAdapter failed with code: " + yaErrorCode);
             }
         }
 
         @Override
-        public void onLoadSuccess(String s) {
-            if (s.equals(placementId)) {
+        public void onLoadSuccess(String placementId) {
+            if (placementId.equals(YouappiRewardVideoAdapter.this.placementId)) {
                 YouappiRewardVideoAdapter.super.onLoadSuccess();
                 if (loadCallback != null) loadCallback.onLoaded(affInfo.getAdKey());
             }
         }
 
         @Override
-        public void onShowFailure(String s, YAErrorCode yaErrorCode, Exception e) {
-            if (s.equals(placementId)) {
+        public void onShowFailure(String placementId, YAErrorCode yaErrorCode, Exception e) {
+            if (placementId.equals(YouappiRewardVideoAdapter.this.placementId)) {
                 if (adCallback != null) adCallback.onAdClosed();
             }
         }
 
         @Override
-        public void onCardClose(String s) {
-            if (s.equals(placementId)) {
+        public void onCardClose(String placementId) {
+            if (placementId.equals(YouappiRewardVideoAdapter.this.placementId)) {
                 if (adCallback != null) adCallback.onAdClosed();
             }
         }
 
         @Override
-        public void onCardShow(String s) {
+        public void onCardShow(String placementId) {
 
         }
 
         @Override
-        public void onVideoStart(String s) {
+        public void onVideoStart(String placementId) {
 
         }
 
         @Override
-        public void onVideoEnd(String s) {
+        public void onVideoEnd(String placementId) {
 
         }
 
         @Override
-        public void onVideoSkipped(String s, int i) {
+        public void onVideoSkipped(String placementId, int position) {
 
         }
 
         @Override
-        public void onAdClick(String s) {
-            if (s.equals(placementId)) {
+        public void onAdClick(String placementId) {
+            if (placementId.equals(YouappiRewardVideoAdapter.this.placementId)) {
                 if (adCallback != null) {
                     adCallback.onAdClicked();
                 }
@@ -167,19 +167,19 @@ public class YouappiRewardVideoAdapter extends BaseRewardVideoAdapter {
         }
 
         @Override
-        public void onRewarded(String s) {
+        public void onRewarded(String placementId) {
 
         }
 
         @Override
-        public void onAdStarted(String s) {
-            if (s.equals(placementId)) {
+        public void onAdStarted(String placementId) {
+            if (placementId.equals(YouappiRewardVideoAdapter.this.placementId)) {
                 if (adCallback != null) adCallback.onAdOpened();
             }
         }
 
         @Override
-        public void onAdEnded(String s) {
+        public void onAdEnded(String placementId) {
 
         }
     };

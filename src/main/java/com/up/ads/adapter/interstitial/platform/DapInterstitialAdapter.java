@@ -121,12 +121,12 @@ public class DapInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         @Override
-        public void onAdFail(int i) {
+        public void onAdFail(int code) {
             adLoaded = false;
             if (loadCallback != null) {
                 loadCallback.onError(
                         affInfo.getAdKey(),
-                        "DapInterstitialAdapter failed with code: " + i
+                        "DapInterstitialAdapter failed with code: " + code
                 );
             }
         }

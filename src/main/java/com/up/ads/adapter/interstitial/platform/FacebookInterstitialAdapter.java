@@ -123,16 +123,16 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             bidWon = true;
 
             JSONArray array = new JSONArray();
-            JSONObject obj2 = new JSONObject();
-            obj2.put("req_id", getRequestId());
-            obj2.put("fi", price);
-            array.put(obj2);
-            JSONObject obj3 = new JSONObject();
-            obj3.put("d", array);
+            JSONObject item = new JSONObject();
+            item.put("req_id", getRequestId());
+            item.put("fi", price);
+            array.put(item);
+            JSONObject params = new JSONObject();
+            params.put("d", array);
 
             com.up.ads.request.AuctionRequest.requestAuction(
                     UPAdsSdk.getContext(),
-                    obj3.toString(),
+                    params.toString(),
                     "f",
                     URLEncoder.encode(affInfo.slotId, "UTF-8"),
                     new Callback() {

@@ -47,11 +47,11 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
                 if (loadCallback != null) {
                     loadCallback.onError(
                             affInfo.getAdKey(),
-                            "InnerInterstitialAdapter failed with code: " + i
+                            "InnerInterstitialAdapter failed with code: " + code
                     );
                 }
             }

@@ -97,48 +97,48 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
     ISDemandOnlyInterstitialListener adListener = new ISDemandOnlyInterstitialListener() {
 
         @Override
-        public void onInterstitialAdReady(String s) {
+        public void onInterstitialAdReady(String instanceId) {
             if (loadCallback != null) {
-                loadCallback.onLoaded(affInfo.platformName + "_i_" + s);
+                loadCallback.onLoaded(affInfo.platformName + "_i_" + instanceId);
             }
         }
 
         @Override
-        public void onInterstitialAdLoadFailed(String s, IronSourceError ironSourceError) {
+        public void onInterstitialAdLoadFailed(String instanceId, IronSourceError ironSourceError) {
             if (loadCallback != null) {
                 loadCallback.onError(
-                        affInfo.platformName + "_i_" + s,
+                        affInfo.platformName + "_i_" + instanceId,
                         "IronsourceInterstitialAdapter failed with message: " + ironSourceError.getErrorMessage()
                 );
             }
         }
 
         @Override
-        public void onInterstitialAdOpened(String s) {
+        public void onInterstitialAdOpened(String instanceId) {
             if (adCallback != null) {
                 adCallback.onAdOpened();
             }
         }
 
         @Override
-        public void onInterstitialAdClosed(String s) {
+        public void onInterstitialAdClosed(String instanceId) {
             if (adCallback != null) {
                 adCallback.onAdClosed();
             }
         }
 
         @Override
-        public void onInterstitialAdShowSucceeded(String s) {
+        public void onInterstitialAdShowSucceeded(String instanceId) {
 
         }
 
         @Override
-        public void onInterstitialAdShowFailed(String s, IronSourceError ironSourceError) {
+        public void onInterstitialAdShowFailed(String instanceId, IronSourceError ironSourceError) {
 
         }
 
         @Override
-        public void onInterstitialAdClicked(String s) {
+        public void onInterstitialAdClicked(String instanceId) {
             if (adCallback != null) {
                 adCallback.onAdClicked();
             }
