@@ -14,6 +14,7 @@ import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.common.AdPlatform;
 import com.up.ads.check.AdSdkChecker;
 import com.up.ads.manager.load.LoadCallback;
+import com.up.ads.request.AuctionRequest;
 import com.up.ads.request.callback.Callback;
 import com.up.ads.tool.AdLogger;
 import com.up.ads.tool.Helper;
@@ -130,7 +131,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             JSONObject params = new JSONObject();
             params.put("d", array);
 
-            com.up.ads.request.AuctionRequest.requestAuction(
+            AuctionRequest.requestAuction(
                     UPAdsSdk.getContext(),
                     params.toString(),
                     "f",

@@ -96,7 +96,7 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
     public void destroy() {
         if (innerAd != null) {
             innerAd.destroy();
-            innerAd.setListener((InnerAdListener) null);
+            innerAd.setListener(null);
             innerAd = null;
         }
     }
