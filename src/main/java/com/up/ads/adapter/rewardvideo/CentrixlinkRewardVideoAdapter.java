@@ -56,7 +56,6 @@ public class CentrixlinkRewardVideoAdapter extends BaseRewardVideoAdapter {
                     if (callback != null) {
                         callback.onLoaded(affInfo.getAdKey());
                     }
-                    return;
                 } else {
                     if (callback != null) {
                         callback.onError(affInfo.getAdKey(), "CentrixlinkRewardVideoAdapter failed ");

@@ -123,7 +123,7 @@ public class DomobRewardVideoAdapter extends BaseRewardVideoAdapter {
         Helper.addToSingleThread(new Runnable() {
             public void run() {
                 try {
-                    DomobRewardVideoAdapter.this.pendingLoad = true;
+                    pendingLoad = true;
                     DomobRewardVideoAdapter.super.onLoadStart();
                     IndependentVideoManager.newInstance().init(activity, affInfo.appId, false);
                 } catch (Throwable th) {

@@ -101,9 +101,7 @@ public class YouappiRewardVideoAdapter extends BaseRewardVideoAdapter {
 
     @Override
     public void destroy() {
-        if (null != rewardedAd) {
-            rewardedAd = null;
-        }
+        rewardedAd = null;
     }
 
     YARewardedVideoAd.RewardedVideoAdListener listener = new YARewardedVideoAd.RewardedVideoAdListener() {
