@@ -47,11 +47,11 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
                 if (loadCallback != null) {
                     loadCallback.onError(
                             affInfo.getAdKey(),
-                            "InnerInterstitialAdapter failed with code: " + i
+                            "InnerInterstitialAdapter failed with code: " + code
                     );
                 }
             }
@@ -96,7 +96,7 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
     public void destroy() {
         if (innerAd != null) {
             innerAd.destroy();
-            innerAd.setListener((InnerAdListener) null);
+            innerAd.setListener(null);
             innerAd = null;
         }
     }
