@@ -65,26 +65,26 @@ public class LoadRulesTest extends UPAdsTestBase {
         List<AdInfo> infos = rules().getAffInfoList();
         AdInfo ok = infos.get(1), silent = infos.get(3), admob = infos.get(4);
 
-        lm.putAdToLoad2(activity, rules(), ok, recorder("a"));
+        lm.putAdToLoad(activity, rules(), ok, recorder("a"));
         waitFor(() -> calls.contains("a loaded inner_ok"));
         // loaded: answered at once, no second load
-        lm.putAdToLoad2(activity, rules(), ok, recorder("b"));
+        lm.putAdToLoad(activity, rules(), ok, recorder("b"));
         assertTrue(calls.contains("b loaded inner_ok"));
         // cached: out of the loaded map but still valid in the cache
         lm.getLoadedAdapters().clear();
-        lm.putAdToLoad2(activity, rules(), ok, recorder("c"));
+        lm.putAdToLoad(activity, rules(), ok, recorder("c"));
         assertTrue(calls.contains("c loaded inner_ok"));
         assertEquals(1, loadStarts("inner_ok"));
 
         // factory null: no adapter for admob interstitials
-        lm.putAdToLoad2(activity, rules(), admob, recorder("d"));
+        lm.putAdToLoad(activity, rules(), admob, recorder("d"));
         assertTrue(calls.contains("d error admob_none: adapter_factory_return_null"));
 
         // a load that fails at once (placement 0), then 30 s later one that never answers:
         // the first load's timeout does not end the second one
         silent.appKey = "dapkey";
         silent.placementId = "0";
-        lm.putAdToLoad2(activity, rules(), silent, recorder("x"));
+        lm.putAdToLoad(activity, rules(), silent, recorder("x"));
         waitFor(() -> calls.size() == 5);
         assertTrue(calls.toString(), calls.get(4).startsWith("x error dap_silent: "));
         silent.appKey = null;
@@ -92,8 +92,8 @@ public class LoadRulesTest extends UPAdsTestBase {
         advance(30000);
 
         // loading: a network that never answers is not loaded twice, and times out after 60 s
-        lm.putAdToLoad2(activity, rules(), silent, recorder("e"));
-        lm.putAdToLoad2(activity, rules(), silent, recorder("f"));
+        lm.putAdToLoad(activity, rules(), silent, recorder("e"));
+        lm.putAdToLoad(activity, rules(), silent, recorder("f"));
         assertEquals(2, loadStarts("dap_8008"));
         advance(59000);
         assertFalse(calls.toString(), calls.contains("e error dap_silent: adapter load time out"));
@@ -126,7 +126,7 @@ public class LoadRulesTest extends UPAdsTestBase {
         assertNull(LoadManager.getInstance().getLoadedAdapter("dap_7007"));
 
         // peek: the show_order platform first (type 2), else the list order (type 3)
-        LoadManager.getInstance().putAdToLoad2(activity, rules(), rules().getAffInfoList().get(2), recorder("g"));
+        LoadManager.getInstance().putAdToLoad(activity, rules(), rules().getAffInfoList().get(2), recorder("g"));
         waitFor(() -> LoadManager.getInstance().getLoadedAdapter("dap_7007") != null);
         AdAdapter byShowOrder = strategy.peek(activity, "dap", false);
         assertEquals("dap_rules", byShowOrder.getAdInfo().displayName);

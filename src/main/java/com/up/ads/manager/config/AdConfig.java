@@ -1,7 +1,7 @@
 package com.up.ads.manager.config;
 
 // 插屏、退出广告的展示位配置
-public class AdConfig extends AdConfig2 {
+public class AdConfig extends BaseAdConfig {
     boolean showRemoveMsg;
     long minDelay;
     long maxDelay;

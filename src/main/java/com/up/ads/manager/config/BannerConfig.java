@@ -3,7 +3,7 @@ package com.up.ads.manager.config;
 import com.up.ads.adapter.common.AdType;
 import com.up.ads.manager.strategy.RequestStrategyFactory;
 
-public class BannerConfig extends AdConfig2 {
+public class BannerConfig extends BaseAdConfig {
 
     private int count;
     private int interval;

@@ -52,7 +52,7 @@ public class OnlineConfig {
 
     private Context context;
     private volatile boolean serverConfigLoaded;
-    private Map<String, AdConfig2> configs = new ConcurrentHashMap<String, AdConfig2>();
+    private Map<String, BaseAdConfig> configs = new ConcurrentHashMap<String, BaseAdConfig>();
     private ArrayList<AdInfo> previousAffInfos = new ArrayList<AdInfo>();
     private ArrayList<AdInfo> currentAffInfos = new ArrayList<AdInfo>();
     private CopyOnWriteArrayList<INetworkListener> networkListeners = new CopyOnWriteArrayList<INetworkListener>();
@@ -135,13 +135,13 @@ public class OnlineConfig {
         DynamicKeyManager.getInstance().setDynamicKey(json.optString("dynamicKey", null));
         SettingsManager.getInstance().update(json.optJSONObject("settings"));
 
-        Map<String, AdConfig2> newConfigs = new ConcurrentHashMap<String, AdConfig2>();
+        Map<String, BaseAdConfig> newConfigs = new ConcurrentHashMap<String, BaseAdConfig>();
         ArrayList<AdInfo> allInfos = new ArrayList<AdInfo>();
         JSONObject placements = json.optJSONObject("placements");
         Iterator<String> keys = placements == null ? new ArrayList<String>().iterator() : placements.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            AdConfig2 config = parsePlacement(key, placements.getJSONObject(key));
+            BaseAdConfig config = parsePlacement(key, placements.getJSONObject(key));
             newConfigs.put(key, config);
             allInfos.addAll(config.affInfoList);
         }
@@ -151,9 +151,9 @@ public class OnlineConfig {
     }
 
     // 键为 AdType + "_" + 展示位
-    private AdConfig2 parsePlacement(String key, JSONObject item) throws Exception {
+    private BaseAdConfig parsePlacement(String key, JSONObject item) throws Exception {
         AdType adType = AdType.valueOf(key.substring(0, key.indexOf('_')));
-        AdConfig2 config;
+        BaseAdConfig config;
         if (adType == AdType.INTERSTITIAL || adType == AdType.EXIT) {
             AdConfig adConfig = new AdConfig();
             adConfig.showRemoveMsg = item.optBoolean("showRemoveMsg");
@@ -238,7 +238,7 @@ public class OnlineConfig {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends AdConfig2> T getConfig(String key) {
+    public <T extends BaseAdConfig> T getConfig(String key) {
         return (T) configs.get(key);
     }
 

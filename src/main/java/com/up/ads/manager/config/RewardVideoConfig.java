@@ -3,7 +3,7 @@ package com.up.ads.manager.config;
 import com.up.ads.adapter.common.AdType;
 import com.up.ads.manager.strategy.RequestStrategyFactory;
 
-public class RewardVideoConfig extends AdConfig2 {
+public class RewardVideoConfig extends BaseAdConfig {
     private long delay;
     private boolean enabled;
 

@@ -10,7 +10,7 @@ import com.up.ads.adapter.common.AdInfo;
 import com.up.ads.adapter.common.AdType;
 import com.up.ads.adapter.common.AdapterFactory;
 import com.up.ads.dynamic.DynamicKeyManager;
-import com.up.ads.manager.config.AdConfig2;
+import com.up.ads.manager.config.BaseAdConfig;
 import com.up.ads.manager.config.OnlineConfig;
 import com.up.ads.reporter.AdReporter;
 import com.up.ads.reporter.Reporter;
@@ -45,7 +45,7 @@ public class LoadManager {
         return instance;
     }
 
-    private String getLogKey(AdConfig2 config, String type) {
+    private String getLogKey(BaseAdConfig config, String type) {
         try {
             if (config.getAdType() == AdType.INTERSTITIAL) {
                 return "_NEW_IL_" + type;
@@ -107,7 +107,7 @@ public class LoadManager {
         return adapter;
     }
 
-    public void putAdToLoad2(final Context context, final AdConfig2 config, final AdInfo adInfo, LoadCallback loadCallback) {
+    public void putAdToLoad(final Context context, final BaseAdConfig config, final AdInfo adInfo, LoadCallback loadCallback) {
         try {
             final String adKey = adInfo.getAdKey();
             addCallback(adKey, loadCallback);

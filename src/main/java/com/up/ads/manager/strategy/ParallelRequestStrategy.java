@@ -8,7 +8,7 @@ import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.CallAuctionListener;
 import com.up.ads.adapter.common.AdInfo;
 import com.up.ads.adapter.common.AdType;
-import com.up.ads.manager.config.AdConfig2;
+import com.up.ads.manager.config.BaseAdConfig;
 import com.up.ads.manager.config.OnlineConfig;
 import com.up.ads.manager.config.SceneAdConfig;
 import com.up.ads.manager.load.LoadCallback;
@@ -46,7 +46,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
     private ArrayList<AdInfo> loadQueue = new ArrayList<>();
     private ArrayList<AdInfo> waitQueue = new ArrayList<>();
 
-    private AdConfig2 configItem;
+    private BaseAdConfig configItem;
     /**
      * callAuction成功返回的requestId
      */
@@ -253,7 +253,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 adapterLoader = LoadManager.getInstance();
             }
             AdLogger.info(configItem.getName() + ": AffInfo is: " + targetInfo);
-            adapterLoader.putAdToLoad2(context,configItem,targetInfo, loadCallback);
+            adapterLoader.putAdToLoad(context,configItem,targetInfo, loadCallback);
         } catch (Throwable throwable) {
         }
     }
@@ -651,7 +651,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
     }
 
     @Override
-    public void setConfigItem(AdConfig2 configItem) {
+    public void setConfigItem(BaseAdConfig configItem) {
         if (this.configItem != configItem) {
             this.configItem = configItem;
 

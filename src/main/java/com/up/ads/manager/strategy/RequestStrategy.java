@@ -3,7 +3,7 @@ package com.up.ads.manager.strategy;
 import android.content.Context;
 
 import com.up.ads.adapter.AdAdapter;
-import com.up.ads.manager.config.AdConfig2;
+import com.up.ads.manager.config.BaseAdConfig;
 
 import java.util.HashSet;
 
@@ -18,5 +18,5 @@ public interface RequestStrategy<T extends AdAdapter> {
 
     HashSet<String> getReadyAffNames();
 
-    void setConfigItem(AdConfig2 configItem);
+    void setConfigItem(BaseAdConfig configItem);
 }

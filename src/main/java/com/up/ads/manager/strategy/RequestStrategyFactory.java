@@ -1,7 +1,7 @@
 package com.up.ads.manager.strategy;
 
 import com.up.ads.adapter.AdAdapter;
-import com.up.ads.manager.config.AdConfig2;
+import com.up.ads.manager.config.BaseAdConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ public class RequestStrategyFactory {
     private static final Map<String, RequestStrategy<AdAdapter>> strategies = new HashMap<String, RequestStrategy<AdAdapter>>();
 
     @SuppressWarnings("unchecked")
-    public static synchronized RequestStrategy<AdAdapter> create(AdConfig2 config) {
+    public static synchronized RequestStrategy<AdAdapter> create(BaseAdConfig config) {
         if (config == null) {
             return null;
         }

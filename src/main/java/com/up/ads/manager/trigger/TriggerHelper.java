@@ -1,11 +1,11 @@
 package com.up.ads.manager.trigger;
 
-import com.up.ads.manager.config.AdConfig2;
+import com.up.ads.manager.config.BaseAdConfig;
 import com.up.ads.tool.AdLogger;
 
 public class TriggerHelper {
 
-    public static boolean canShow(AdConfig2 config) {
+    public static boolean canShow(BaseAdConfig config) {
         TriggerParam triggerParam = config.getTriggerParam();
         if (triggerParam == null) {
             return true;
@@ -17,7 +17,7 @@ public class TriggerHelper {
         return result;
     }
 
-    public static void recordShown(AdConfig2 config) {
+    public static void recordShown(BaseAdConfig config) {
         TriggerParam param = config.getTriggerParam();
         if (param != null) {
             param.recordShown();

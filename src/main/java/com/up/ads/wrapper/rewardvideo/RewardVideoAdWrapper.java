@@ -6,7 +6,7 @@ import android.content.Context;
 import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.BaseAdListener;
 import com.up.ads.adapter.common.AdType;
-import com.up.ads.manager.config.AdConfig2;
+import com.up.ads.manager.config.BaseAdConfig;
 import com.up.ads.manager.config.OnlineConfig;
 import com.up.ads.manager.strategy.RequestStrategy;
 import com.up.ads.manager.strategy.RequestStrategyFactory;
@@ -22,7 +22,7 @@ public class RewardVideoAdWrapper {
     private String mPlacement;
     private AdAdapter mRewardVideoAdapter;
     private RequestStrategy<AdAdapter> mRequest;
-    private AdConfig2 mConfig;
+    private BaseAdConfig mConfig;
     private BaseAdListener mAdListener;
     private BaseAdListener mBaseAdListener;
 

@@ -8,7 +8,7 @@ import com.up.ads.manager.trigger.TriggerParam;
 import java.util.ArrayList;
 
 // 展示位配置基类，由OnlineConfig解析生成
-public class AdConfig2 {
+public class BaseAdConfig {
     String name;
     String adId;
     AdType adType;
