@@ -236,9 +236,9 @@ public class LoadManager {
                             params.put("__req_id", adapter.getRequestId());
 
                             if (config.getAdType() == AdType.REWARDVIDEO && adapter instanceof BaseRewardVideoAdapter) {
-                                long mLoadTime = ((BaseRewardVideoAdapter) adapter).getLoadCostTime();
-                                AdLogger.debug("LoadCallback: " + adKey + " loadCostTimeMills is " + mLoadTime);
-                                params.put("__load_time", "" + mLoadTime);
+                                long loadTime = ((BaseRewardVideoAdapter) adapter).getLoadCostTime();
+                                AdLogger.debug("LoadCallback: " + adKey + " loadCostTimeMills is " + loadTime);
+                                params.put("__load_time", "" + loadTime);
                             }
 
                             TrackingHelper.build().setKey(getLogKey(config, "LOADOK")).addParams(params).log();

@@ -104,17 +104,17 @@ public class ParallelRequestStrategy implements RequestStrategy {
             Helper.runInLoadThreadPool(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<AdInfo> mToLoadList = new ArrayList<>(loadQueue);
+                    ArrayList<AdInfo> toLoadList = new ArrayList<>(loadQueue);
 
-                    if(mToLoadList == null ||mToLoadList.isEmpty()){
+                    if(toLoadList == null ||toLoadList.isEmpty()){
                         return;
                     }
-                    AdLogger.info(configItem.getName() + ": 开始请求联盟广告，位于加载队列中的联盟数: " + mToLoadList.size());
+                    AdLogger.info(configItem.getName() + ": 开始请求联盟广告，位于加载队列中的联盟数: " + toLoadList.size());
                     lastFillTime = System.currentTimeMillis();
 
                     int _index = 0;
                     long loadT;
-                    for (AdInfo _info : mToLoadList) {
+                    for (AdInfo _info : toLoadList) {
                         loadAdapter(context, _info);
                         //错峰加载：正在加载的数量越多，间隔越长
                         if(OnlineConfig.getInstance().staggeredLoadEnabled && !isBootScene()) {
@@ -192,8 +192,8 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                     loadedRequestIds,
                                     new Callback() {
                                         @Override
-                                        public void onSuccess(Object requestId) {
-                                            parseResponse((String) requestId);
+                                        public void onSuccess(Object result) {
+                                            parseResponse((String) result);
                                         }
 
                                         @Override
@@ -273,13 +273,13 @@ public class ParallelRequestStrategy implements RequestStrategy {
     private void createLoadCallback(final Context context) {
         loadCallback = new LoadCallback() {
             @Override
-            public void onLoaded(Object obj) {
-                handleLoaded((AdInfo) obj);
+            public void onLoaded(Object adInfo) {
+                handleLoaded((AdInfo) adInfo);
             }
 
             @Override
-            public void onError(Object obj, final String message) {
-                handleError((AdInfo) obj, message);
+            public void onError(Object adInfo, final String message) {
+                handleError((AdInfo) adInfo, message);
             }
 
 
@@ -639,10 +639,10 @@ public class ParallelRequestStrategy implements RequestStrategy {
             Helper.removeOnWorkThread(preloadTask);
             int ms = delay < 1 ? 600 : 300;
             Random r = new Random();
-            long mDelay = Math.abs(r.nextInt(ms));
+            long randomDelay = Math.abs(r.nextInt(ms));
 
-            AdLogger.info("xxxx ===: R "+mDelay+",D "+delay);
-            Helper.runOnWorkThread(preloadTask, mDelay + delay);
+            AdLogger.info("xxxx ===: R "+randomDelay+",D "+delay);
+            Helper.runOnWorkThread(preloadTask, randomDelay + delay);
         }else {
             Helper.removeOnWorkThread(preloadTask);
             Helper.runOnWorkThread(preloadTask, delay);

@@ -561,10 +561,10 @@ public abstract class BannerAd implements INetworkListener {
 
     /**
      * 设置广告是否隐藏
-     * @param isShowAd  为 true 时隐藏
+     * @param isHidden  为 true 时隐藏
      */
-    public void setBannerHide(boolean isShowAd) {
-        isBannerHidden = isShowAd;
+    public void setBannerHide(boolean isHidden) {
+        isBannerHidden = isHidden;
     }
 
     /**

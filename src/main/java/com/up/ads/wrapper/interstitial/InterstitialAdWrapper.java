@@ -105,15 +105,15 @@ public class InterstitialAdWrapper {
                     }
                     if (Reporter.isEnabled()) {
                         String affName = null;
-                        String affInfo = null;
+                        String requestId = null;
                         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
                             affName = mInterstitialAdapter.getAdInfo().displayName;
-                            affInfo = mInterstitialAdapter.getRequestId();
+                            requestId = mInterstitialAdapter.getRequestId();
                         }
                         AdReporter.reportClick(mPlacement,
                                 affName,
                                 "InterstitialAd onClicked() is called: " + (mUPInterstitialAdListener != null),
-                                affInfo);
+                                requestId);
                     }
                     try {
                         HashMap<String, String> params = new HashMap<String, String>();
@@ -145,15 +145,15 @@ public class InterstitialAdWrapper {
                         }
                         if (Reporter.isEnabled()) {
                             String affName = null;
-                            String affInfo = null;
+                            String requestId = null;
                             if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
                                 affName = mInterstitialAdapter.getAdInfo().displayName;
-                                affInfo = mInterstitialAdapter.getRequestId();
+                                requestId = mInterstitialAdapter.getRequestId();
                             }
                             AdReporter.reportClose(mPlacement,
                                     affName,
                                     "InterstitialAd onClosed() is called: " + (mUPInterstitialAdListener != null),
-                                    affInfo);
+                                    requestId);
                         }
                         //弹出“去除广告”提示
                         if (mContext != null && mConfig != null && mConfig.isShowRemoveMsg()) {
@@ -204,15 +204,15 @@ public class InterstitialAdWrapper {
                     }
                     if (Reporter.isEnabled()) {
                         String affName = null;
-                        String affInfo = null;
+                        String requestId = null;
                         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
                             affName = mInterstitialAdapter.getAdInfo().displayName;
-                            affInfo = mInterstitialAdapter.getRequestId();
+                            requestId = mInterstitialAdapter.getRequestId();
                         }
                         AdReporter.reportDisplayed(mPlacement,
                                 affName,
                                 "InterstitialAd onDisplayed() is called: " + (mUPInterstitialAdListener != null),
-                                affInfo);
+                                requestId);
                     }
                 }
             };
@@ -350,15 +350,15 @@ public class InterstitialAdWrapper {
             mInterstitialAdapter.show();
             if (Reporter.isEnabled()) {
                 String affName = null;
-                String affInfo = null;
+                String requestId = null;
                 if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
                     affName = mInterstitialAdapter.getAdInfo().displayName;
-                    affInfo = mInterstitialAdapter.getRequestId();
+                    requestId = mInterstitialAdapter.getRequestId();
                 }
                 AdReporter.reportWillShow(mPlacement,
                         affName,
                         "will show the interstitial AD.",
-                        affInfo);
+                        requestId);
             }
         }
         TriggerHelper.recordShown(mConfig);
@@ -459,36 +459,36 @@ public class InterstitialAdWrapper {
 
     public void reportILDidClick(String errorData){
         String affName = null;
-        String affInfo = null;
+        String requestId = null;
         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
             affName = mInterstitialAdapter.getAdInfo().displayName;
-            affInfo = mInterstitialAdapter.getRequestId();
+            requestId = mInterstitialAdapter.getRequestId();
         }
-        AdReporter.reportILDidClick(mPlacement , affName , errorData , affInfo);
+        AdReporter.reportILDidClick(mPlacement , affName , errorData , requestId);
     }
 
     public void reportILDidClose(String errorData){
         String affName = null;
-        String affInfo = null;
+        String requestId = null;
         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
             affName = mInterstitialAdapter.getAdInfo().displayName;
-            affInfo = mInterstitialAdapter.getRequestId();
+            requestId = mInterstitialAdapter.getRequestId();
         }
-        AdReporter.reportILDidClose(mPlacement , affName , errorData , affInfo);
+        AdReporter.reportILDidClose(mPlacement , affName , errorData , requestId);
     }
 
     public void reportILDidShow(String errorData){
         String affName = null;
-        String affInfo = null;
+        String requestId = null;
         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
             affName = mInterstitialAdapter.getAdInfo().displayName;
-            affInfo = mInterstitialAdapter.getRequestId();
+            requestId = mInterstitialAdapter.getRequestId();
         }
-        AdReporter.reportILDidShow(mPlacement , affName , errorData , affInfo);
+        AdReporter.reportILDidShow(mPlacement , affName , errorData , requestId);
     }
 
-    public void setUpInterstitialAdListener(UPInterstitialAdListener UPInterstitialAdListener) {
-        mUPInterstitialAdListener = UPInterstitialAdListener;
+    public void setUpInterstitialAdListener(UPInterstitialAdListener listener) {
+        mUPInterstitialAdListener = listener;
     }
 
     public void show() {
