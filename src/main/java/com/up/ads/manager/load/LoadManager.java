@@ -317,11 +317,10 @@ public class LoadManager {
                 }
             });
         } catch (Throwable e) {
-            final Throwable ee = e;
             if (Reporter.isEnabled()) {
-                AdReporter.reportError(config.getAdType() == AdType.REWARDVIDEO, config.getAdId(), adInfo.displayName, "putAdToLoad() has an exception:" + ee, null);
+                AdReporter.reportError(config.getAdType() == AdType.REWARDVIDEO, config.getAdId(), adInfo.displayName, "putAdToLoad() has an exception:" + e, null);
             }
-            AdLogger.info("LoadManager loadAd catched: " + ee.getMessage());
+            AdLogger.info("LoadManager loadAd catched: " + e.getMessage());
         }
     }
 

@@ -525,8 +525,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         }
                     }
                     if (targetAdapter != null) {
-                        int type = 1;
-                        targetAdapter.setPeekType(type);
+                        targetAdapter.setPeekType(1);
                         AdLogger.info(configItem.getName() + " peek, 根据call_auction结果排序成功");
                     }
                 }
@@ -564,8 +563,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         }
                     }
                     if (targetAdapter != null) {
-                        int type = 2;
-                        targetAdapter.setPeekType(type);
+                        targetAdapter.setPeekType(2);
                         AdLogger.info(configItem.getName() + " peek, 根据show_order配置排序成功");
                     }
                 }
@@ -595,8 +593,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     }
 
                     if (targetAdapter != null) {
-                        int type = 3;
-                        targetAdapter.setPeekType(type);
+                        targetAdapter.setPeekType(3);
                         AdLogger.info(configItem.getName() + "peek, 根据affinfo_list配置排序成功");
                     }
 
@@ -633,13 +630,11 @@ public class ParallelRequestStrategy implements RequestStrategy {
             initPreloadTask();
         }
 
-        boolean isBootScene = isBootScene();
         //广告加载错峰，启动点位除外
-        if(OnlineConfig.getInstance().staggeredLoadEnabled && !isBootScene){
+        if(OnlineConfig.getInstance().staggeredLoadEnabled && !isBootScene()){
             Helper.removeOnWorkThread(preloadTask);
             int ms = delay < 1 ? 600 : 300;
-            Random r = new Random();
-            long randomDelay = Math.abs(r.nextInt(ms));
+            long randomDelay = new Random().nextInt(ms);
 
             AdLogger.info("xxxx ===: R "+randomDelay+",D "+delay);
             Helper.runOnWorkThread(preloadTask, randomDelay + delay);

@@ -162,8 +162,7 @@ public abstract class BannerAd implements INetworkListener {
 
             if (mConfig == null) {
                 Map<String, String> params = new HashMap();
-                String adType = getAdType() == AdType.BANNER ? "banner" : "rectangle";
-                params.put("__ad_type", adType);
+                params.put("__ad_type", getAdType() == AdType.BANNER ? "banner" : "rectangle");
                 params.put("__ad_id", mPlacement);
                 TrackingHelper.build().setKey("_NEW_NT_FOUND_ADID").addParams(params).log();
                 AdLogger.warn("横幅广告位"+ mPlacement +"没有查询到有效配置，请稍后重试");

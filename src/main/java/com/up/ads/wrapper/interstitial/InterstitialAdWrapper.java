@@ -421,8 +421,7 @@ public class InterstitialAdWrapper {
             AdLogger.warn("UPInterstitialLoadCallback， 不要传入null");
             return;
         }
-        boolean isReady = isReadyNotBoot(true, true);
-        if (isReady) {
+        if (isReadyNotBoot(true, true)) {
             if (mAdsCallback != null) {
                 mAdsCallback.onLoadSuccessed(mPlacement);
             }
@@ -434,8 +433,7 @@ public class InterstitialAdWrapper {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    boolean isReady = isReadyNotBoot(true, false);
-                    if (isReady && mAdsCallback != null) {
+                    if (isReadyNotBoot(true, false) && mAdsCallback != null) {
                         mAdsCallback.onLoadSuccessed(mPlacement);
                         mHandler = null;
                     }
