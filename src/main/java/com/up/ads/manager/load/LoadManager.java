@@ -2,6 +2,7 @@ package com.up.ads.manager.load;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.AdAdapter;
@@ -94,7 +95,7 @@ public class LoadManager {
                 }
             }
         };
-        Helper.runOnWorkThread(timeout, 60000L);
+        Helper.runOnWorkThread(timeout, DateUtils.MINUTE_IN_MILLIS);
         return timeout;
     }
 

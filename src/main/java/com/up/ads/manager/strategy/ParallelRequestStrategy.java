@@ -2,6 +2,7 @@ package com.up.ads.manager.strategy;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.AdAdapter;
@@ -97,7 +98,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 return;
             }
             //激励视频广告加载间隔最小60秒
-            if (configItem.getAdType().equals(AdType.REWARDVIDEO) && (System.currentTimeMillis() - lastFillTime <= 60000)) {
+            if (configItem.getAdType().equals(AdType.REWARDVIDEO) && (System.currentTimeMillis() - lastFillTime <= DateUtils.MINUTE_IN_MILLIS)) {
                 AdLogger.warn(configItem.getName() + ": fillup too frequently, return");
                 return;
             }

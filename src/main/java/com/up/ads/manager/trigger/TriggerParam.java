@@ -1,5 +1,7 @@
 package com.up.ads.manager.trigger;
 
+import android.text.format.DateUtils;
+
 import com.up.ads.UPAdsSdk;
 import com.up.ads.tool.AdLogger;
 import com.up.ads.tool.SpHelper;
@@ -23,8 +25,7 @@ public class TriggerParam {
 
     // 按天区分的已展示次数存储键
     private String getDailyKey() {
-        long timeStamp = System.currentTimeMillis() / 86400000L;
-        return key + "_shown_" + timeStamp;
+        return key + "_shown_" + System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
     }
 
     public long getShowTime() {

@@ -2,6 +2,7 @@ package com.up.ads.wrapper.banner;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -441,7 +442,7 @@ public abstract class BannerAd implements INetworkListener {
                         mFailedMap.put(adInfo.platformName, 0);
                     } else {
                         if (!mResumeLoadMap.containsKey(adInfo.platformName)) {
-                            mResumeLoadMap.put(adInfo.platformName, System.currentTimeMillis() + ((long) 1000 * 60 * 30));
+                            mResumeLoadMap.put(adInfo.platformName, System.currentTimeMillis() + 30 * DateUtils.MINUTE_IN_MILLIS);
                         }
                         upNextLoadIndex();
                         mRecursionCount++;
