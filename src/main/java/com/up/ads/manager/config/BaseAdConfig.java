@@ -45,11 +45,6 @@ public class BaseAdConfig {
         return new ArrayList<AdInfo>(affInfoList);
     }
 
-    // 横幅广告读取的联盟列表，同 getAffInfoList()
-    public ArrayList<AdInfo> getAdInfos() {
-        return getAffInfoList();
-    }
-
     public ShowCondition getShowCondition() {
         return showCondition;
     }

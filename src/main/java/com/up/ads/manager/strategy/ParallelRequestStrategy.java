@@ -121,7 +121,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         if(OnlineConfig.getInstance().staggeredLoadEnabled && !isBootScene()) {
                             try {
                                 loadingCount ++;
-                                loadT = 0 + (_index * 100 + 600);
+                                loadT = _index * 100 + 600;
 
                                 int n = 10;
                                 if (loadingCount > n) {

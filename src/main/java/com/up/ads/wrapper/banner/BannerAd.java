@@ -175,7 +175,7 @@ public abstract class BannerAd implements INetworkListener {
             }
 
             mAllAffInfos.clear();
-            mAllAffInfos.addAll(mConfig.getAdInfos());
+            mAllAffInfos.addAll(mConfig.getAffInfoList());
 
             mInitNumber = mConfig.getCount();
             if (mInitNumber > mAllAffInfos.size()) {
@@ -219,7 +219,7 @@ public abstract class BannerAd implements INetworkListener {
             isWaitNetworkAvailable = true;
             if (!isAddNetworkListener) {
                 isAddNetworkListener = true;
-                OnlineConfig.getInstance().addNetworkListener(BannerAd.this);
+                OnlineConfig.getInstance().addNetworkListener(this);
             }
             return;
         }
@@ -230,7 +230,7 @@ public abstract class BannerAd implements INetworkListener {
             AdLogger.info(mPlacement + ": not wifi, return");
             if (!isAddNetworkListener) {
                 isAddNetworkListener = true;
-                OnlineConfig.getInstance().addNetworkListener(BannerAd.this);
+                OnlineConfig.getInstance().addNetworkListener(this);
             }
             return;
         }
@@ -555,7 +555,7 @@ public abstract class BannerAd implements INetworkListener {
             }
             //取消监听
             isAddNetworkListener = false;
-            OnlineConfig.getInstance().removeNetworkListener(BannerAd.this);
+            OnlineConfig.getInstance().removeNetworkListener(this);
         }
     }
 

@@ -234,7 +234,7 @@ public class InterstitialAdWrapper {
         boolean result = false;
         AdLogger.info("UPInterstitialWrapper 传入的广告位: " + mPlacement);
         if (OnlineConfig.useLocalDefault) {
-            mConfig = OnlineConfig.getInstance().getConfig(AdType.INTERSTITIAL + "_" + "local_default" );
+            mConfig = OnlineConfig.getInstance().getConfig(AdType.INTERSTITIAL + "_local_default" );
             mPlacement = "local_default";
         }
         else {
