@@ -2,6 +2,7 @@ package com.up.ads.manager.load;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.AdAdapter;
@@ -10,7 +11,7 @@ import com.up.ads.adapter.common.AdInfo;
 import com.up.ads.adapter.common.AdType;
 import com.up.ads.adapter.common.AdapterFactory;
 import com.up.ads.dynamic.DynamicKeyManager;
-import com.up.ads.manager.config.AdConfig2;
+import com.up.ads.manager.config.BaseAdConfig;
 import com.up.ads.manager.config.OnlineConfig;
 import com.up.ads.reporter.AdReporter;
 import com.up.ads.reporter.Reporter;
@@ -45,7 +46,7 @@ public class LoadManager {
         return instance;
     }
 
-    private String getLogKey(AdConfig2 config, String type) {
+    private String getLogKey(BaseAdConfig config, String type) {
         try {
             if (config.getAdType() == AdType.INTERSTITIAL) {
                 return "_NEW_IL_" + type;
@@ -94,7 +95,7 @@ public class LoadManager {
                 }
             }
         };
-        Helper.runOnWorkThread(timeout, 60000L);
+        Helper.runOnWorkThread(timeout, DateUtils.MINUTE_IN_MILLIS);
         return timeout;
     }
 
@@ -107,7 +108,7 @@ public class LoadManager {
         return adapter;
     }
 
-    public void putAdToLoad2(final Context context, final AdConfig2 config, final AdInfo adInfo, LoadCallback loadCallback) {
+    public void putAdToLoad(final Context context, final BaseAdConfig config, final AdInfo adInfo, LoadCallback loadCallback) {
         try {
             final String adKey = adInfo.getAdKey();
             addCallback(adKey, loadCallback);
@@ -236,9 +237,9 @@ public class LoadManager {
                             params.put("__req_id", adapter.getRequestId());
 
                             if (config.getAdType() == AdType.REWARDVIDEO && adapter instanceof BaseRewardVideoAdapter) {
-                                long mLoadTime = ((BaseRewardVideoAdapter) adapter).getLoadCostTime();
-                                AdLogger.debug("LoadCallback: " + adKey + " loadCostTimeMills is " + mLoadTime);
-                                params.put("__load_time", "" + mLoadTime);
+                                long loadTime = ((BaseRewardVideoAdapter) adapter).getLoadCostTime();
+                                AdLogger.debug("LoadCallback: " + adKey + " loadCostTimeMills is " + loadTime);
+                                params.put("__load_time", "" + loadTime);
                             }
 
                             TrackingHelper.build().setKey(getLogKey(config, "LOADOK")).addParams(params).log();
@@ -317,11 +318,10 @@ public class LoadManager {
                 }
             });
         } catch (Throwable e) {
-            final Throwable ee = e;
             if (Reporter.isEnabled()) {
-                AdReporter.reportError(config.getAdType() == AdType.REWARDVIDEO, config.getAdId(), adInfo.displayName, "putAdToLoad() has an exception:" + ee, null);
+                AdReporter.reportError(config.getAdType() == AdType.REWARDVIDEO, config.getAdId(), adInfo.displayName, "putAdToLoad() has an exception:" + e, null);
             }
-            AdLogger.info("LoadManager loadAd catched: " + ee.getMessage());
+            AdLogger.info("LoadManager loadAd catched: " + e.getMessage());
         }
     }
 

@@ -2,13 +2,14 @@ package com.up.ads.manager.strategy;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.CallAuctionListener;
 import com.up.ads.adapter.common.AdInfo;
 import com.up.ads.adapter.common.AdType;
-import com.up.ads.manager.config.AdConfig2;
+import com.up.ads.manager.config.BaseAdConfig;
 import com.up.ads.manager.config.OnlineConfig;
 import com.up.ads.manager.config.SceneAdConfig;
 import com.up.ads.manager.load.LoadCallback;
@@ -46,7 +47,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
     private ArrayList<AdInfo> loadQueue = new ArrayList<>();
     private ArrayList<AdInfo> waitQueue = new ArrayList<>();
 
-    private AdConfig2 configItem;
+    private BaseAdConfig configItem;
     /**
      * callAuction成功返回的requestId
      */
@@ -97,30 +98,30 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 return;
             }
             //激励视频广告加载间隔最小60秒
-            if (configItem.getAdType().equals(AdType.REWARDVIDEO) && (System.currentTimeMillis() - lastFillTime <= 60000)) {
+            if (configItem.getAdType().equals(AdType.REWARDVIDEO) && (System.currentTimeMillis() - lastFillTime <= DateUtils.MINUTE_IN_MILLIS)) {
                 AdLogger.warn(configItem.getName() + ": fillup too frequently, return");
                 return;
             }
             Helper.runInLoadThreadPool(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<AdInfo> mToLoadList = new ArrayList<>(loadQueue);
+                    ArrayList<AdInfo> toLoadList = new ArrayList<>(loadQueue);
 
-                    if(mToLoadList == null ||mToLoadList.isEmpty()){
+                    if(toLoadList == null ||toLoadList.isEmpty()){
                         return;
                     }
-                    AdLogger.info(configItem.getName() + ": 开始请求联盟广告，位于加载队列中的联盟数: " + mToLoadList.size());
+                    AdLogger.info(configItem.getName() + ": 开始请求联盟广告，位于加载队列中的联盟数: " + toLoadList.size());
                     lastFillTime = System.currentTimeMillis();
 
                     int _index = 0;
                     long loadT;
-                    for (AdInfo _info : mToLoadList) {
+                    for (AdInfo _info : toLoadList) {
                         loadAdapter(context, _info);
                         //错峰加载：正在加载的数量越多，间隔越长
                         if(OnlineConfig.getInstance().staggeredLoadEnabled && !isBootScene()) {
                             try {
                                 loadingCount ++;
-                                loadT = 0 + (_index * 100 + 600);
+                                loadT = _index * 100 + 600;
 
                                 int n = 10;
                                 if (loadingCount > n) {
@@ -192,8 +193,8 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                     loadedRequestIds,
                                     new Callback() {
                                         @Override
-                                        public void onSuccess(Object requestId) {
-                                            parseResponse((String) requestId);
+                                        public void onSuccess(Object result) {
+                                            parseResponse((String) result);
                                         }
 
                                         @Override
@@ -253,7 +254,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 adapterLoader = LoadManager.getInstance();
             }
             AdLogger.info(configItem.getName() + ": AffInfo is: " + targetInfo);
-            adapterLoader.putAdToLoad2(context,configItem,targetInfo, loadCallback);
+            adapterLoader.putAdToLoad(context,configItem,targetInfo, loadCallback);
         } catch (Throwable throwable) {
         }
     }
@@ -273,13 +274,13 @@ public class ParallelRequestStrategy implements RequestStrategy {
     private void createLoadCallback(final Context context) {
         loadCallback = new LoadCallback() {
             @Override
-            public void onLoaded(Object obj) {
-                handleLoaded((AdInfo) obj);
+            public void onLoaded(Object adInfo) {
+                handleLoaded((AdInfo) adInfo);
             }
 
             @Override
-            public void onError(Object obj, final String message) {
-                handleError((AdInfo) obj, message);
+            public void onError(Object adInfo, final String message) {
+                handleError((AdInfo) adInfo, message);
             }
 
 
@@ -525,8 +526,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         }
                     }
                     if (targetAdapter != null) {
-                        int type = 1;
-                        targetAdapter.setPeekType(type);
+                        targetAdapter.setPeekType(1);
                         AdLogger.info(configItem.getName() + " peek, 根据call_auction结果排序成功");
                     }
                 }
@@ -564,8 +564,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         }
                     }
                     if (targetAdapter != null) {
-                        int type = 2;
-                        targetAdapter.setPeekType(type);
+                        targetAdapter.setPeekType(2);
                         AdLogger.info(configItem.getName() + " peek, 根据show_order配置排序成功");
                     }
                 }
@@ -595,8 +594,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     }
 
                     if (targetAdapter != null) {
-                        int type = 3;
-                        targetAdapter.setPeekType(type);
+                        targetAdapter.setPeekType(3);
                         AdLogger.info(configItem.getName() + "peek, 根据affinfo_list配置排序成功");
                     }
 
@@ -633,16 +631,14 @@ public class ParallelRequestStrategy implements RequestStrategy {
             initPreloadTask();
         }
 
-        boolean isBootScene = isBootScene();
         //广告加载错峰，启动点位除外
-        if(OnlineConfig.getInstance().staggeredLoadEnabled && !isBootScene){
+        if(OnlineConfig.getInstance().staggeredLoadEnabled && !isBootScene()){
             Helper.removeOnWorkThread(preloadTask);
             int ms = delay < 1 ? 600 : 300;
-            Random r = new Random();
-            long mDelay = Math.abs(r.nextInt(ms));
+            long randomDelay = new Random().nextInt(ms);
 
-            AdLogger.info("xxxx ===: R "+mDelay+",D "+delay);
-            Helper.runOnWorkThread(preloadTask, mDelay + delay);
+            AdLogger.info("xxxx ===: R "+randomDelay+",D "+delay);
+            Helper.runOnWorkThread(preloadTask, randomDelay + delay);
         }else {
             Helper.removeOnWorkThread(preloadTask);
             Helper.runOnWorkThread(preloadTask, delay);
@@ -651,7 +647,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
     }
 
     @Override
-    public void setConfigItem(AdConfig2 configItem) {
+    public void setConfigItem(BaseAdConfig configItem) {
         if (this.configItem != configItem) {
             this.configItem = configItem;
 

@@ -2,6 +2,7 @@ package com.up.ads.wrapper.banner;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -162,8 +163,7 @@ public abstract class BannerAd implements INetworkListener {
 
             if (mConfig == null) {
                 Map<String, String> params = new HashMap();
-                String adType = getAdType() == AdType.BANNER ? "banner" : "rectangle";
-                params.put("__ad_type", adType);
+                params.put("__ad_type", getAdType() == AdType.BANNER ? "banner" : "rectangle");
                 params.put("__ad_id", mPlacement);
                 TrackingHelper.build().setKey("_NEW_NT_FOUND_ADID").addParams(params).log();
                 AdLogger.warn("横幅广告位"+ mPlacement +"没有查询到有效配置，请稍后重试");
@@ -175,7 +175,7 @@ public abstract class BannerAd implements INetworkListener {
             }
 
             mAllAffInfos.clear();
-            mAllAffInfos.addAll(mConfig.getAdInfos());
+            mAllAffInfos.addAll(mConfig.getAffInfoList());
 
             mInitNumber = mConfig.getCount();
             if (mInitNumber > mAllAffInfos.size()) {
@@ -219,7 +219,7 @@ public abstract class BannerAd implements INetworkListener {
             isWaitNetworkAvailable = true;
             if (!isAddNetworkListener) {
                 isAddNetworkListener = true;
-                OnlineConfig.getInstance().addNetworkListener(BannerAd.this);
+                OnlineConfig.getInstance().addNetworkListener(this);
             }
             return;
         }
@@ -230,7 +230,7 @@ public abstract class BannerAd implements INetworkListener {
             AdLogger.info(mPlacement + ": not wifi, return");
             if (!isAddNetworkListener) {
                 isAddNetworkListener = true;
-                OnlineConfig.getInstance().addNetworkListener(BannerAd.this);
+                OnlineConfig.getInstance().addNetworkListener(this);
             }
             return;
         }
@@ -442,7 +442,7 @@ public abstract class BannerAd implements INetworkListener {
                         mFailedMap.put(adInfo.platformName, 0);
                     } else {
                         if (!mResumeLoadMap.containsKey(adInfo.platformName)) {
-                            mResumeLoadMap.put(adInfo.platformName, System.currentTimeMillis() + ((long) 1000 * 60 * 30));
+                            mResumeLoadMap.put(adInfo.platformName, System.currentTimeMillis() + 30 * DateUtils.MINUTE_IN_MILLIS);
                         }
                         upNextLoadIndex();
                         mRecursionCount++;
@@ -555,16 +555,16 @@ public abstract class BannerAd implements INetworkListener {
             }
             //取消监听
             isAddNetworkListener = false;
-            OnlineConfig.getInstance().removeNetworkListener(BannerAd.this);
+            OnlineConfig.getInstance().removeNetworkListener(this);
         }
     }
 
     /**
      * 设置广告是否隐藏
-     * @param isShowAd  为 true 时隐藏
+     * @param isHidden  为 true 时隐藏
      */
-    public void setBannerHide(boolean isShowAd) {
-        isBannerHidden = isShowAd;
+    public void setBannerHide(boolean isHidden) {
+        isBannerHidden = isHidden;
     }
 
     /**

@@ -105,15 +105,15 @@ public class InterstitialAdWrapper {
                     }
                     if (Reporter.isEnabled()) {
                         String affName = null;
-                        String affInfo = null;
+                        String requestId = null;
                         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
                             affName = mInterstitialAdapter.getAdInfo().displayName;
-                            affInfo = mInterstitialAdapter.getRequestId();
+                            requestId = mInterstitialAdapter.getRequestId();
                         }
                         AdReporter.reportClick(mPlacement,
                                 affName,
                                 "InterstitialAd onClicked() is called: " + (mUPInterstitialAdListener != null),
-                                affInfo);
+                                requestId);
                     }
                     try {
                         HashMap<String, String> params = new HashMap<String, String>();
@@ -145,15 +145,15 @@ public class InterstitialAdWrapper {
                         }
                         if (Reporter.isEnabled()) {
                             String affName = null;
-                            String affInfo = null;
+                            String requestId = null;
                             if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
                                 affName = mInterstitialAdapter.getAdInfo().displayName;
-                                affInfo = mInterstitialAdapter.getRequestId();
+                                requestId = mInterstitialAdapter.getRequestId();
                             }
                             AdReporter.reportClose(mPlacement,
                                     affName,
                                     "InterstitialAd onClosed() is called: " + (mUPInterstitialAdListener != null),
-                                    affInfo);
+                                    requestId);
                         }
                         //弹出“去除广告”提示
                         if (mContext != null && mConfig != null && mConfig.isShowRemoveMsg()) {
@@ -204,15 +204,15 @@ public class InterstitialAdWrapper {
                     }
                     if (Reporter.isEnabled()) {
                         String affName = null;
-                        String affInfo = null;
+                        String requestId = null;
                         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
                             affName = mInterstitialAdapter.getAdInfo().displayName;
-                            affInfo = mInterstitialAdapter.getRequestId();
+                            requestId = mInterstitialAdapter.getRequestId();
                         }
                         AdReporter.reportDisplayed(mPlacement,
                                 affName,
                                 "InterstitialAd onDisplayed() is called: " + (mUPInterstitialAdListener != null),
-                                affInfo);
+                                requestId);
                     }
                 }
             };
@@ -234,7 +234,7 @@ public class InterstitialAdWrapper {
         boolean result = false;
         AdLogger.info("UPInterstitialWrapper 传入的广告位: " + mPlacement);
         if (OnlineConfig.useLocalDefault) {
-            mConfig = OnlineConfig.getInstance().getConfig(AdType.INTERSTITIAL + "_" + "local_default" );
+            mConfig = OnlineConfig.getInstance().getConfig(AdType.INTERSTITIAL + "_local_default" );
             mPlacement = "local_default";
         }
         else {
@@ -350,15 +350,15 @@ public class InterstitialAdWrapper {
             mInterstitialAdapter.show();
             if (Reporter.isEnabled()) {
                 String affName = null;
-                String affInfo = null;
+                String requestId = null;
                 if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
                     affName = mInterstitialAdapter.getAdInfo().displayName;
-                    affInfo = mInterstitialAdapter.getRequestId();
+                    requestId = mInterstitialAdapter.getRequestId();
                 }
                 AdReporter.reportWillShow(mPlacement,
                         affName,
                         "will show the interstitial AD.",
-                        affInfo);
+                        requestId);
             }
         }
         TriggerHelper.recordShown(mConfig);
@@ -421,8 +421,7 @@ public class InterstitialAdWrapper {
             AdLogger.warn("UPInterstitialLoadCallback， 不要传入null");
             return;
         }
-        boolean isReady = isReadyNotBoot(true, true);
-        if (isReady) {
+        if (isReadyNotBoot(true, true)) {
             if (mAdsCallback != null) {
                 mAdsCallback.onLoadSuccessed(mPlacement);
             }
@@ -434,8 +433,7 @@ public class InterstitialAdWrapper {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    boolean isReady = isReadyNotBoot(true, false);
-                    if (isReady && mAdsCallback != null) {
+                    if (isReadyNotBoot(true, false) && mAdsCallback != null) {
                         mAdsCallback.onLoadSuccessed(mPlacement);
                         mHandler = null;
                     }
@@ -459,36 +457,36 @@ public class InterstitialAdWrapper {
 
     public void reportILDidClick(String errorData){
         String affName = null;
-        String affInfo = null;
+        String requestId = null;
         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
             affName = mInterstitialAdapter.getAdInfo().displayName;
-            affInfo = mInterstitialAdapter.getRequestId();
+            requestId = mInterstitialAdapter.getRequestId();
         }
-        AdReporter.reportILDidClick(mPlacement , affName , errorData , affInfo);
+        AdReporter.reportILDidClick(mPlacement , affName , errorData , requestId);
     }
 
     public void reportILDidClose(String errorData){
         String affName = null;
-        String affInfo = null;
+        String requestId = null;
         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
             affName = mInterstitialAdapter.getAdInfo().displayName;
-            affInfo = mInterstitialAdapter.getRequestId();
+            requestId = mInterstitialAdapter.getRequestId();
         }
-        AdReporter.reportILDidClose(mPlacement , affName , errorData , affInfo);
+        AdReporter.reportILDidClose(mPlacement , affName , errorData , requestId);
     }
 
     public void reportILDidShow(String errorData){
         String affName = null;
-        String affInfo = null;
+        String requestId = null;
         if (mInterstitialAdapter != null && mInterstitialAdapter.getAdInfo() != null) {
             affName = mInterstitialAdapter.getAdInfo().displayName;
-            affInfo = mInterstitialAdapter.getRequestId();
+            requestId = mInterstitialAdapter.getRequestId();
         }
-        AdReporter.reportILDidShow(mPlacement , affName , errorData , affInfo);
+        AdReporter.reportILDidShow(mPlacement , affName , errorData , requestId);
     }
 
-    public void setUpInterstitialAdListener(UPInterstitialAdListener UPInterstitialAdListener) {
-        mUPInterstitialAdListener = UPInterstitialAdListener;
+    public void setUpInterstitialAdListener(UPInterstitialAdListener listener) {
+        mUPInterstitialAdListener = listener;
     }
 
     public void show() {

@@ -8,7 +8,7 @@ import com.up.ads.manager.trigger.TriggerParam;
 import java.util.ArrayList;
 
 // 展示位配置基类，由OnlineConfig解析生成
-public class AdConfig2 {
+public class BaseAdConfig {
     String name;
     String adId;
     AdType adType;
@@ -43,11 +43,6 @@ public class AdConfig2 {
     // 返回副本，调用方可修改
     public ArrayList<AdInfo> getAffInfoList() {
         return new ArrayList<AdInfo>(affInfoList);
-    }
-
-    // 横幅广告读取的联盟列表，同 getAffInfoList()
-    public ArrayList<AdInfo> getAdInfos() {
-        return getAffInfoList();
     }
 
     public ShowCondition getShowCondition() {
