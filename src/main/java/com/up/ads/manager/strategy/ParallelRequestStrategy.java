@@ -123,10 +123,10 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                 loadingCount ++;
                                 loadT = _index * 100 + 600;
 
-                                int n = 10;
-                                if (loadingCount > n) {
-                                    int okNum = loadingCount - n;
-                                    loadT += (okNum / 5f + 0.2f) * 1000;
+                                int loadingThreshold = 10;
+                                if (loadingCount > loadingThreshold) {
+                                    int overThreshold = loadingCount - loadingThreshold;
+                                    loadT += (overThreshold / 5f + 0.2f) * 1000;
                                 }
 
                                 _index++;
