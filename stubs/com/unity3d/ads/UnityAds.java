@@ -35,8 +35,8 @@ public class UnityAds {
         INITIALIZE_FAILED
     }
 
-    public static void initialize(Activity activity, final String gameId, IUnityAdsExtendedListener l) {
-        addListener(l);
+    public static void initialize(Activity activity, final String gameId, IUnityAdsExtendedListener listener) {
+        addListener(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -56,14 +56,14 @@ public class UnityAds {
         });
     }
 
-    public static void addListener(IUnityAdsExtendedListener l) {
-        if (l != null) {
-            listeners.add(l);
+    public static void addListener(IUnityAdsExtendedListener listener) {
+        if (listener != null) {
+            listeners.add(listener);
         }
     }
 
-    public static void removeListener(IUnityAdsExtendedListener l) {
-        listeners.remove(l);
+    public static void removeListener(IUnityAdsExtendedListener listener) {
+        listeners.remove(listener);
     }
 
     public static boolean isReady(String placementId) {

@@ -106,7 +106,7 @@ public class VideoPlayTest extends VideoSdkTestBase {
         ActivityController<DvxVideoActivity> controller = present();
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup root = (ViewGroup) controller.get().getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup root = controller.get().getWindow().getDecorView().findViewById(android.R.id.content);
         ViewGroup layers = (ViewGroup) root.getChildAt(0);
         assertEquals(1, ((ViewGroup) layers.getChildAt(0)).getChildCount());
         assertEquals(1, ((ViewGroup) layers.getChildAt(1)).getChildCount());

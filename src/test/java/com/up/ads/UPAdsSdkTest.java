@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.format.DateUtils;
+
 import com.up.ads.adapter.common.AdInfo;
 import com.up.ads.adapter.common.AdType;
 import com.up.ads.manager.config.AdConfig;
@@ -28,7 +30,7 @@ public class UPAdsSdkTest extends UPAdsTestBase {
         assertEquals(1, server.getRequests(OnlineConfig.CONFIG_PATH).size());
         assertEquals("GET", server.getRequests(OnlineConfig.CONFIG_PATH).get(0).method);
         assertEquals(activity, UPAdsSdk.getContext());
-        assertTrue(System.currentTimeMillis() - UPAdsSdk.getInitTimestamp() < 60000);
+        assertTrue(System.currentTimeMillis() - UPAdsSdk.getInitTimestamp() < DateUtils.MINUTE_IN_MILLIS);
         waitFor(() -> new File(activity.getFilesDir(), "up_online_config.json").exists());
         // analytics started: SDK events (TrackingHelper) are uploaded
         new com.up.ads.wrapper.interstitial.InterstitialAdWrapper(activity, "main");
@@ -38,7 +40,7 @@ public class UPAdsSdkTest extends UPAdsTestBase {
         resetStatics();
         setServerUrl(null);
         UPAdsSdk.init(activity);
-        assertEquals(5, ((AdConfig) OnlineConfig.getInstance().getConfig("INTERSTITIAL_main")).getAffInfoList().size());
+        assertEquals(5, OnlineConfig.getInstance().getConfig("INTERSTITIAL_main").getAffInfoList().size());
         assertEquals(1, server.getRequests(OnlineConfig.CONFIG_PATH).size());
     }
 

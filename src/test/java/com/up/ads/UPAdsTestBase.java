@@ -137,9 +137,9 @@ public abstract class UPAdsTestBase {
         ((Map<?, ?>) get(RequestStrategyFactory.class, "strategies")).clear();
         set(Helper.class, "mainHandler", new Handler(Looper.getMainLooper()));
         set(Helper.class, "workHandler", null);
-        Class<?> prs = Class.forName("com.up.ads.manager.strategy.ParallelRequestStrategy");
-        set(prs, "adapterLoader", LoadManager.getInstance());
-        set(prs, "loadingCount", 0);
+        Class<?> strategyClass = Class.forName("com.up.ads.manager.strategy.ParallelRequestStrategy");
+        set(strategyClass, "adapterLoader", LoadManager.getInstance());
+        set(strategyClass, "loadingCount", 0);
     }
 
     private static Object newInstance(Class<?> type) throws Exception {

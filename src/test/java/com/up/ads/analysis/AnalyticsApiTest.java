@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import org.robolectric.RuntimeEnvironment;
@@ -131,7 +132,7 @@ public class AnalyticsApiTest {
         waitUntilRows(0);
         assertEquals(1, sentEvents("_CI").size());
 
-        AnalysisController.getInstance().getState().lastCheckinTime = System.currentTimeMillis() - 6 * 3600 * 1000L;
+        AnalysisController.getInstance().getState().lastCheckinTime = System.currentTimeMillis() - 6 * DateUtils.HOUR_IN_MILLIS;
         AnalyticsApi.logEvent("_C", "1");
         waitForEvents("_C", 1);
         assertEquals(2, sentEvents("_CI").size());

@@ -242,8 +242,7 @@ public class ExampleApp {
     }
 
     private static void click(View view, String text) {
-        Button button = find(view, Button.class, text);
-        button.performClick();
+        find(view, Button.class, text).performClick();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.up.ads.UPAdsTestBase;
 import com.up.ads.adapter.AdAdapter;
@@ -33,8 +34,8 @@ public class LoadRulesTest extends UPAdsTestBase {
 
     private LoadCallback recorder(final String name) {
         return new LoadCallback() {
-            public void onLoaded(Object obj) { calls.add(name + " loaded " + obj); }
-            public void onError(Object obj, String message) { calls.add(name + " error " + obj + ": " + message); }
+            public void onLoaded(Object adInfo) { calls.add(name + " loaded " + adInfo); }
+            public void onError(Object adInfo, String message) { calls.add(name + " error " + adInfo + ": " + message); }
         };
     }
 
@@ -54,7 +55,7 @@ public class LoadRulesTest extends UPAdsTestBase {
         trigger.recordShown();
         assertFalse(trigger.canShow());
         assertFalse(trigger.canShow());
-        long day = System.currentTimeMillis() / 86400000L;
+        long day = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
         assertEquals(2, SpHelper.getInt(activity, "INTERSTITIAL_rules_shown_" + day));
         assertEquals(0, SpHelper.getInt(activity, "INTERSTITIAL_rules_shown_" + (day + 1)));
     }

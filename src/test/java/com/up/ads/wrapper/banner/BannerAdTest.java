@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -150,7 +151,7 @@ public class BannerAdTest extends UPAdsTestBase {
         Field field = BannerAd.class.getDeclaredField("mResumeLoadMap");
         field.setAccessible(true);
         long rest = ((Map<String, Long>) field.get(rectangle)).get("facebook") - System.currentTimeMillis();
-        assertTrue(String.valueOf(rest), rest > 29 * 60000L && rest <= 30 * 60000L);
+        assertTrue(String.valueOf(rest), rest > 29 * DateUtils.MINUTE_IN_MILLIS && rest <= 30 * DateUtils.MINUTE_IN_MILLIS);
     }
 
     @Test
@@ -201,6 +202,6 @@ public class BannerAdTest extends UPAdsTestBase {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> calls.contains("banner displayed"));
         assertEquals(View.VISIBLE, banner.getBannerView().getVisibility());
-        assertEquals(2, server.getRequests("/upads/config.json").size());
+        assertEquals(2, server.getRequests(OnlineConfig.CONFIG_PATH).size());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -65,10 +64,10 @@ public class InterstitialAdWrapperTest extends UPAdsTestBase {
         waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Intent prompt = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(UPAccessPrivacyInfoNotifyActivity.class.getName(), prompt.getComponent().getClassName());
-        assertTrue(calls.toString(), !calls.contains("displayed"));
+        assertFalse(calls.toString(), calls.contains("displayed"));
         UPAccessPrivacyInfoNotifyActivity notify = Robolectric.buildActivity(UPAccessPrivacyInfoNotifyActivity.class, prompt).setup().get();
-        ViewGroup layout = (ViewGroup) notify.findViewById(android.R.id.content);
-        ((Button) ((ViewGroup) layout.getChildAt(0)).getChildAt(1)).performClick();
+        ViewGroup layout = notify.findViewById(android.R.id.content);
+        ((ViewGroup) layout.getChildAt(0)).getChildAt(1).performClick();
         assertTrue(AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
 
         waitFor(() -> calls.contains("closed"));
@@ -87,12 +86,12 @@ public class InterstitialAdWrapperTest extends UPAdsTestBase {
         ad.show();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup layout = (ViewGroup) dialog.findViewById(android.R.id.content);
+        ViewGroup layout = dialog.findViewById(android.R.id.content);
         ViewGroup content = (ViewGroup) layout.getChildAt(0);
         assertEquals("Play Hola", ((TextView) content.getChildAt(0)).getText().toString());
         waitFor(() -> ((ImageView) content.getChildAt(1)).getDrawable() != null);
         content.getChildAt(0).performClick();
-        ((Button) content.getChildAt(2)).performClick();
+        content.getChildAt(2).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(List.of("displayed", "clicked", "closed"), calls);
         assertEquals("https://example.com/hola", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
