@@ -202,28 +202,30 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                         }
 
                                         public void parseResponse(String response) {
-                                            try {
-                                                if (!TextUtils.isEmpty(response)) {
-                                                    JSONObject retObj = new JSONObject(response);
-                                                    JSONArray requestIdsJson = retObj.getJSONArray("d");
-                                                    if (requestIdsJson == null || requestIdsJson.length() == 0) {
-                                                        //服务端异常，或未返回有效requestId,取消展示策略
-                                                        serverRequestIds.clear();
-                                                    } else {
-                                                        //展示排序的广告
-                                                        serverRequestIds.clear();
-                                                        for (int i = 0; i < requestIdsJson.length(); i++) {
-                                                            String requestId = (String) requestIdsJson.get(i);
-                                                            if (!TextUtils.isEmpty(requestId)) {
-                                                                serverRequestIds.add(requestId);
+                                            synchronized (serverRequestIds) {
+                                                try {
+                                                    if (!TextUtils.isEmpty(response)) {
+                                                        JSONObject retObj = new JSONObject(response);
+                                                        JSONArray requestIdsJson = retObj.getJSONArray("d");
+                                                        if (requestIdsJson == null || requestIdsJson.length() == 0) {
+                                                            //服务端异常，或未返回有效requestId,取消展示策略
+                                                            serverRequestIds.clear();
+                                                        } else {
+                                                            //展示排序的广告
+                                                            serverRequestIds.clear();
+                                                            for (int i = 0; i < requestIdsJson.length(); i++) {
+                                                                String requestId = (String) requestIdsJson.get(i);
+                                                                if (!TextUtils.isEmpty(requestId)) {
+                                                                    serverRequestIds.add(requestId);
+                                                                }
                                                             }
                                                         }
                                                     }
+                                                } catch (Throwable throwable) {
+                                                    //应答异常，取消展示策略
+                                                    serverRequestIds.clear();
+                                                    AdLogger.error(throwable.getMessage());
                                                 }
-                                            } catch (Throwable throwable) {
-                                                //应答异常，取消展示策略
-                                                serverRequestIds.clear();
-                                                AdLogger.error(throwable.getMessage());
                                             }
                                         }
 
