@@ -1,8 +1,10 @@
 // Stand-in for the Facebook Audience Network SDK (not the real SDK): a banner view; loads on the main looper and
-// succeeds when the placement id is non-empty; a click on the loaded view reports onAdClicked.
+// succeeds when the placement id is non-empty; a click on the loaded view reports onAdClicked. Its creative is a
+// solid colour as wide as the screen: blue for a banner, green for a rectangle.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -18,6 +20,8 @@ public class AdView extends RelativeLayout implements Ad {
         super(context);
         this.placementId = placementId;
         setMinimumHeight((int) (adSize.getHeight() * context.getResources().getDisplayMetrics().density));
+        setMinimumWidth(context.getResources().getDisplayMetrics().widthPixels);
+        setBackgroundColor(adSize == AdSize.RECTANGLE_HEIGHT_250 ? Color.rgb(46, 125, 50) : Color.rgb(21, 101, 192));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
